@@ -1,0 +1,21 @@
+package app.capture.activity;
+
+import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+
+/**
+ * Hides the activity's spinner; does nothing if it was never created.
+ */
+public class DismissIdentityProgressRunnable implements Runnable {
+    public final VnptIdentityActivity activity;
+
+    public DismissIdentityProgressRunnable(VnptIdentityActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+        }
+    }
+}

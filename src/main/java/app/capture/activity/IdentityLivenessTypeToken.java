@@ -1,0 +1,15 @@
+package app.capture.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.model.BaseResultResponse;
+import com.telviren.idg.sdk.model.LivenessResult;
+
+/**
+ * Subclassing keeps the full generic type BaseResultResponse<LivenessResult> available to Gson at
+ * runtime.
+ */
+public class IdentityLivenessTypeToken extends TypeToken<BaseResultResponse<LivenessResult>> {
+    public IdentityLivenessTypeToken(VnptIdentityActivity activity) {
+    }
+}

@@ -1,0 +1,83 @@
+package app.capture.fragment;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.model.BaseResultResponse;
+import com.telviren.idg.sdk.model.CompareFaceObject;
+
+import app.network.IdgApiClient;
+
+/**
+ * Parses a face-compare response and writes the outcome to all three result views. The finally
+ * block always updates them, so every path must leave errorMessage set.
+ */
+public class CompareResultUpdater implements Runnable {
+    public final String responseJson;
+    public final ResultFragment2 fragment;
+
+    public CompareResultUpdater(ResultFragment2 fragment, String responseJson) {
+        this.fragment = fragment;
+        this.responseJson = responseJson;
+    }
+
+    @Override
+    public void run() {
+        // Starts as the raw response so that text is what shows if nothing below replaces it.
+        String errorMessage = responseJson;
+        boolean success = false;
+        try {
+            BaseResultResponse<CompareFaceObject> hrm = fragment.gson.fromJson(responseJson, new TypeToken<BaseResultResponse<CompareFaceObject>>() {
+            }.getType());
+            if (hrm != null) {
+                // Only this message code counts as a completed comparison; any other code goes to
+                // the error branch below.
+                if (hrm.getMessage() != null && hrm.getMessage().equals("IDG-00000000")) {
+                    try {
+                        errorMessage = hrm.getObject().getResult();
+                        // Success needs msg equal to MATCH, case-insensitively; a null object or
+                        // msg throws and falls to the generic compare error.
+                        success = hrm.getObject().getMsg().toUpperCase().equals("MATCH");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        errorMessage = fragment.getResources().getString(R.string.other_errors_compare);
+                    }
+
+                } else if (hrm.getMessage() != null) {
+                    // prefer the result text from the response, fall back to the message code lookup
+                    try {
+                        errorMessage = hrm.getObject().getResult();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Reached when the response has no object or result; the message code is
+                        // mapped to a localized error instead.
+                        errorMessage = IdgApiClient.getCompareErrorMessage(fragment.getDocumentActivity(), hrm.getMessage());
+                    }
+
+                } else {
+                    errorMessage = fragment.getResources().getString(R.string.other_errors_compare);
+                }
+            } else {
+                // A null parse result, as for empty input, is treated like a connection failure.
+                errorMessage = fragment.getResources().getString(R.string.cannot_connect_server);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Malformed JSON or any other parse failure is also shown as a connection failure.
+            errorMessage = fragment.getResources().getString(R.string.cannot_connect_server);
+        } finally {
+            // Green only for a MATCH; every error path and a non-match use red.
+            if (success) {
+                fragment.tvCompareResult.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+                fragment.tvCompareResultPassport.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+                fragment.tvCompareResultDriver.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+            } else {
+                fragment.tvCompareResult.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+                fragment.tvCompareResultPassport.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+                fragment.tvCompareResultDriver.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+            }
+            fragment.tvCompareResult.setText(errorMessage);
+            fragment.tvCompareResultPassport.setText(errorMessage);
+            fragment.tvCompareResultDriver.setText(errorMessage);
+        }
+    }
+}

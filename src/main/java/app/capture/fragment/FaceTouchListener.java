@@ -1,0 +1,35 @@
+package app.capture.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.capture.util.CommonUtils;
+
+/**
+ * Tap-to-focus on the face step screen, acting on ACTION_DOWN only and only in face mode.
+ */
+public class FaceTouchListener implements View.OnTouchListener {
+    public final FaceStepFragment owner;
+
+    public FaceTouchListener(FaceStepFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        final int action = event.getActionMasked();
+        if (action != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+        // Exceptions from focusAt are printed and swallowed, so a failed focus never breaks touch
+        // handling.
+        try {
+            if (owner.getBaseActivity() != null && CommonUtils.isFaceMode()) {
+                owner.getBaseActivity().cameraFragment.focusAt(event.getX(), event.getY());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+}

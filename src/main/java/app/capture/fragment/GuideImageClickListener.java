@@ -1,0 +1,35 @@
+package app.capture.fragment;
+
+import android.view.View;
+
+import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import app.capture.util.CommonUtils;
+import app.capture.util.HelpDialogTask;
+import app.capture.util.SdkConfig;
+
+/**
+ * Opens the face guide image in the current language.
+ */
+public class GuideImageClickListener implements View.OnClickListener {
+    public final PortraitFragment owner;
+
+    public GuideImageClickListener(PortraitFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.getDocumentActivity() != null) {
+            // Only Vietnamese and English have guide images; any other or empty language code
+            // shows nothing.
+            if (!CommonUtils.isEmptyText(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard));
+
+            } else if (!CommonUtils.isEmptyText(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard_en));
+            }
+        }
+    }
+}

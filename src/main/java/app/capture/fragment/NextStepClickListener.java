@@ -1,0 +1,53 @@
+package app.capture.fragment;
+
+import android.view.View;
+
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import app.capture.util.CommonUtils;
+import app.capture.util.DialogUtils;
+import app.capture.util.SdkConfig;
+
+/**
+ * Opens a guide video dialog and sets guideShown. A configured output path wins over the
+ * language-based videos.
+ */
+public class NextStepClickListener implements View.OnClickListener {
+    public final FaceResultFragment owner;
+
+    public NextStepClickListener(FaceResultFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (owner.isDoubleClick()) {
+            return;
+        }
+        if (owner.getBaseActivity() != null) {
+            // With saveOutput on, outputPath itself is passed as the video.
+            if (SdkConfig.saveOutput && !CommonUtils.isEmpty(SdkConfig.outputPath)) {
+                owner.guideShown = true;
+                DialogUtils.showVideoDialog(owner.getContext(), SdkConfig.outputPath, owner.dialogCallback);
+            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                owner.guideShown = true;
+                String video;
+                if (SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()) {
+                    video = "support_capture_2face";
+                } else {
+                    video = "support_capture_3face";
+                }
+                DialogUtils.showVideoDialog(owner.getContext(), video, owner.dialogCallback);
+            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                owner.guideShown = true;
+                String video;
+                if (SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()) {
+                    video = "support_capture_2face_en";
+                } else {
+                    video = "support_capture_3face_en";
+                }
+                DialogUtils.showVideoDialog(owner.getContext(), video, owner.dialogCallback);
+            }
+        }
+    }
+}

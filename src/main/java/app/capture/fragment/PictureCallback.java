@@ -1,0 +1,61 @@
+package app.capture.fragment;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import app.capture.util.SdkConfig;
+
+/**
+ * Routes a finished camera shot to the fragment that matches captureType, then restarts the
+ * preview.
+ */
+public class PictureCallback implements Camera.PictureCallback {
+    public final CameraHolder owner;
+
+    public PictureCallback(CameraHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        // The JPEG bytes in data are ignored. The bitmaps come from copies of the holder's preview
+        // and overlay frames.
+        CameraHolder cameraHolder = owner;
+        // Copies are immutable ARGB_8888 bitmaps, so later changes to the holder's bitmaps do not
+        // affect what is handed on.
+        Bitmap capturedBitmap = cameraHolder.previewBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap capturedBitmapBorder = cameraHolder.overlayBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        // With no activity nothing is delivered and the preview is not restarted.
+        if (cameraHolder.getBaseActivity() != null) {
+            if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
+                cameraHolder.getBaseActivity().faceFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+                owner.camera.startPreview();
+            } else if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.REAR.getValue()) {
+                cameraHolder.getBaseActivity().resultFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+                owner.camera.startPreview();
+            } else if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+                // Portrait shots go to portraitFragment in STANDARD mode and to dialogFragment in
+                // ADVANCED mode. Any other version type leaves the preview stopped.
+                if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+                    CaptureFragment captureFragment = cameraHolder.getBaseActivity().portraitFragment;
+                    if (captureFragment.getActivity() != null) {
+                        // The overlay bitmap is shown on the UI thread, but onImageCaptured runs
+                        // on the callback's own thread.
+                        captureFragment.getActivity().runOnUiThread(new CaptureBitmapDisplayTask(captureFragment, capturedBitmapBorder));
+                    }
+                    cameraHolder.getBaseActivity().portraitFragment.onImageCaptured(capturedBitmap);
+                    owner.camera.startPreview();
+                } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+                    FaceResultFragment faceResultFragment = cameraHolder.getBaseActivity().dialogFragment;
+                    if (faceResultFragment.getActivity() != null) {
+                        faceResultFragment.getActivity().runOnUiThread(new PortraitBitmapDisplayTask(faceResultFragment, capturedBitmapBorder));
+                    }
+                    cameraHolder.getBaseActivity().dialogFragment.onImageCaptured(capturedBitmap);
+                    owner.camera.startPreview();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.capture.fragment;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.telviren.idg.sdk.R;
+
+import app.capture.util.CommonUtils;
+import app.capture.util.SdkConfig;
+
+/**
+ * Lets the user pick a document type and reports the choice through listener.
+ */
+public class SelectDocumentFragment extends BaseCaptureFragment {
+    public TextView titleView;
+    public TextView subtitleView;
+    public LinearLayout identityCardLayout;
+    public LinearLayout passportLayout;
+    public LinearLayout militaryCardLayout;
+    public LinearLayout driverLicenseLayout;
+    public ImageView exitButton;
+    public View rootView;
+    public SelectDocumentListener listener;
+    public ImageView trademarkImage;
+    public interface SelectDocumentListener {
+        void onDocumentSelected(int documentType);
+    }
+    /**
+     * An empty arguments bundle is attached so getArguments() returns non-null later.
+     */
+    public static SelectDocumentFragment createInstance() {
+        Bundle arguments = new Bundle();
+        SelectDocumentFragment instance = new SelectDocumentFragment();
+        instance.setArguments(arguments);
+        return instance;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_ekyc_select, container, false);
+        RelativeLayout layout = rootView.findViewById(R.id.rlSelectDocument);
+        titleView = rootView.findViewById(R.id.txtTitleSelect);
+        subtitleView = rootView.findViewById(R.id.txtSubTitleSelect);
+        identityCardLayout = rootView.findViewById(R.id.llSelectIdentityCard);
+        passportLayout = rootView.findViewById(R.id.llSelectPassport);
+        militaryCardLayout = rootView.findViewById(R.id.llSelectMilitaryCard);
+        driverLicenseLayout = rootView.findViewById(R.id.llSelectDriverLicense);
+        trademarkImage = rootView.findViewById(R.id.imgTradeMark);
+        exitButton = rootView.findViewById(R.id.btnExitSelectDocument);
+        // The subtitle keeps its layout text when the configured value is empty. Values are parsed
+        // as HTML, so markup in them is rendered.
+        if (!SdkConfig.deviceName.isEmpty()) {
+            // The flags overload of fromHtml exists only from Android N; older versions use the
+            // deprecated one-argument form.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                subtitleView.setText(Html.fromHtml(SdkConfig.deviceName, Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                subtitleView.setText(Html.fromHtml(SdkConfig.deviceName));
+            }
+        }
+
+        if (!SdkConfig.userName.isEmpty()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // The title is trimmed before HTML parsing; the subtitle is not.
+                titleView.setText(Html.fromHtml(SdkConfig.userName.trim(), Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                titleView.setText(Html.fromHtml(SdkConfig.userName.trim()));
+            }
+        }
+
+        // The trademark shows only when NFC is off; otherwise it stays INVISIBLE and keeps its
+        // space in the layout.
+        if (!SdkConfig.nfcEnabled) {
+            trademarkImage.setVisibility(View.VISIBLE);
+            // A custom image and size apply only with debugOverlay set and a non-empty resultJson;
+            // otherwise the layout's image and size stay.
+            if (SdkConfig.debugOverlay && !CommonUtils.isEmptyText(SdkConfig.resultJson)) {
+                CommonUtils.loadImage(trademarkImage, getActivity(), SdkConfig.resultJson);
+                // Width and height are given in dp and converted to pixels.
+                trademarkImage.getLayoutParams().width = CommonUtils.dpToPx(SdkConfig.jpegQuality);
+                trademarkImage.getLayoutParams().height = CommonUtils.dpToPx(SdkConfig.imageHeight);
+            }
+        } else {
+            trademarkImage.setVisibility(View.INVISIBLE);
+        }
+
+        // Each listener keeps a reference to this fragment and reads listener on every click, so
+        // listener may be set after the view is created.
+        identityCardLayout.setOnClickListener(new IdentityCardClickListener(this));
+
+        passportLayout.setOnClickListener(new PassportClickListener(this));
+
+        militaryCardLayout.setOnClickListener(new MilitaryCardClickListener(this));
+
+        driverLicenseLayout.setOnClickListener(new DriverLicenseClickListener(this));
+
+        exitButton.setOnClickListener(new CloseFragmentClickListener(this));
+
+        return rootView;
+    }
+}

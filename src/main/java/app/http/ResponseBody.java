@@ -1,0 +1,113 @@
+package app.http;
+
+import b.g0.c;
+import c.g;
+
+import java.io.Closeable;
+import java.nio.charset.Charset;
+
+import javax.annotation.Nullable;
+
+/**
+ * Represents a response's body
+ *
+ */
+public abstract class ResponseBody implements Closeable
+{
+    /**
+     * Returns the response's body media type
+     *
+     * @return The response's body media type
+     */
+    @Nullable
+    public abstract s j();
+
+    /**
+     * Returns the response's body length
+     *
+     * @return The response's body length
+     */
+    public abstract long contentLength();
+
+    /**
+     * Returns a buffered source reading from the body
+     *
+     * @return A buffered source reading from the body
+     */
+    public abstract g source();
+
+    /**
+     * Returns the response's body contents as a string, using the body media type charset, or
+     * <b>UTF-8</b> if not found or an exception occurs
+     *
+     * @return The response's body contents as a string
+     */
+    public final String string() {
+        try {
+            g source = source();
+            try {
+                Charset charset = c.a(source, charset());
+
+                return source.a(charset);
+            }
+            finally {
+                // The same release step that close() uses, run even when decoding throws.
+                c.a(source);
+            }
+        }
+        catch (Throwable throwable) {
+            // Checked exceptions from the source propagate unwrapped. The throw keyword only
+            // satisfies the compiler, since rethrowUnchecked never returns.
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    /**
+     * Returns the response's body media type charset or <b>UTF-8</b> if not found or an exception
+     * occurs
+     *
+     * @return The response's body media type charset or <b>UTF-8</b> if not found or an exception
+     * occurs
+     */
+    private Charset charset()
+    {
+        s mediaType = j();
+        Charset charset = c.i;
+
+        if (mediaType != null)
+        {
+            // An unknown or malformed charset name is ignored and c.i is kept.
+            try
+            {
+                if (mediaType.c != null)
+                {
+                    charset = Charset.forName(mediaType.c);
+                }
+            }
+            catch (IllegalArgumentException exception) {}
+        }
+
+        return charset;
+    }
+
+    /**
+     * Closes this body by closing its source
+     *
+     */
+    @Override
+    public void close()
+    {
+        c.a(source());
+    }
+
+    /**
+     * Rethrows the given throwable without declaring it
+     *
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T
+    {
+        // The cast is erased and never checked, so any Throwable, checked or not, is thrown as it
+        // is.
+        throw (T) throwable;
+    }
+}

@@ -1,0 +1,11 @@
+package app.http;
+
+/**
+ * Allows to create a copy of an object
+ *
+ * @see Cloneable
+ */
+public interface e extends Cloneable
+{
+
+}
