@@ -2,10 +2,10 @@ package app.network;
 
 import app.capture.activity.BaseDocumentActivity;
 import app.capture.util.ApiEndpoints;
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.SdkConfig;
 
-import app.storage.ImageCache;
+import app.cache.ImageCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -77,7 +77,7 @@ public class IdgApiClient {
         // The override is used only when portraitOnly is true and faceCompare is non-empty; in
         // every other case the built-in host is used. sessionId is concatenated without URL
         // encoding, so it must already be query-safe.
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // frontImage and faceImage hold server hashes from uploadImageForHash, not image bytes;
         // they are "" if the upload has not happened or failed.
@@ -116,7 +116,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
 
         // Compares the caller's hash with the stored faceImage instead of the front card image.
@@ -152,7 +152,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceVerify)) ? new URL("https://api.identity-service.example/face-service/face/verify?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceVerify + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceVerify)) ? new URL("https://api.identity-service.example/face-service/face/verify?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceVerify + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // Unlike the compare calls, this body carries no token or client_session; the identity
         // fields come from SdkConfig.
@@ -188,7 +188,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceAdd)) ? new URL("https://api.identity-service.example/face-service/face/add?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceAdd + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity-service.example/face-service/face/add?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceAdd + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // With org.json, put with a null value removes the key, so bbox and landmark are absent
         // from the sent JSON rather than sent as null.
@@ -225,7 +225,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceLiveness)) ? new URL("https://api.identity-service.example/ai/v1/face/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceLiveness + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceLiveness)) ? new URL("https://api.identity-service.example/ai/v1/face/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceLiveness + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("img", faceImage);
         jSONObject.put("token", "YOUR_API_TOKEN");
@@ -271,7 +271,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.postcodeMatching)) ? new URL("https://api.identity-service.example/ai/v1/postcode/matching?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.postcodeMatching + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.postcodeMatching)) ? new URL("https://api.identity-service.example/ai/v1/postcode/matching?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.postcodeMatching + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("addr", address);
         jSONObject.put("client_session", buildClientSession());
@@ -298,7 +298,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.faceMask)) ? new URL("https://api.identity-service.example/ai/v1/face/mask?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceMask + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceMask)) ? new URL("https://api.identity-service.example/ai/v1/face/mask?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceMask + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // These two puts remove the keys, as in addFace, so only img and client_session are sent.
         jSONObject.put("face_bbox", (Object) null);
@@ -333,7 +333,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.cardLiveness)) ? new URL("https://api.identity-service.example/ai/v1/card/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.cardLiveness + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.cardLiveness)) ? new URL("https://api.identity-service.example/ai/v1/card/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.cardLiveness + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("img", img);
         jSONObject.put("client_session", buildClientSession());
@@ -373,7 +373,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.frontOcr)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id/front?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.frontOcr + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.frontOcr)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id/front?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.frontOcr + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // The caller's type is sent as is; extractInfo derives its own type from
         // SdkConfig.documentType instead.
@@ -404,7 +404,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.ocrId)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.ocrId + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.ocrId)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.ocrId + "?challenge_code=" + SdkConfig.sessionId);
         JSONObject jSONObject = new JSONObject();
         // Passport maps to 5, driver licence to 6 and military card to 7. Any other document type
         // sends no "type" key at all.
@@ -447,7 +447,7 @@ public class IdgApiClient {
 
     // Built once per session as platform_model_sdkInt_deviceKind_sdkVersion_auth_timestamp and cached until cleared.
     public static String buildClientSession() {
-        if (!CommonUtils.isEmpty(deviceInfo)) {
+        if (!SdkUtils.isBlank(deviceInfo)) {
             return deviceInfo;
         }
         try {
@@ -505,7 +505,7 @@ public class IdgApiClient {
         typeBuilder.addPart(part);
         MultipartBody body = typeBuilder.addFormDataPart("title", "ocr front").addFormDataPart("description", "ocr front old type").build();
         // This endpoint takes no challenge_code query, unlike the JSON calls.
-        URL url = (!SdkConfig.portraitOnly || CommonUtils.isEmpty(ApiEndpoints.addFile)) ? new URL("https://api.identity-service.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity-service.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
         Request request = new Request.Builder().header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", body).build();
         Response response = okHttpClient.newCall(request).execute();
         try {

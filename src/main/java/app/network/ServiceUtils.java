@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.capture.util.SdkConfig;
-import app.image.ImageCache;
+import app.cache.ImageCache;
 
 import b.a0;
 import b.b0;
@@ -54,8 +54,8 @@ public class ServiceUtils {
         }
         // The bitmap is written under a fixed name, so concurrent calls overwrite each other's
         // temp file.
-        ImageCache.saveBitmap(bmp, uuidName);
-        String pathFile = ImageCache.getFilePath(uuidName);
+        ImageCache.save(bmp, uuidName);
+        String pathFile = ImageCache.getPath(uuidName);
         File fileRequest = new File(pathFile);
 
         List<f.b> pins = new ArrayList<>();

@@ -3,7 +3,7 @@ package app.capture.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * Tap-to-focus on the document screen, forwarding only the first touch-down to the camera
@@ -26,7 +26,7 @@ public class CameraTouchListener implements View.OnTouchListener {
         }
         // Any focus failure is logged and the touch still counts as handled.
         try {
-            if (owner.getBaseActivity() != null && CommonUtils.isFaceMode()) {
+            if (owner.getBaseActivity() != null && SdkUtils.isFaceMode()) {
                 owner.getBaseActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.capture.fragment;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * Cancels the capture in progress and gives capture control back to the active camera fragment.
@@ -31,7 +31,7 @@ public class CaptureCancelClickListener implements View.OnClickListener {
         if (owner.getDocumentActivity() != null) {
             // Multi-face mode re-enables cameraFragment; otherwise documentFragment, which must be
             // non-null here.
-            if (CommonUtils.isMultiFace()) {
+            if (SdkUtils.isFaceMode()) {
                 owner.getDocumentActivity().cameraFragment.setCaptureEnabled(true);
             } else {
                 owner.getDocumentActivity().documentFragment.setCaptureEnabled(true);

@@ -2,7 +2,7 @@ package app.capture.fragment;
 
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * Disables the active capture fragment, chosen by face mode, to block further input after a
@@ -22,7 +22,7 @@ public class CaptureClickListener implements View.OnClickListener {
             return;
         }
         if (owner.getBaseActivity() != null) {
-            if (CommonUtils.isFaceMode()) {
+            if (SdkUtils.isFaceMode()) {
                 owner.getBaseActivity().cameraFragment.setEnabled(false);
             } else {
                 owner.getBaseActivity().documentFragment.setEnabled(false);

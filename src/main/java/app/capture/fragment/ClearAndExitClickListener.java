@@ -2,7 +2,7 @@ package app.capture.fragment;
 
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * Drops the capture listener on the active fragment before closing, so no callback reaches the
@@ -18,7 +18,7 @@ public class ClearAndExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.getBaseActivity() != null) {
-            if (CommonUtils.isFaceMode()) {
+            if (SdkUtils.isFaceMode()) {
                 owner.getBaseActivity().cameraFragment.captureListener = null;
             } else {
                 owner.getBaseActivity().documentFragment.captureListener = null;

@@ -3,7 +3,7 @@ package app.capture.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * Tap-to-focus on the face step screen, acting on ACTION_DOWN only and only in face mode.
@@ -24,7 +24,7 @@ public class FaceTouchListener implements View.OnTouchListener {
         // Exceptions from focusAt are printed and swallowed, so a failed focus never breaks touch
         // handling.
         try {
-            if (owner.getBaseActivity() != null && CommonUtils.isFaceMode()) {
+            if (owner.getBaseActivity() != null && SdkUtils.isFaceMode()) {
                 owner.getBaseActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {

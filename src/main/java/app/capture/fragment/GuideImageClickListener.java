@@ -5,7 +5,7 @@ import android.view.View;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.HelpDialogTask;
 import app.capture.util.SdkConfig;
 
@@ -24,10 +24,10 @@ public class GuideImageClickListener implements View.OnClickListener {
         if (owner.getDocumentActivity() != null) {
             // Only Vietnamese and English have guide images; any other or empty language code
             // shows nothing.
-            if (!CommonUtils.isEmptyText(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard));
 
-            } else if (!CommonUtils.isEmptyText(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard_en));
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.telviren.idg.sdk.utils.SDKEnum;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
 import app.capture.util.SdkConfig;
 
@@ -26,10 +26,10 @@ public class NextStepClickListener implements View.OnClickListener {
         }
         if (owner.getBaseActivity() != null) {
             // With saveOutput on, outputPath itself is passed as the video.
-            if (SdkConfig.saveOutput && !CommonUtils.isEmpty(SdkConfig.outputPath)) {
+            if (SdkConfig.saveOutput && !SdkUtils.isBlank(SdkConfig.outputPath)) {
                 owner.guideShown = true;
                 DialogUtils.showVideoDialog(owner.getContext(), SdkConfig.outputPath, owner.dialogCallback);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 owner.guideShown = true;
                 String video;
                 if (SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()) {
@@ -38,7 +38,7 @@ public class NextStepClickListener implements View.OnClickListener {
                     video = "support_capture_3face";
                 }
                 DialogUtils.showVideoDialog(owner.getContext(), video, owner.dialogCallback);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 owner.guideShown = true;
                 String video;
                 if (SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()) {

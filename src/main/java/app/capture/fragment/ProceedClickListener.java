@@ -2,7 +2,7 @@ package app.capture.fragment;
 
 import android.view.View;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 
 /**
  * On the face step, disables the camera or document fragment depending on face mode, after
@@ -22,7 +22,7 @@ public class ProceedClickListener implements View.OnClickListener {
         }
         // Nothing is disabled when the fragment is detached from its activity.
         if (owner.getBaseActivity() != null) {
-            if (CommonUtils.isFaceMode()) {
+            if (SdkUtils.isFaceMode()) {
                 owner.getBaseActivity().cameraFragment.setEnabled(false);
             } else {
                 owner.getBaseActivity().documentFragment.setEnabled(false);

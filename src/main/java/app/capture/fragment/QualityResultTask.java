@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.SdkConfig;
 
 /**
@@ -43,7 +43,7 @@ public class QualityResultTask implements Runnable {
                         // Each warning is turned into a string and empties are dropped, so a check
                         // is BAD only when its exact key appears in the array.
                         String quality = String.valueOf(qualities.get(i));
-                        if (!CommonUtils.isNullOrEmpty(quality)) {
+                        if (!SdkUtils.isBlank(quality)) {
                             qualityArray.add(quality);
                         }
                     }

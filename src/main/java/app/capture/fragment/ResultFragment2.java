@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cache.ImageCache;
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.SdkConfig;
 import app.network.IdgApiClient;
 
@@ -223,10 +223,10 @@ public class ResultFragment2 extends BaseCaptureFragment {
             // The custom background and size are applied only when both the debug overlay is on
             // and a resultJson config value is present. Otherwise the layout's default size
             // remains.
-            if (SdkConfig.debugOverlay && !CommonUtils.isNullOrEmpty(SdkConfig.resultJson)) {
-                CommonUtils.loadBackground(llTradeMark, getActivity(), SdkConfig.resultJson);
-                llTradeMark.getLayoutParams().width = CommonUtils.dpToPx(SdkConfig.jpegQuality);
-                llTradeMark.getLayoutParams().height = CommonUtils.dpToPx(SdkConfig.layoutHeight);
+            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.resultJson)) {
+                SdkUtils.setBackgroundFromAssets(llTradeMark, getActivity(), SdkConfig.resultJson);
+                llTradeMark.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.jpegQuality);
+                llTradeMark.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.layoutHeight);
             }
         } else {
             llTradeMark.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.telviren.idg.sdk.R;
 
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.SdkConfig;
 
 /**
@@ -86,11 +86,11 @@ public class SelectDocumentFragment extends BaseCaptureFragment {
             trademarkImage.setVisibility(View.VISIBLE);
             // A custom image and size apply only with debugOverlay set and a non-empty resultJson;
             // otherwise the layout's image and size stay.
-            if (SdkConfig.debugOverlay && !CommonUtils.isEmptyText(SdkConfig.resultJson)) {
-                CommonUtils.loadImage(trademarkImage, getActivity(), SdkConfig.resultJson);
+            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.resultJson)) {
+                SdkUtils.loadImage(trademarkImage, getActivity(), SdkConfig.resultJson);
                 // Width and height are given in dp and converted to pixels.
-                trademarkImage.getLayoutParams().width = CommonUtils.dpToPx(SdkConfig.jpegQuality);
-                trademarkImage.getLayoutParams().height = CommonUtils.dpToPx(SdkConfig.imageHeight);
+                trademarkImage.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.jpegQuality);
+                trademarkImage.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.imageHeight);
             }
         } else {
             trademarkImage.setVisibility(View.INVISIBLE);

@@ -50,11 +50,11 @@ public final class HelpDialogTask implements Runnable {
                 try {
                     // The click timestamp is shared through SdkUtils, so a click elsewhere within
                     // 1000 ms also suppresses this one.
-                    if (SystemClock.elapsedRealtime() - SdkUtils.lastClickTime < 1000L) {
+                    if (SystemClock.elapsedRealtime() - SdkUtils.lastTimestamp < 1000L) {
                         Log.d("IDG_FunctionUtils", "double click");
                         isDoubleClick = true;
                     } else {
-                        SdkUtils.lastClickTime = SystemClock.elapsedRealtime();
+                        SdkUtils.lastTimestamp = SystemClock.elapsedRealtime();
                         isDoubleClick = false;
                     }
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
-import core.media.image.cache.ImageCache;
+import app.cache.ImageCache;
 import app.capture.activity.BaseDocumentActivity;
 import sdk.internal.core.module.activity.CaptureFinishedTask;
 import sdk.internal.core.module.activity.CaptureStartedTask;
@@ -10,7 +10,7 @@ import sdk.internal.core.module.fragment.CaptureFragment;
 import sdk.internal.core.module.fragment.ScanFragment;
 import sdk.internal.core.module.fragment.TabletCameraFragment;
 import app.network.IdgApiClient;
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
 import app.capture.util.SdkConfig;
 
@@ -131,7 +131,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
 
         // Tablets use a different camera fragment. Only one of cameraFragment and documentFragment
         // is created here.
-        if (CommonUtils.isTablet()) {
+        if (SdkUtils.isTablet()) {
             cameraFragment = new TabletCameraFragment();
             fragmentTransaction.add(R.id.cameraContainer, cameraFragment);
         } else {
@@ -155,30 +155,30 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
         if (!SdkConfig.livenessEnabled) {
             switch (SdkConfig.documentType) {
                 case 1:
-                    if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuide(R.drawable.guide_cmt);
-                    } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuide(R.drawable.guide_cmt_en);
                     }
                     break;
                 case 2:
-                    if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuide(R.drawable.guide_hochieu);
-                    } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuide(R.drawable.guide_hochieu_en);
                     }
                     break;
                 case 3:
-                    if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuide(R.drawable.guide_military);
-                    } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuide(R.drawable.guide_military_en);
                     }
                     break;
                 case 4:
-                    if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuide(R.drawable.guide_bang_lai_xe);
-                    } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuide(R.drawable.guide_bang_lai_xe_en);
                     }
                     break;
@@ -216,7 +216,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder;
-        if (CommonUtils.isTablet()) {
+        if (SdkUtils.isTablet()) {
             // A fixed system theme id is passed for tablets. Phones use the default dialog theme.
             builder = new AlertDialog.Builder(this, 16974374);
         } else {
@@ -328,35 +328,35 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
         if (docType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
             replaceFragment(faceFragment);
-            if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_cmt);
             } else {
-                if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     showGuide(R.drawable.guide_cmt_en);
                 }
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
             replaceFragment(faceFragment);
-            if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_hochieu);
-            } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuide(R.drawable.guide_hochieu_en);
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
             replaceFragment(faceFragment);
-            if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_military);
-            } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuide(R.drawable.guide_military_en);
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
             replaceFragment(faceFragment);
-            if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_bang_lai_xe);
-            } else if (!CommonUtils.isNullOrEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuide(R.drawable.guide_bang_lai_xe_en);
             }
         }
@@ -555,7 +555,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
 
                     }
                 } catch (Exception e) {
-                    CommonUtils.logError(e);
+                    SdkUtils.printError(e);
                 }
             }
         } catch (InterruptedIOException e) {
@@ -577,24 +577,24 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
             for (int i = 0; i < SdkConfig.allowedDocuments.size(); i++) {
                 String outputField = SdkConfig.allowedDocuments.get(i);
                 // Null or empty entries in the list are skipped instead of being compared.
-                if (CommonUtils.isNullOrEmpty(outputField)) continue;
+                if (SdkUtils.isBlank(outputField)) continue;
                 if (outputField.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue())) {
-                    if (!CommonUtils.isNullOrEmpty(activity.issuePlace)) {
+                    if (!SdkUtils.isBlank(activity.issuePlace)) {
                         activity.issuePlaceResult = activity.translatePlace(activity.issuePlace);
                     }
                 }
                 if (outputField.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue())) {
-                    if (!CommonUtils.isNullOrEmpty(activity.originLocation)) {
+                    if (!SdkUtils.isBlank(activity.originLocation)) {
                         activity.originLocationResult = activity.translatePlace(activity.originLocation);
                     }
                 }
                 if (outputField.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue())) {
-                    if (!CommonUtils.isNullOrEmpty(activity.recentLocation)) {
+                    if (!SdkUtils.isBlank(activity.recentLocation)) {
                         activity.recentLocationResult = activity.translatePlace(activity.recentLocation);
                     }
                 }
                 if (outputField.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue())) {
-                    if (!CommonUtils.isNullOrEmpty(activity.birthPlace)) {
+                    if (!SdkUtils.isBlank(activity.birthPlace)) {
                         activity.birthPlaceResult = activity.translatePlace(activity.birthPlace);
                     }
                 }
@@ -632,7 +632,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
         } finally {
             // The parsed liveness flag is local and is not stored. The caller receives the raw
             // JSON through LIVENESS_CARD_FRONT_RESULT.
-            if (!CommonUtils.isNullOrEmpty(activity.livenessResult)) {
+            if (!SdkUtils.isBlank(activity.livenessResult)) {
                 BaseResultResponse<LivenessResult> resultResponse = new Gson().fromJson(activity.livenessResult,
                         new TypeToken<BaseResultResponse<LivenessResult>>() {
                         }.getType());
@@ -659,7 +659,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
 
         // No connectivity takes precedence over a timeout: if both apply, only "no_connected" is
         // reported. The timeout flag is cleared only when it is the one reported.
-        if (!CommonUtils.isNetworkConnected(this)) {
+        if (!SdkUtils.isNetworkConnected(this)) {
             returnIntent.putExtra("NETWORK_PROBLEM", "no_connected");
         } else if (networkTimeout) {
             returnIntent.putExtra("NETWORK_PROBLEM", "timeout");
@@ -670,9 +670,9 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
 
         // The image and hash extras are added only when a non-empty front bitmap exists. If the
         // user leaves before capturing, both keys are absent.
-        if (!CommonUtils.isBitmapEmpty(frontBitmap)) {
+        if (!SdkUtils.isBitmapEmpty(frontBitmap)) {
             // The image passed back is the cached "front_preview" entry, not frontBitmap itself.
-            returnIntent.putExtra("FRONT_IMAGE", ImageCache.get("front_preview"));
+            returnIntent.putExtra("FRONT_IMAGE", ImageCache.getPath("front_preview"));
             returnIntent.putExtra("HASH_FRONT", frontHash);
         }
 

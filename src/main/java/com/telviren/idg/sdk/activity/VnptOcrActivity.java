@@ -1,6 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
-import app.media.image.cache.ImageCache;
+import app.cache.ImageCache;
 
 import app.capture.activity.BaseDocumentActivity;
 import app.capture.sdk.core.activity.DismissProgressRunnable;
@@ -18,7 +18,7 @@ import app.capture.fragment.DocumentFragment;
 import app.capture.fragment.ResultFragment;
 import app.capture.fragment.ResultFragment2;
 import app.capture.fragment.SelectDocumentFragment;
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
 import app.capture.util.SdkConfig;
 import app.network.IdgApiClient;
@@ -134,7 +134,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // End init fragments
 
         // Camera Fragment
-        if (CommonUtils.isTablet()) {
+        if (SdkUtils.isTablet()) {
             cameraFragment = new Camera2Fragment();
             fragmentTransaction.add(R.id.cameraContainer, cameraFragment);
         } else {
@@ -163,30 +163,30 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (!SdkConfig.livenessEnabled) {
             switch (SdkConfig.documentType) {
                 case 1:
-                    if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideDialog(R.drawable.guide_cmt);
-                    } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideDialog(R.drawable.guide_cmt_en);
                     }
                     break;
                 case 2:
-                    if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideDialog(R.drawable.guide_hochieu);
-                    } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideDialog(R.drawable.guide_hochieu_en);
                     }
                     break;
                 case 3:
-                    if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideDialog(R.drawable.guide_military);
-                    } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideDialog(R.drawable.guide_military_en);
                     }
                     break;
                 case 4:
-                    if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+                    if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                         showGuideDialog(R.drawable.guide_bang_lai_xe);
-                    } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+                    } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                         showGuideDialog(R.drawable.guide_bang_lai_xe_en);
                     }
                     break;
@@ -393,9 +393,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
             showFragment(faceFragment);
 
-            if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_cmt);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideDialog(R.drawable.guide_cmt_en);
             }
 
@@ -403,9 +403,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
             showFragment(faceFragment);
 
-            if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_hochieu);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideDialog(R.drawable.guide_hochieu_en);
             }
 
@@ -413,9 +413,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
             showFragment(faceFragment);
 
-            if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_military);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideDialog(R.drawable.guide_military_en);
             }
 
@@ -423,9 +423,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
             showFragment(faceFragment);
 
-            if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_bang_lai_xe);
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 showGuideDialog(R.drawable.guide_bang_lai_xe_en);
             }
         }
@@ -441,7 +441,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             finishWithResult();
         } else {
             AlertDialog.Builder builder;
-            if (CommonUtils.isTablet()) {
+            if (SdkUtils.isTablet()) {
                 builder = new AlertDialog.Builder(VnptOcrActivity.this, 16974374);
             } else {
                 builder = new AlertDialog.Builder(VnptOcrActivity.this);
@@ -631,7 +631,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             e.printStackTrace();
         } finally {
             BaseResultResponse<LivenessResult> baseResultResponse = null;
-            if (!CommonUtils.isEmpty(frontLivenessResult)) {
+            if (!SdkUtils.isBlank(frontLivenessResult)) {
                 Gson gson = new Gson();
                 baseResultResponse = gson.fromJson(frontLivenessResult, new FrontLivenessTypeToken(this).getType());
             }
@@ -660,7 +660,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             e.printStackTrace();
         } finally {
             BaseResultResponse<LivenessResult> baseResultResponse = null;
-            if (!CommonUtils.isEmpty(rearLivenessResult)) {
+            if (!SdkUtils.isBlank(rearLivenessResult)) {
                 Gson gson = new Gson();
                 baseResultResponse = gson.fromJson(rearLivenessResult, new RearLivenessTypeToken(this).getType());
             }
@@ -679,17 +679,17 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (SdkConfig.allowedDocuments != null) {
             for (int i = 0; i < SdkConfig.allowedDocuments.size(); i++) {
                 String allowedDocument = SdkConfig.allowedDocuments.get(i);
-                if (!CommonUtils.isEmpty(allowedDocument)) {
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue()) && !CommonUtils.isEmpty(issuePlace)) {
+                if (!SdkUtils.isBlank(allowedDocument)) {
+                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue()) && !SdkUtils.isBlank(issuePlace)) {
                         issuePlaceCode = translateCode(issuePlace);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue()) && !CommonUtils.isEmpty(originLocation)) {
+                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue()) && !SdkUtils.isBlank(originLocation)) {
                         originLocationCode = translateCode(originLocation);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue()) && !CommonUtils.isEmpty(recentLocation)) {
+                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue()) && !SdkUtils.isBlank(recentLocation)) {
                         recentLocationCode = translateCode(recentLocation);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue()) && !CommonUtils.isEmpty(birthPlace)) {
+                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue()) && !SdkUtils.isBlank(birthPlace)) {
                         birthPlaceCode = translateCode(birthPlace);
                     }
                 }
@@ -713,7 +713,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         Intent data = new Intent();
 
         data.putExtra("INFO_RESULT", infoResult);
-        if (!CommonUtils.isNetworkConnected(VnptOcrActivity.this)) {
+        if (!SdkUtils.isNetworkConnected(VnptOcrActivity.this)) {
             data.putExtra("NETWORK_PROBLEM", "no_connected");
         } else if (networkError) {
             data.putExtra("NETWORK_PROBLEM", "timeout");
@@ -723,14 +723,14 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         data.putExtra("LIVENESS_CARD_FRONT_RESULT", frontLivenessResult);
         data.putExtra("LIVENESS_CARD_REAR_RESULT", rearLivenessResult);
 
-        if (!CommonUtils.isBitmapEmpty(frontBitmap)) {
-            data.putExtra("FRONT_IMAGE", ImageCache.get("front_preview"));
+        if (!SdkUtils.isBitmapEmpty(frontBitmap)) {
+            data.putExtra("FRONT_IMAGE", ImageCache.getPath("front_preview"));
             data.putExtra("HASH_FRONT", frontHash);
         }
-        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !CommonUtils.isBitmapEmpty(rearBitmap)) {
-            data.putExtra("REAR_IMAGE", ImageCache.get("rear_preview"));
+        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !SdkUtils.isBitmapEmpty(rearBitmap)) {
+            data.putExtra("REAR_IMAGE", ImageCache.getPath("rear_preview"));
         }
-        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !CommonUtils.isEmpty(rearHash)) {
+        if ((SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) && !SdkUtils.isBlank(rearHash)) {
             data.putExtra("HASH_REAR", rearHash);
         }
 

@@ -1,6 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
-import app.media.image.cache.ImageCache;
+import app.cache.ImageCache;
 import app.capture.activity.BaseDocumentActivity;
 import app.capture.activity.LivenessResultToken;
 import app.capture.activity.MaskedResultToken;
@@ -18,7 +18,7 @@ import app.capture.fragment.DocumentFragment;
 import app.capture.fragment.FlowListener;
 import app.capture.fragment.PortraitFragment;
 import app.capture.fragment.SupportDialog;
-import app.capture.util.CommonUtils;
+import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
 import app.capture.util.SdkConfig;
 import app.capture.util.VideoDialogTask;
@@ -100,7 +100,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         uiAdded = false;
         String customerInfoJson = getIntent().getStringExtra("CUSTOMER_INFO");
         Gson gson = new Gson();
-        if (!CommonUtils.isEmpty(customerInfoJson)) {
+        if (!SdkUtils.isBlank(customerInfoJson)) {
             customerInfo = gson.fromJson(customerInfoJson, CustomerInformation.class);
         }
         // Outside offlineMode no face comparison is made, so compare is treated as passed.
@@ -141,7 +141,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         fragmentTransaction = fragmentManager.beginTransaction();
 
         // Create camera fragment
-        if (CommonUtils.isCamera2Supported()) {
+        if (SdkUtils.isCamera2Supported()) {
             cameraFragment = new Camera2Fragment();
             cameraFragment.flowListener = this;
             if (SdkConfig.cameraType == SDKEnum.CameraTypeEnum.FRONT.getValue()) {
@@ -161,13 +161,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         // Show dialog
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+            if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 final int resId = R.drawable.guide_face_standard;
                 if (SdkConfig.autoCaptureEnabled) {
                     runOnUiThread(new PortraitSupportDialogTask(this, resId));
                 }
-            } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+            } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 final int resId = R.drawable.guide_face_standard_en;
                 if (SdkConfig.autoCaptureEnabled) {
@@ -177,13 +177,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             // With debugOverlay on and an outputPath set, the video at that path replaces the
             // bundled guide videos.
-            if (SdkConfig.debugOverlay && !CommonUtils.isEmpty(SdkConfig.outputPath)) {
+            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.outputPath)) {
                 final String localPath = SdkConfig.outputPath;
                 if (SdkConfig.autoCaptureEnabled) {
                     runOnUiThread(new VideoDialogTask(this, localPath, this));
                 }
             } else {
-                if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+                if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                         SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     // The guide video depends on the multi-face mode: two angles selects the 2face
                     // file, and any other value selects the 3face file.
@@ -191,7 +191,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                             SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ?
                             "support_capture_2face" : "support_capture_3face";
                     DialogUtils.showVideoDialog(this, fileName, this);
-                } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+                } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                         SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     String fileName = SdkConfig.multiFaceAuthMode ==
                             SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ?
@@ -213,7 +213,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder;
-        if (CommonUtils.isCamera2Supported()) {
+        if (SdkUtils.isCamera2Supported()) {
             builder = new AlertDialog.Builder(VnptPortraitActivity.this, 16974374);
         } else {
             builder = new AlertDialog.Builder(VnptPortraitActivity.this);
@@ -321,13 +321,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 BaseCaptureFragment.uiFragmentType == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             // The video reopens only when it was closed by onStop and help is not already shown.
             if (DialogUtils.videoClosed && !DialogUtils.helpShown) {
-                if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+                if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                         SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     String fileName = SdkConfig.multiFaceAuthMode ==
                             SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ?
                             "support_capture_2face" : "support_capture_3face";
                     DialogUtils.showVideoDialog(this, fileName, this);
-                } else if (!CommonUtils.isEmpty(SdkConfig.languageCode) &&
+                } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                         SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                     String fileName = SdkConfig.multiFaceAuthMode ==
                             SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() ?
@@ -547,7 +547,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         // valid response
                         if (maskedResultObject.getMessage().equals("IDG-00000000") && maskedResultObject.getObject() != null) {
                             // success
-                            if (!CommonUtils.isEmpty(((MaskedObject) maskedResultObject.getObject()).getMasked())) {
+                            if (!SdkUtils.isBlank(((MaskedObject) maskedResultObject.getObject()).getMasked())) {
                                 // "no" - no mask --> success
                                 if (((MaskedObject) maskedResultObject.getObject()).getMasked().equals("no")) {
                                     activity.customerInfo.setMarkedSucess(true);
@@ -676,20 +676,20 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             intent.putExtra("MASKED_FACE_RESULT", activity.maskedResult);
 
             // Network problem
-            if (!CommonUtils.isNetworkConnected(activity)) {
+            if (!SdkUtils.isNetworkConnected(activity)) {
                 intent.putExtra("NETWORK_PROBLEM", "no_connected");
             } else if (activity.networkTimeout) {
                 intent.putExtra("NETWORK_PROBLEM", "timeout");
                 activity.networkTimeout = false;
             }
 
-            if (!CommonUtils.isBitmapValid(activity.portraitBitmap)) {
+            if (!SdkUtils.isBitmapEmpty(activity.portraitBitmap)) {
                 // Return portrait image capture
                 intent.putExtra("PORTRAIT_IMAGE", ImageCache.getPath("portrait_preview"));
             }
 
             // HASH_PORTRAIT is added only when the upload produced a hash.
-            if (!CommonUtils.isEmpty(activity.hashPortrait)) {
+            if (!SdkUtils.isBlank(activity.hashPortrait)) {
                 intent.putExtra("HASH_PORTRAIT", activity.hashPortrait);
             }
 

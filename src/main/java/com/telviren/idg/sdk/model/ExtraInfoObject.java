@@ -1,6 +1,6 @@
 package com.telviren.idg.sdk.model;
 
-import app.sdk.core.base.util.SdkUtils;
+import app.capture.util.SdkUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ExtraInfoObject {
     @SerializedName("date")
     @Expose
-    public String date = SdkUtils.formatDate(new Date());
+    public String date = SdkUtils.formatTimestamp(new Date());
     @SerializedName("hash_front")
     @Expose
     public String hash_front;
@@ -46,7 +46,7 @@ public class ExtraInfoObject {
             json.put("hash_front", hash_front == null ? JSONObject.NULL : hash_front);
             // hash_rear is written only when non-empty, so a document with no rear side omits the
             // key entirely. hash_front, by contrast, is always present, possibly as null.
-            if (!SdkUtils.isEmpty(hash_rear)) {
+            if (!SdkUtils.isBlank(hash_rear)) {
                 json.put("hash_rear", hash_rear == null ? JSONObject.NULL : hash_rear);
             }
 
