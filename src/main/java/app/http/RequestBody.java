@@ -1,8 +1,10 @@
 package app.http;
 
-import b.g0.c;
-import c.f;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
@@ -22,10 +24,10 @@ public abstract class RequestBody
      * @param string The request body string content
      * @return A <code>RequestBody</code> based on the specified parameters
      */
-    public static RequestBody create(@Nullable s type, String string)
+    public static RequestBody create(@Nullable MediaType type, String string)
     {
         // Used unchanged when type is null, and the type is then sent without a charset.
-        Charset charset = c.i;
+        Charset charset = Util.UTF_8;
 
         if (type != null)
         {
@@ -35,27 +37,27 @@ public abstract class RequestBody
 
             try
             {
-                if (type.c != null)
+                if (type.charset() != null)
                 {
-                    charset = Charset.forName(type.c);
+                    charset = type.charset();
                 }
             }
             catch (IllegalArgumentException exception) {}
 
-            // Reached when the type names no charset or an unknown one; both exceptions from
-            // Charset.forName extend IllegalArgumentException. The type is rewritten to declare
-            // charset=utf-8 and the text is encoded with c.i.
+            // Reached when the type names no charset or an unknown one; MediaType.charset() gives
+            // null for both. The type is rewritten to declare charset=utf-8 and the text is
+            // encoded with UTF-8.
             if (charset == null)
             {
-                charset = c.i;
-                type = s.b(type + "; charset=utf-8");
+                charset = Util.UTF_8;
+                type = MediaType.parse(type + "; charset=utf-8");
             }
         }
 
         // A null string throws NullPointerException here.
         byte[] bytes = string.getBytes(charset);
 
-        c.a(bytes.length, 0, bytes.length);
+        Util.checkOffsetAndCount(bytes.length, 0, bytes.length);
 
         return new y(type, bytes.length, bytes, 0);
     }
@@ -66,7 +68,7 @@ public abstract class RequestBody
      * @return The media type of the request body
      */
     @Nullable
-    public abstract s contentType();
+    public abstract MediaType contentType();
 
     /**
      * Returns the length, in bytes, of the body content
@@ -80,5 +82,5 @@ public abstract class RequestBody
      *
      * @param sink The sink where the body's content will be written to
      */
-    public abstract void writeTo(f sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 }

@@ -1,7 +1,8 @@
 package app.http;
 
-import b.g0.c;
-import c.g;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 import java.io.Closeable;
 import java.nio.charset.Charset;
@@ -20,7 +21,7 @@ public abstract class ResponseBody implements Closeable
      * @return The response's body media type
      */
     @Nullable
-    public abstract s j();
+    public abstract MediaType j();
 
     /**
      * Returns the response's body length
@@ -34,7 +35,7 @@ public abstract class ResponseBody implements Closeable
      *
      * @return A buffered source reading from the body
      */
-    public abstract g source();
+    public abstract BufferedSource source();
 
     /**
      * Returns the response's body contents as a string, using the body media type charset, or
@@ -44,15 +45,15 @@ public abstract class ResponseBody implements Closeable
      */
     public final String string() {
         try {
-            g source = source();
+            BufferedSource source = source();
             try {
-                Charset charset = c.a(source, charset());
+                Charset charset = Util.bomAwareCharset(source, charset());
 
-                return source.a(charset);
+                return source.readString(charset);
             }
             finally {
                 // The same release step that close() uses, run even when decoding throws.
-                c.a(source);
+                Util.closeQuietly(source);
             }
         }
         catch (Throwable throwable) {
@@ -71,17 +72,17 @@ public abstract class ResponseBody implements Closeable
      */
     private Charset charset()
     {
-        s mediaType = j();
-        Charset charset = c.i;
+        MediaType mediaType = j();
+        Charset charset = Util.UTF_8;
 
         if (mediaType != null)
         {
-            // An unknown or malformed charset name is ignored and c.i is kept.
+            // An unknown or malformed charset name is ignored and UTF-8 is kept.
             try
             {
-                if (mediaType.c != null)
+                if (mediaType.charset() != null)
                 {
-                    charset = Charset.forName(mediaType.c);
+                    charset = mediaType.charset();
                 }
             }
             catch (IllegalArgumentException exception) {}
@@ -97,7 +98,7 @@ public abstract class ResponseBody implements Closeable
     @Override
     public void close()
     {
-        c.a(source());
+        Util.closeQuietly(source());
     }
 
     /**

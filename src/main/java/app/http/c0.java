@@ -1,6 +1,7 @@
 package app.http;
 
-import c.g;
+import okhttp3.MediaType;
+import okio.BufferedSource;
 
 import javax.annotation.Nullable;
 
@@ -10,9 +11,9 @@ import javax.annotation.Nullable;
  */
 public class c0 extends ResponseBody
 {
-    public final s a;
+    public final MediaType a;
     public final long b;
-    public final g c;
+    public final BufferedSource c;
 
     /**
      * Creates a new basic response body instance
@@ -21,7 +22,7 @@ public class c0 extends ResponseBody
      * @param length The body's length
      * @param source A buffered source reading from the body's content
      */
-    public c0(s mediaType, long length, g source)
+    public c0(MediaType mediaType, long length, BufferedSource source)
     {
         // Values are stored as given. The length is not checked against what the source holds.
         this.a = mediaType;
@@ -36,7 +37,7 @@ public class c0 extends ResponseBody
      */
     @Nullable
     @Override
-    public s j()
+    public MediaType j()
     {
         return a;
     }
@@ -58,7 +59,7 @@ public class c0 extends ResponseBody
      * @return A buffered source reading from the body
      */
     @Override
-    public g source()
+    public BufferedSource source()
     {
         // The same source object is returned on every call, so string() and close() in
         // ResponseBody both act on this one instance.

@@ -16,6 +16,7 @@ import com.telviren.idg.sdk.model.CustomerInformation;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String compareFaces() {
+    public static String compareFaces() throws IOException, JSONException {
         // time1 only feeds the elapsed-time text built at the end.
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
@@ -105,7 +106,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String compareFaceWithImage(String faceImageVia) {
+    public static String compareFaceWithImage(String faceImageVia) throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -141,7 +142,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String verifyFace() {
+    public static String verifyFace() throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -177,7 +178,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String addFace(CustomerInformation customerInformation) {
+    public static String addFace(CustomerInformation customerInformation) throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -214,7 +215,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String checkFaceLiveness() {
+    public static String checkFaceLiveness() throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -251,7 +252,7 @@ public class IdgApiClient {
      * cached client session, which is rebuilt with a new timestamp on the next request. The result
      * is "" when the bitmap is null or recycled, or when no hash comes back.
      */
-    public static String encodeFrontImage(Bitmap bitmap) {
+    public static String encodeFrontImage(Bitmap bitmap) throws IOException, JSONException {
         clearImages();
         frontImage = uploadImageForHash(bitmap, "front");
         return frontImage;
@@ -261,7 +262,7 @@ public class IdgApiClient {
      * Unlike most methods here, no timing text is built.
      */
     @SneakyThrows
-    public static String matchPostcode(String address) {
+    public static String matchPostcode(String address) throws IOException, JSONException {
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
         for (String sha256 : new String[]{certificatePin}) {
@@ -287,7 +288,7 @@ public class IdgApiClient {
         return string;
     }
     @SneakyThrows
-    public static String checkMaskedFace(String img) {
+    public static String checkMaskedFace(String img) throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -322,7 +323,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String checkCardLiveness(String img) {
+    public static String checkCardLiveness(String img) throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
@@ -363,7 +364,7 @@ public class IdgApiClient {
 
 
     @SneakyThrows
-    public static String extractFrontInfo(int type) {
+    public static String extractFrontInfo(int type) throws IOException, JSONException {
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
         for (String sha256 : new String[]{certificatePin}) {
@@ -394,7 +395,7 @@ public class IdgApiClient {
 
 
     @SneakyThrows
-    public static String extractInfo() {
+    public static String extractInfo() throws IOException, JSONException {
         CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
         String domain = "api.identity-service.example";
         for (String sha256 : new String[]{certificatePin}) {
@@ -474,7 +475,7 @@ public class IdgApiClient {
     }
 
     @SneakyThrows
-    public static String uploadImageForHash(Bitmap image, String type) {
+    public static String uploadImageForHash(Bitmap image, String type) throws IOException, JSONException {
         long time1 = System.currentTimeMillis();
         String strHash = "";
         // Returns before anything is written to the cache or sent over the network.

@@ -5,31 +5,28 @@ import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Log;
 
+import app.capture.util.ApiEndpoints;
 import app.capture.util.SdkConfig;
+import app.capture.util.SdkUtils;
 import app.cache.ImageCache;
-
-import b.a0;
-import b.b0;
-import b.d0;
-import b.f;
-import b.s;
-import b.t;
-import b.u;
-import b.w;
-import b.x;
-import b.z;
 
 import com.telviren.idg.sdk.model.CustomerInformation;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import lombok.SneakyThrows;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ServiceUtils {
 
-    public static final s JSON_MEDIA_TYPE = s.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     @SneakyThrows
     public static String getImageHash(Context ctx, Bitmap bmp, String authorization, String tokenId, String tokenKey) {
@@ -54,50 +51,51 @@ public class ServiceUtils {
         }
         // The bitmap is written under a fixed name, so concurrent calls overwrite each other's
         // temp file.
+        ImageCache.dir = ctx.getFilesDir();
         ImageCache.save(bmp, uuidName);
         String pathFile = ImageCache.getPath(uuidName);
         File fileRequest = new File(pathFile);
 
-        List<f.b> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         // Only connections to this host are pinned; any other host passes the pinner unchecked.
         for (String pin : new String[]{"sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q="}) {
-            pins.add(new f.b("api.identity.example", pin));
+            pins.add("api.identity.example", pin);
         }
-        f certificatePinner = new f(new LinkedHashSet<>(pins), null);
+        CertificatePinner certificatePinner = pins.build();
         // The first timeout is 40 s and the other three are 30 s each; the client is rebuilt on
         // every call.
-        u.b builder = new u.b(new u()).a(certificatePinner).a(40 * 1000, TimeUnit.MILLISECONDS)
-                .b(30 * 1000, TimeUnit.MILLISECONDS)
-                .c(30 * 1000, TimeUnit.MILLISECONDS)
-                .d(30 * 1000, TimeUnit.MILLISECONDS);
-        u httpClient = new u(builder);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .pingInterval(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient httpClient = builder.build();
 
         // A random UUID is used as the multipart boundary, so it cannot collide with the file
         // bytes.
-        t.a multipartBuilder = new t.a(UUID.randomUUID().toString()).a(t.f);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(UUID.randomUUID().toString()).setType(MultipartBody.FORM);
         String fileName = uuidName + ".jpg";
-        s mediaType = s.b("image/jpg");
+        MediaType mediaType = MediaType.parse("image/jpg");
 
-        multipartBuilder.c.add(t.b.a("file", fileName, new z(mediaType, fileRequest)));
-        multipartBuilder.a("title", "ocr front")
-                .a("description", "ocr front old type");
-        t fileRequestBody = multipartBuilder.a();
+        multipartBuilder.addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(mediaType, fileRequest)));
+        multipartBuilder.addFormDataPart("title", "ocr front")
+                .addFormDataPart("description", "ocr front old type");
+        MultipartBody fileRequestBody = multipartBuilder.build();
 
-        URL url = new URL("https://api.identity.example/file-service/v1/addFile");
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
         // The Content-Type header here says JSON although the body is multipart.
-        x request = new x.a().a("Content-Type", "application/json")
-                .a("Authorization", authorization)
-                .a("Token-id", tokenId)
-                .a("Token-key", tokenKey)
-                .a("mac-address", macAddress)
-                .a(url)
-                .a("POST", fileRequestBody)
-                .a();
+        Request request = new Request.Builder().header("Content-Type", "application/json")
+                .header("Authorization", authorization)
+                .header("Token-id", tokenId)
+                .header("Token-key", tokenKey)
+                .header("mac-address", macAddress)
+                .url(url)
+                .method("POST", fileRequestBody)
+                .build();
         // Synchronous call; network errors escape as unchecked exceptions through SneakyThrows.
-        b0 response = ((w) httpClient.a(request)).a();
+        Response response = httpClient.newCall(request).execute();
         try {
-            if (response.g != null) {
-                String results = response.g.l();
+            if (response.body() != null) {
+                String results = response.body().string();
                 Log.d("IDG_ServiceUtils", "Check Log " + results);
                 JSONObject obj = new JSONObject(results);
                 // getJSONObject and getString throw JSONException when the key is missing rather
@@ -126,37 +124,37 @@ public class ServiceUtils {
         String result = "";
         String macAddress = SdkConfig.platformName +
                 "-" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        List<f.b> pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : new String[]{"sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q="}) {
-            pins.add(new f.b("api.identity.example", pin));
+            pins.add("api.identity.example", pin);
         }
-        f certificatePinner = new f(new LinkedHashSet<>(pins), null);
-        u.b builder = new u.b(new u()).a(certificatePinner).a(40 * 1000, TimeUnit.MILLISECONDS)
-                .b(30 * 1000, TimeUnit.MILLISECONDS)
-                .c(30 * 1000, TimeUnit.MILLISECONDS)
-                .d(30 * 1000, TimeUnit.MILLISECONDS);
-        u httpClient = new u(builder);
-        URL url = new URL("https://api.identity.example/face-service/face/add");
+        CertificatePinner certificatePinner = pins.build();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder().certificatePinner(certificatePinner).connectTimeout(40 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .pingInterval(30 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient httpClient = builder.build();
+        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity.example/face-service/face/add") : new URL(ApiEndpoints.faceAdd);
         JSONObject jsonAddFace = new JSONObject();
         // Putting null removes the key in org.json, so bbox and landmark are not sent.
         jsonAddFace.put("bbox", null);
         jsonAddFace.put("landmark", null);
         jsonAddFace.put("customer_information", info.toJSON());
-        a0 addFaceRequestBody = a0.a(JSON_MEDIA_TYPE, jsonAddFace.toString());
+        RequestBody addFaceRequestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonAddFace.toString());
 
-        x request = new x.a().a("Content-Type", "application/json")
-                .a("Authorization", authorization)
-                .a("Token-id", tokenId)
-                .a("Token-key", tokenKey)
-                .a("mac-address", macAddress)
-                .a(url)
-                .a("POST", addFaceRequestBody)
-                .a();
-        b0 response = ((w) httpClient.a(request)).a();
+        Request request = new Request.Builder().header("Content-Type", "application/json")
+                .header("Authorization", authorization)
+                .header("Token-id", tokenId)
+                .header("Token-key", tokenKey)
+                .header("mac-address", macAddress)
+                .url(url)
+                .method("POST", addFaceRequestBody)
+                .build();
+        Response response = httpClient.newCall(request).execute();
 
-        d0 body = response.g;
+        ResponseBody body = response.body();
         if (body != null) {
-            result = body.l();
+            result = body.string();
         }
         Log.d("IDG_ServiceUtils", "result add face: " + result);
         long timeEndAddFace = System.currentTimeMillis();

@@ -1,14 +1,14 @@
 package app.capture.activity;
 
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 /**
  * Hides the activity's spinner; does nothing if it was never created.
  */
 public class DismissIdentityProgressRunnable implements Runnable {
-    public final VnptIdentityActivity activity;
+    public final VnptFrontActivity activity;
 
-    public DismissIdentityProgressRunnable(VnptIdentityActivity activity) {
+    public DismissIdentityProgressRunnable(VnptFrontActivity activity) {
         this.activity = activity;
     }
 

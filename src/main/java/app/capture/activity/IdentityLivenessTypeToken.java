@@ -1,7 +1,7 @@
 package app.capture.activity;
 
 import com.google.gson.reflect.TypeToken;
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.LivenessResult;
 
@@ -10,6 +10,6 @@ import com.telviren.idg.sdk.model.LivenessResult;
  * runtime.
  */
 public class IdentityLivenessTypeToken extends TypeToken<BaseResultResponse<LivenessResult>> {
-    public IdentityLivenessTypeToken(VnptIdentityActivity activity) {
+    public IdentityLivenessTypeToken(VnptFrontActivity activity) {
     }
 }

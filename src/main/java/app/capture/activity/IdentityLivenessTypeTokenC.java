@@ -1,7 +1,7 @@
 package app.capture.activity;
 
 import com.google.gson.reflect.TypeToken;
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.LivenessResult;
 
@@ -9,6 +9,6 @@ import com.telviren.idg.sdk.model.LivenessResult;
  * Lets Gson read the full type BaseResultResponse<LivenessResult> at runtime.
  */
 public class IdentityLivenessTypeTokenC extends TypeToken<BaseResultResponse<LivenessResult>> {
-    public IdentityLivenessTypeTokenC(VnptIdentityActivity activity) {
+    public IdentityLivenessTypeTokenC(VnptFrontActivity activity) {
     }
 }

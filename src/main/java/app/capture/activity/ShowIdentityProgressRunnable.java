@@ -3,12 +3,12 @@ package app.capture.activity;
 import android.app.ProgressDialog;
 
 import com.telviren.idg.sdk.R;
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 public class ShowIdentityProgressRunnable implements Runnable {
-    public final VnptIdentityActivity activity;
+    public final VnptFrontActivity activity;
 
-    public ShowIdentityProgressRunnable(VnptIdentityActivity activity) {
+    public ShowIdentityProgressRunnable(VnptFrontActivity activity) {
         this.activity = activity;
     }
 

@@ -10,9 +10,9 @@ import app.capture.util.SdkUtils;
  * fragment.
  */
 public class CameraTouchListener implements View.OnTouchListener {
-    public final DocumentCaptureFragment owner;
+    public final CaptureUiFragment owner;
 
-    public CameraTouchListener(DocumentCaptureFragment owner) {
+    public CameraTouchListener(CaptureUiFragment owner) {
         this.owner = owner;
     }
 
@@ -26,8 +26,8 @@ public class CameraTouchListener implements View.OnTouchListener {
         }
         // Any focus failure is logged and the touch still counts as handled.
         try {
-            if (owner.getBaseActivity() != null && SdkUtils.isFaceMode()) {
-                owner.getBaseActivity().cameraFragment.focusAt(event.getX(), event.getY());
+            if (owner.getHostActivity() != null && SdkUtils.isFaceMode()) {
+                owner.getHostActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {
             e.printStackTrace();

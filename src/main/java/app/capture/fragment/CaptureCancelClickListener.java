@@ -28,13 +28,13 @@ public class CaptureCancelClickListener implements View.OnClickListener {
         if (owner.captureTask != null && owner.captureTask.getStatus() != AsyncTask.Status.FINISHED)
             owner.captureTask.cancel(true);
 
-        if (owner.getDocumentActivity() != null) {
+        if (owner.getHostActivity() != null) {
             // Multi-face mode re-enables cameraFragment; otherwise documentFragment, which must be
             // non-null here.
             if (SdkUtils.isFaceMode()) {
-                owner.getDocumentActivity().cameraFragment.setCaptureEnabled(true);
+                owner.getHostActivity().cameraFragment.setCaptureEnabled(true);
             } else {
-                owner.getDocumentActivity().documentFragment.setCaptureEnabled(true);
+                owner.getHostActivity().documentFragment.setCaptureEnabled(true);
             }
         }
     }

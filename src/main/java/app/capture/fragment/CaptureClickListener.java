@@ -6,12 +6,12 @@ import app.capture.util.SdkUtils;
 
 /**
  * Disables the active capture fragment, chosen by face mode, to block further input after a
- * capture tap.
+ * capture tap, and has it take the picture.
  */
 public class CaptureClickListener implements View.OnClickListener {
-    public final DocumentCaptureFragment owner;
+    public final CaptureUiFragment owner;
 
-    public CaptureClickListener(DocumentCaptureFragment owner) {
+    public CaptureClickListener(CaptureUiFragment owner) {
         this.owner = owner;
     }
 
@@ -21,11 +21,13 @@ public class CaptureClickListener implements View.OnClickListener {
         if (owner.isDoubleClick()) {
             return;
         }
-        if (owner.getBaseActivity() != null) {
+        if (owner.getHostActivity() != null) {
             if (SdkUtils.isFaceMode()) {
-                owner.getBaseActivity().cameraFragment.setEnabled(false);
+                owner.getHostActivity().cameraFragment.setCaptureEnabled(false);
+                owner.getHostActivity().cameraFragment.takePicture(false);
             } else {
-                owner.getBaseActivity().documentFragment.setEnabled(false);
+                owner.getHostActivity().documentFragment.setCaptureEnabled(false);
+                owner.getHostActivity().documentFragment.takePicture(false);
             }
         }
     }

@@ -9,19 +9,19 @@ import app.capture.util.SdkUtils;
  * finished screen.
  */
 public class ClearAndExitClickListener implements View.OnClickListener {
-    public final FaceResultFragment owner;
+    public final SupportDialog owner;
 
-    public ClearAndExitClickListener(FaceResultFragment owner) {
+    public ClearAndExitClickListener(SupportDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        if (owner.getBaseActivity() != null) {
+        if (owner.getHostActivity() != null) {
             if (SdkUtils.isFaceMode()) {
-                owner.getBaseActivity().cameraFragment.captureListener = null;
+                owner.getHostActivity().cameraFragment.previewListener = null;
             } else {
-                owner.getBaseActivity().documentFragment.captureListener = null;
+                owner.getHostActivity().documentFragment.previewListener = null;
             }
         }
         // Finish runs even when the base activity is missing.

@@ -50,7 +50,7 @@ public class CompareResultUpdater implements Runnable {
                         e.printStackTrace();
                         // Reached when the response has no object or result; the message code is
                         // mapped to a localized error instead.
-                        errorMessage = IdgApiClient.getCompareErrorMessage(fragment.getDocumentActivity(), hrm.getMessage());
+                        errorMessage = IdgApiClient.getCompareErrorMessage(fragment.getHostActivity(), hrm.getMessage());
                     }
 
                 } else {
@@ -67,17 +67,17 @@ public class CompareResultUpdater implements Runnable {
         } finally {
             // Green only for a MATCH; every error path and a non-match use red.
             if (success) {
-                fragment.tvCompareResult.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
-                fragment.tvCompareResultPassport.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
-                fragment.tvCompareResultDriver.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+                fragment.tv_compare_result.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+                fragment.tv_compare_result_passport.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
+                fragment.tv_compare_result_driver.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
             } else {
-                fragment.tvCompareResult.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
-                fragment.tvCompareResultPassport.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
-                fragment.tvCompareResultDriver.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+                fragment.tv_compare_result.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+                fragment.tv_compare_result_passport.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
+                fragment.tv_compare_result_driver.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
             }
-            fragment.tvCompareResult.setText(errorMessage);
-            fragment.tvCompareResultPassport.setText(errorMessage);
-            fragment.tvCompareResultDriver.setText(errorMessage);
+            fragment.tv_compare_result.setText(errorMessage);
+            fragment.tv_compare_result_passport.setText(errorMessage);
+            fragment.tv_compare_result_driver.setText(errorMessage);
         }
     }
 }

@@ -47,6 +47,38 @@ public class DocumentFragment extends BaseCaptureFragment {
     public FlowListener previewListener;
     public Bitmap croppedBitmap;
     public Bitmap previousBitmap;
+    /**
+     * Off from a capture tap until a capture screen or a cancel gives capture back.
+     */
+    public boolean captureEnabled = true;
+
+    public void setCaptureEnabled(boolean enabled) {
+        captureEnabled = enabled;
+    }
+
+    /**
+     * True while the camera is open and free to take a picture (read by the portrait capture task).
+     */
+    public boolean getCustomerInfoState() {
+        return camera != null && captureEnabled;
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        if (camera != null) {
+            if (enabled) {
+                camera.startPreview();
+            } else {
+                camera.stopPreview();
+            }
+        }
+    }
+
+    /**
+     * Holds the preview on the last frame, e.g. while a taken picture is being checked.
+     */
+    public void pause() {
+        setPreviewEnabled(false);
+    }
 
     /**
      * The camera must be released before another one can be opened.
@@ -360,7 +392,7 @@ public class DocumentFragment extends BaseCaptureFragment {
                     @Override
                     public void onPreviewFrame(byte[] data, Camera camera) {
                         // previewListener must be a VnptPortraitActivity, or the cast throws.
-                        if (previewListener != null) ((VnptPortraitActivity) previewListener).onPreviewFrameReceived();
+                        if (previewListener != null) ((VnptPortraitActivity) previewListener).onCameraReady();
                     }
                 });
             }

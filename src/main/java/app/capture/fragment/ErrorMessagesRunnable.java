@@ -9,7 +9,7 @@ import com.telviren.idg.sdk.R;
  * is added.
  */
 public class ErrorMessagesRunnable implements Runnable {
-    public final FaceCaptureFragment owner;
+    public final QualityFragment owner;
     public final boolean dobMismatch;
     public final boolean genderMismatch;
     public final boolean postCodeMismatch;
@@ -17,7 +17,7 @@ public class ErrorMessagesRunnable implements Runnable {
     public final boolean editRequired;
     public final boolean notValid;
 
-    public ErrorMessagesRunnable(FaceCaptureFragment owner, boolean dobMismatch, boolean genderMismatch, boolean postCodeMismatch, boolean invalidDob, boolean editRequired, boolean notValid) {
+    public ErrorMessagesRunnable(QualityFragment owner, boolean dobMismatch, boolean genderMismatch, boolean postCodeMismatch, boolean invalidDob, boolean editRequired, boolean notValid) {
         this.owner = owner;
         this.dobMismatch = dobMismatch;
         this.genderMismatch = genderMismatch;

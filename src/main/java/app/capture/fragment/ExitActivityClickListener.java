@@ -3,12 +3,12 @@ package app.capture.fragment;
 import android.view.View;
 
 /**
- * Closes the hosting activity from the face step. getActivity() is not checked for null here.
+ * Closes the hosting activity from the back screen. getActivity() is not checked for null here.
  */
 public class ExitActivityClickListener implements View.OnClickListener {
-    public final FaceStepFragment owner;
+    public final ResultFragment owner;
 
-    public ExitActivityClickListener(FaceStepFragment owner) {
+    public ExitActivityClickListener(ResultFragment owner) {
         this.owner = owner;
     }
 

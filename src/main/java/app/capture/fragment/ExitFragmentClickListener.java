@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the hosting activity. getActivity() is not checked for null before finish.
  */
 public class ExitFragmentClickListener implements View.OnClickListener {
-    public final DocumentCaptureFragment owner;
+    public final CaptureUiFragment owner;
 
-    public ExitFragmentClickListener(DocumentCaptureFragment owner) {
+    public ExitFragmentClickListener(CaptureUiFragment owner) {
         this.owner = owner;
     }
 

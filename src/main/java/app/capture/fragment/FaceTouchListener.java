@@ -6,12 +6,12 @@ import android.view.View;
 import app.capture.util.SdkUtils;
 
 /**
- * Tap-to-focus on the face step screen, acting on ACTION_DOWN only and only in face mode.
+ * Tap-to-focus on the back screen, acting on ACTION_DOWN only and only in face mode.
  */
 public class FaceTouchListener implements View.OnTouchListener {
-    public final FaceStepFragment owner;
+    public final ResultFragment owner;
 
-    public FaceTouchListener(FaceStepFragment owner) {
+    public FaceTouchListener(ResultFragment owner) {
         this.owner = owner;
     }
 
@@ -24,8 +24,8 @@ public class FaceTouchListener implements View.OnTouchListener {
         // Exceptions from focusAt are printed and swallowed, so a failed focus never breaks touch
         // handling.
         try {
-            if (owner.getBaseActivity() != null && SdkUtils.isFaceMode()) {
-                owner.getBaseActivity().cameraFragment.focusAt(event.getX(), event.getY());
+            if (owner.getHostActivity() != null && SdkUtils.isFaceMode()) {
+                owner.getHostActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,14 +21,14 @@ public class GuideImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (owner.getDocumentActivity() != null) {
+        if (owner.getHostActivity() != null) {
             // Only Vietnamese and English have guide images; any other or empty language code
             // shows nothing.
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
-                owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard));
+                owner.getHostActivity().runOnUiThread(new HelpDialogTask(owner.getHostActivity(), R.drawable.guide_face_standard));
 
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
-                owner.getDocumentActivity().runOnUiThread(new HelpDialogTask(owner.getDocumentActivity(), R.drawable.guide_face_standard_en));
+                owner.getHostActivity().runOnUiThread(new HelpDialogTask(owner.getHostActivity(), R.drawable.guide_face_standard_en));
             }
         }
     }

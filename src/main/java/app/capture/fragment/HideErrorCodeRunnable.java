@@ -6,10 +6,10 @@ import com.telviren.idg.sdk.R;
  * Writes the same red error-code message as ShowErrorCodeRunnable, but only when show is false.
  */
 public class HideErrorCodeRunnable implements Runnable {
-    public final ResultStatusFragment owner;
+    public final ResultFragment2 owner;
     public final boolean show;
 
-    public HideErrorCodeRunnable(ResultStatusFragment owner, boolean show) {
+    public HideErrorCodeRunnable(ResultFragment2 owner, boolean show) {
         this.owner = owner;
         this.show = show;
     }

@@ -11,8 +11,8 @@ public class LivenessStateRefresher implements Runnable {
     @Override
     public void run() {
         // Either may be null during teardown; faceData is then left unchanged.
-        if ((livenessHolder.fragment.getDocumentActivity() != null) && (livenessHolder.fragment.getDocumentActivity().documentFragment != null)) {
-            livenessHolder.fragment.faceData = livenessHolder.fragment.getDocumentActivity().documentFragment.getData();
+        if ((livenessHolder.fragment.getHostActivity() != null) && (livenessHolder.fragment.getHostActivity().documentFragment != null)) {
+            livenessHolder.fragment.faceData = livenessHolder.fragment.getHostActivity().documentFragment.getPreviewBitmap();
         }
     }
 }

@@ -13,9 +13,9 @@ import app.capture.util.SdkConfig;
  * language-based videos.
  */
 public class NextStepClickListener implements View.OnClickListener {
-    public final FaceResultFragment owner;
+    public final SupportDialog owner;
 
-    public NextStepClickListener(FaceResultFragment owner) {
+    public NextStepClickListener(SupportDialog owner) {
         this.owner = owner;
     }
 
@@ -24,9 +24,9 @@ public class NextStepClickListener implements View.OnClickListener {
         if (owner.isDoubleClick()) {
             return;
         }
-        if (owner.getBaseActivity() != null) {
-            // With saveOutput on, outputPath itself is passed as the video.
-            if (SdkConfig.saveOutput && !SdkUtils.isBlank(SdkConfig.outputPath)) {
+        if (owner.getHostActivity() != null) {
+            // With debugOverlay on, outputPath itself is passed as the video.
+            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.outputPath)) {
                 owner.guideShown = true;
                 DialogUtils.showVideoDialog(owner.getContext(), SdkConfig.outputPath, owner.dialogCallback);
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {

@@ -9,10 +9,10 @@ import com.telviren.idg.sdk.model.BaseResultResponse;
  * shows the failure state.
  */
 public class ParseResponseRunnable implements Runnable {
-    public final ResultStatusFragment owner;
+    public final ResultFragment2 owner;
     public final String json;
 
-    public ParseResponseRunnable(ResultStatusFragment owner, String json) {
+    public ParseResponseRunnable(ResultFragment2 owner, String json) {
         this.owner = owner;
         this.json = json;
     }
@@ -33,12 +33,12 @@ public class ParseResponseRunnable implements Runnable {
         } finally {
             // Runs in finally, so a JSON parse exception still ends up calling showAddFaceFail.
             if (isSuccess) {
-                owner.tvAddFaceId.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
-                owner.tvAddFaceId.setTextColor(owner.getResources().getColor(R.color.md_green_600));
-                owner.tvAddFacePassport.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
-                owner.tvAddFacePassport.setTextColor(owner.getResources().getColor(R.color.md_green_600));
-                owner.tvAddFaceDriver.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
-                owner.tvAddFaceDriver.setTextColor(owner.getResources().getColor(R.color.md_green_600));
+                owner.tv_add_face_id.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
+                owner.tv_add_face_id.setTextColor(owner.getResources().getColor(R.color.md_green_600));
+                owner.tv_add_face_passport.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
+                owner.tv_add_face_passport.setTextColor(owner.getResources().getColor(R.color.md_green_600));
+                owner.tv_add_face_driver.setText(owner.getResources().getString(R.string.ekyc_add_face_success));
+                owner.tv_add_face_driver.setTextColor(owner.getResources().getColor(R.color.md_green_600));
             } else {
                 owner.showAddFaceFail();
             }

@@ -8,13 +8,13 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 import app.capture.util.SdkConfig;
 
 /**
- * Routes a finished camera shot to the fragment that matches captureType, then restarts the
- * preview.
+ * Routes a finished camera shot to the fragment that matches initialFragmentState, then restarts
+ * the preview.
  */
 public class PictureCallback implements Camera.PictureCallback {
-    public final CameraHolder owner;
+    public final DocumentFragment owner;
 
-    public PictureCallback(CameraHolder owner) {
+    public PictureCallback(DocumentFragment owner) {
         this.owner = owner;
     }
 
@@ -22,37 +22,37 @@ public class PictureCallback implements Camera.PictureCallback {
     public void onPictureTaken(byte[] data, Camera camera) {
         // The JPEG bytes in data are ignored. The bitmaps come from copies of the holder's preview
         // and overlay frames.
-        CameraHolder cameraHolder = owner;
+        DocumentFragment cameraHolder = owner;
         // Copies are immutable ARGB_8888 bitmaps, so later changes to the holder's bitmaps do not
         // affect what is handed on.
-        Bitmap capturedBitmap = cameraHolder.previewBitmap.copy(Bitmap.Config.ARGB_8888, false);
-        Bitmap capturedBitmapBorder = cameraHolder.overlayBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap capturedBitmap = cameraHolder.previousBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap capturedBitmapBorder = cameraHolder.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // With no activity nothing is delivered and the preview is not restarted.
-        if (cameraHolder.getBaseActivity() != null) {
-            if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
-                cameraHolder.getBaseActivity().faceFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+        if (cameraHolder.getHostActivity() != null) {
+            if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
+                cameraHolder.getHostActivity().faceFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.REAR.getValue()) {
-                cameraHolder.getBaseActivity().resultFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+            } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
+                cameraHolder.getHostActivity().resultFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.captureType == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+            } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
                 // Portrait shots go to portraitFragment in STANDARD mode and to dialogFragment in
                 // ADVANCED mode. Any other version type leaves the preview stopped.
                 if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                    CaptureFragment captureFragment = cameraHolder.getBaseActivity().portraitFragment;
+                    PortraitFragment captureFragment = cameraHolder.getHostActivity().portraitFragment;
                     if (captureFragment.getActivity() != null) {
                         // The overlay bitmap is shown on the UI thread, but onImageCaptured runs
                         // on the callback's own thread.
                         captureFragment.getActivity().runOnUiThread(new CaptureBitmapDisplayTask(captureFragment, capturedBitmapBorder));
                     }
-                    cameraHolder.getBaseActivity().portraitFragment.onImageCaptured(capturedBitmap);
+                    cameraHolder.getHostActivity().portraitFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();
                 } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                    FaceResultFragment faceResultFragment = cameraHolder.getBaseActivity().dialogFragment;
+                    SupportDialog faceResultFragment = cameraHolder.getHostActivity().dialogFragment;
                     if (faceResultFragment.getActivity() != null) {
                         faceResultFragment.getActivity().runOnUiThread(new PortraitBitmapDisplayTask(faceResultFragment, capturedBitmapBorder));
                     }
-                    cameraHolder.getBaseActivity().dialogFragment.onImageCaptured(capturedBitmap);
+                    cameraHolder.getHostActivity().dialogFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();
                 }
             }

@@ -12,8 +12,8 @@ public class PortraitStateRefresher implements Runnable {
     public void run() {
         // Either may be null while the activity is being torn down; faceData is then left
         // unchanged.
-        if (portraitHolder.fragment.getDocumentActivity() != null && portraitHolder.fragment.getDocumentActivity().documentFragment != null) {
-            portraitHolder.fragment.faceData = portraitHolder.fragment.getDocumentActivity().documentFragment.getData();
+        if (portraitHolder.fragment.getHostActivity() != null && portraitHolder.fragment.getHostActivity().documentFragment != null) {
+            portraitHolder.fragment.faceData = portraitHolder.fragment.getHostActivity().documentFragment.getPreviewBitmap();
         }
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 import app.capture.util.SdkUtils;
 
 /**
- * On the face step, disables the camera or document fragment depending on face mode, after
- * filtering double taps.
+ * On the back screen, disables the camera or document fragment depending on face mode and has it
+ * take the picture, after filtering double taps.
  */
 public class ProceedClickListener implements View.OnClickListener {
-    public final FaceStepFragment owner;
+    public final ResultFragment owner;
 
-    public ProceedClickListener(FaceStepFragment owner) {
+    public ProceedClickListener(ResultFragment owner) {
         this.owner = owner;
     }
 
@@ -21,11 +21,13 @@ public class ProceedClickListener implements View.OnClickListener {
             return;
         }
         // Nothing is disabled when the fragment is detached from its activity.
-        if (owner.getBaseActivity() != null) {
+        if (owner.getHostActivity() != null) {
             if (SdkUtils.isFaceMode()) {
-                owner.getBaseActivity().cameraFragment.setEnabled(false);
+                owner.getHostActivity().cameraFragment.setCaptureEnabled(false);
+                owner.getHostActivity().cameraFragment.takePicture(false);
             } else {
-                owner.getBaseActivity().documentFragment.setEnabled(false);
+                owner.getHostActivity().documentFragment.setCaptureEnabled(false);
+                owner.getHostActivity().documentFragment.takePicture(false);
             }
         }
     }

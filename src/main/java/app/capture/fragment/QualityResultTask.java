@@ -16,9 +16,9 @@ import app.capture.util.SdkConfig;
  */
 public class QualityResultTask implements Runnable {
     public final String responseJson;
-    public final FaceCaptureFragment fragment;
+    public final QualityFragment fragment;
 
-    public QualityResultTask(FaceCaptureFragment fragment, String receivedJson) {
+    public QualityResultTask(QualityFragment fragment, String receivedJson) {
         this.fragment = fragment;
         this.responseJson = receivedJson;
     }
@@ -28,10 +28,10 @@ public class QualityResultTask implements Runnable {
         // All four levels start as NOT_CHECKED and keep that value if the message is not
         // "IDG-00000000", "object" is missing, or parsing throws. In that case no per-check view
         // is changed and resultText shows the error string.
-        FaceCaptureFragment.QualityLevel imageQulity1 = FaceCaptureFragment.QualityLevel.NOT_CHECKED;
-        FaceCaptureFragment.QualityLevel imageQulity2 = imageQulity1;
-        FaceCaptureFragment.QualityLevel imageQulity3 = imageQulity1;
-        FaceCaptureFragment.QualityLevel fakeface = imageQulity1;
+        QualityFragment.QualityLevel imageQulity1 = QualityFragment.QualityLevel.NOT_CHECKED;
+        QualityFragment.QualityLevel imageQulity2 = imageQulity1;
+        QualityFragment.QualityLevel imageQulity3 = imageQulity1;
+        QualityFragment.QualityLevel fakeface = imageQulity1;
         try {
             JSONObject qualityResult = new JSONObject(this.responseJson);
             if (qualityResult.getString("message").equals("IDG-00000000") && qualityResult.has("object") && qualityResult.getJSONObject("object") != null) {
@@ -48,33 +48,33 @@ public class QualityResultTask implements Runnable {
                         }
                     }
                     if (qualityArray.contains("id_mo_nhoe")) {
-                        imageQulity1 = FaceCaptureFragment.QualityLevel.BAD;
+                        imageQulity1 = QualityFragment.QualityLevel.BAD;
                     } else {
-                        imageQulity1 = FaceCaptureFragment.QualityLevel.GOOD;
+                        imageQulity1 = QualityFragment.QualityLevel.GOOD;
                     }
                     if (qualityArray.contains("ngay_cap_mo_nhoe")) {
-                        imageQulity2 = FaceCaptureFragment.QualityLevel.BAD;
+                        imageQulity2 = QualityFragment.QualityLevel.BAD;
                     } else {
-                        imageQulity2 = FaceCaptureFragment.QualityLevel.GOOD;
+                        imageQulity2 = QualityFragment.QualityLevel.GOOD;
                     }
                     if (qualityArray.contains("anh_dau_vao_mat_goc")) {
-                        imageQulity3 = FaceCaptureFragment.QualityLevel.BAD;
+                        imageQulity3 = QualityFragment.QualityLevel.BAD;
                     } else {
-                        imageQulity3 = FaceCaptureFragment.QualityLevel.GOOD;
+                        imageQulity3 = QualityFragment.QualityLevel.GOOD;
                     }
                     // The "anh_dau_vao_mo_nhoe" key sets fakeface, which only affects
                     // thirdResultText and the overall verdict.
                     if (qualityArray.contains("anh_dau_vao_mo_nhoe")) {
-                        fakeface = FaceCaptureFragment.QualityLevel.BAD;
+                        fakeface = QualityFragment.QualityLevel.BAD;
                     } else {
-                        fakeface = FaceCaptureFragment.QualityLevel.GOOD;
+                        fakeface = QualityFragment.QualityLevel.GOOD;
                     }
                 } else {
                     // no warnings: every check passed
-                    imageQulity1 = FaceCaptureFragment.QualityLevel.GOOD;
-                    imageQulity2 = FaceCaptureFragment.QualityLevel.GOOD;
-                    imageQulity3 = FaceCaptureFragment.QualityLevel.GOOD;
-                    fakeface = FaceCaptureFragment.QualityLevel.GOOD;
+                    imageQulity1 = QualityFragment.QualityLevel.GOOD;
+                    imageQulity2 = QualityFragment.QualityLevel.GOOD;
+                    imageQulity3 = QualityFragment.QualityLevel.GOOD;
+                    fakeface = QualityFragment.QualityLevel.GOOD;
                 }
             }
         } catch (Exception e2) {
@@ -83,39 +83,39 @@ public class QualityResultTask implements Runnable {
             e2.printStackTrace();
         } finally {
             // results are shown whether or not parsing succeeded
-            if (imageQulity1 == FaceCaptureFragment.QualityLevel.GOOD) {
+            if (imageQulity1 == QualityFragment.QualityLevel.GOOD) {
                 // SdkConfig.errorCode is a shared static counter, incremented once per passing
                 // display branch. When all checks pass, one run adds 4: first, second, third and
                 // overall. It is never reset here, so repeated runs keep accumulating.
                 SdkConfig.errorCode++;
                 this.fragment.firstResultText.setText(this.fragment.getString(R.string.rs_quality_good));
                 this.fragment.firstResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
-            } else if (imageQulity1 == FaceCaptureFragment.QualityLevel.BAD) {
+            } else if (imageQulity1 == QualityFragment.QualityLevel.BAD) {
                 this.fragment.firstResultText.setText(this.fragment.getString(R.string.rs_quality_mo_nhoe));
                 this.fragment.firstResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_red_600));
             }
-            if (imageQulity2 == FaceCaptureFragment.QualityLevel.GOOD) {
+            if (imageQulity2 == QualityFragment.QualityLevel.GOOD) {
                 SdkConfig.errorCode++;
                 this.fragment.secondResultText.setText(R.string.rs_quality_good);
                 this.fragment.secondResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
-            } else if (imageQulity2 == FaceCaptureFragment.QualityLevel.BAD) {
+            } else if (imageQulity2 == QualityFragment.QualityLevel.BAD) {
                 this.fragment.secondResultText.setText(R.string.rs_quality_mo_nhoe);
                 this.fragment.secondResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_red_600));
             }
             // The third view needs both imageQulity3 and fakeface to be GOOD. If either is BAD it
             // shows the "yes" text. If neither is BAD and they are not both GOOD, meaning
             // NOT_CHECKED, the view is left unchanged.
-            if (imageQulity3 == FaceCaptureFragment.QualityLevel.GOOD && fakeface == FaceCaptureFragment.QualityLevel.GOOD) {
+            if (imageQulity3 == QualityFragment.QualityLevel.GOOD && fakeface == QualityFragment.QualityLevel.GOOD) {
                 SdkConfig.errorCode++;
                 this.fragment.thirdResultText.setText(R.string.ekyc_rs_no);
                 this.fragment.thirdResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
-            } else if (imageQulity3 == FaceCaptureFragment.QualityLevel.BAD || fakeface == FaceCaptureFragment.QualityLevel.BAD) {
+            } else if (imageQulity3 == QualityFragment.QualityLevel.BAD || fakeface == QualityFragment.QualityLevel.BAD) {
                 this.fragment.thirdResultText.setText(R.string.ekyc_rs_yes);
                 this.fragment.thirdResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_red_600));
             }
             // The overall result is valid only when all four levels are GOOD. Any BAD or
             // NOT_CHECKED, including a failed parse, falls to the error text.
-            if (imageQulity1 == FaceCaptureFragment.QualityLevel.GOOD && imageQulity2 == FaceCaptureFragment.QualityLevel.GOOD && imageQulity3 == FaceCaptureFragment.QualityLevel.GOOD && fakeface == FaceCaptureFragment.QualityLevel.GOOD) {
+            if (imageQulity1 == QualityFragment.QualityLevel.GOOD && imageQulity2 == QualityFragment.QualityLevel.GOOD && imageQulity3 == QualityFragment.QualityLevel.GOOD && fakeface == QualityFragment.QualityLevel.GOOD) {
                 SdkConfig.errorCode++;
                 this.fragment.resultText.setText(this.fragment.getResources().getString(R.string.str_hop_le));
                 this.fragment.resultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));

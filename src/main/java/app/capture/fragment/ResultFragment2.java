@@ -101,7 +101,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
         // matching SdkConfig.documentType is made visible below, while every field reference is
         // still bound.
         rootView = inflater.inflate(R.layout.fragment_ekyc_result, container, false);
-        uiFragmentType = SDKEnum.UIFragmentEnum.RESULT.getValue();
+        initialFragmentState = SDKEnum.UIFragmentEnum.RESULT.getValue();
 
         resultLayout = rootView.findViewById(R.id.resultLayout);
         btnExit = rootView.findViewById(R.id.btnExit);
@@ -226,7 +226,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
             if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.resultJson)) {
                 SdkUtils.setBackgroundFromAssets(llTradeMark, getActivity(), SdkConfig.resultJson);
                 llTradeMark.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.jpegQuality);
-                llTradeMark.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.layoutHeight);
+                llTradeMark.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.imageHeight);
             }
         } else {
             llTradeMark.setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                                         // still matches, while the equality test above uses the
                                         // untrimmed value.
                                         if (responseIdentity.getMessage().trim().equals("IDG-00000090")) {
-                                            showMessage(getResources().getString(R.string.str_expert_token));
+                                            showHtmlDialog(getResources().getString(R.string.str_expert_token));
                                         }
 
                                     } catch (Exception e) {
@@ -551,7 +551,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                                     tvErrorPassport.setTextColor(getResources().getColor(R.color.md_red_600));
                                     try {
                                         if (responePassport.getMessage().trim().equals("IDG-00000090")) {
-                                            showMessage(getResources().getString(R.string.str_expert_token));
+                                            showHtmlDialog(getResources().getString(R.string.str_expert_token));
                                         }
 
                                     } catch (Exception e) {
@@ -630,7 +630,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                                     tvErrorDriver.setTextColor(getResources().getColor(R.color.md_red_600));
                                     try {
                                         if (responeDriver.getMessage().trim().equals("IDG-00000090")) {
-                                            showMessage(getResources().getString(R.string.str_expert_token));
+                                            showHtmlDialog(getResources().getString(R.string.str_expert_token));
                                         }
 
                                     } catch (Exception e) {
@@ -830,7 +830,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                         // index, so the two lists are expected to have equal length. Otherwise the
                         // exception ends the id handling and the catch below shows unknownMsg.
                         arrListId.add(arrId[i]);
-                        if (Double.parseDouble(arrListId.get(i)) < SdkConfig.probThreshold)
+                        if (Double.parseDouble(arrListId.get(i)) < SdkConfig.matchThreshold)
                             arrIdValue[i] = "<font color=\"#ff3d00\">" + arrIdValue[i] + "</font>";
                         html += arrIdValue[i];
                     }
@@ -841,7 +841,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                         // colouring.
                         this.img_id_prob.setImageResource(R.mipmap.ic_correct);
                         for (int i = 0; i < arrListId.size(); i++) {
-                            if (Double.parseDouble(arrListId.get(i)) < SdkConfig.probThreshold) {
+                            if (Double.parseDouble(arrListId.get(i)) < SdkConfig.matchThreshold) {
                                 this.img_id_prob.setImageResource(R.mipmap.ic_not_correct);
                                 break;
                             }
@@ -887,7 +887,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
 
     /**
      * Sets the pass/fail icon for each identity field by comparing its probability with
-     * SdkConfig.probThreshold. A value equal to the threshold counts as correct. The first missing
+     * SdkConfig.matchThreshold. A value equal to the threshold counts as correct. The first missing
      * key throws JSONException and stops the remaining icons from being set, so order matters.
      */
     public void applyIdentityProbs() {
@@ -899,18 +899,18 @@ public class ResultFragment2 extends BaseCaptureFragment {
             if (jsonObject.getJSONObject("object") == null) return;
 
             double name_prob = jsonObject.getJSONObject("object").getDouble("name_prob");
-            img_name_prob.setImageResource(name_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_name_prob.setImageResource(name_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double issue_place_prob = jsonObject.getJSONObject("object").getDouble("issue_place_prob");
-            img_origin_location.setImageResource(issue_place_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_origin_location.setImageResource(issue_place_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
 
             // The issue-date icon uses an array of probabilities rather than a single value, so it
             // goes through setIssueDateIcon.
             setIssueDateIcon(jsonObject, img_issue_date_prob);
 
             double recent_location_prob = jsonObject.getJSONObject("object").getDouble("recent_location_prob");
-            img_recent_location.setImageResource(recent_location_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_recent_location.setImageResource(recent_location_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double birth_day_prob = jsonObject.getJSONObject("object").getDouble("birth_day_prob");
-            img_birth_day_prob.setImageResource(birth_day_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_birth_day_prob.setImageResource(birth_day_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -929,22 +929,22 @@ public class ResultFragment2 extends BaseCaptureFragment {
             if (jsonObject.getJSONObject("object") == null) return;
 
             double id_prob = jsonObject.getJSONObject("object").getDouble("id_prob");
-            img_id_passport_prob.setImageResource(id_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_id_passport_prob.setImageResource(id_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double name_prob = jsonObject.getJSONObject("object").getDouble("name_prob");
-            img_name_passport_prob.setImageResource(name_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_name_passport_prob.setImageResource(name_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double gender_prob = jsonObject.getJSONObject("object").getDouble("gender_prob");
-            img_gender_passport_prob.setImageResource(gender_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_gender_passport_prob.setImageResource(gender_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double birth_day_prob = jsonObject.getJSONObject("object").getDouble("birth_day_prob");
-            img_birth_day_passport_prob.setImageResource(birth_day_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_birth_day_passport_prob.setImageResource(birth_day_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double birth_place_prob = jsonObject.getJSONObject("object").getDouble("birth_place_prob");
-            img_birth_place_passport_prob.setImageResource(birth_place_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_birth_place_passport_prob.setImageResource(birth_place_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
 
             setIssueDateIcon(jsonObject, img_issue_date_passport_prob);
 
             double valid_date_prob = jsonObject.getJSONObject("object").getDouble("valid_date_prob");
-            img_valid_date_passport_prob.setImageResource(valid_date_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_valid_date_passport_prob.setImageResource(valid_date_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double issue_place_prob = jsonObject.getJSONObject("object").getDouble("issue_place_prob");
-            img_origin_location_passport_prob.setImageResource(issue_place_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_origin_location_passport_prob.setImageResource(issue_place_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -962,23 +962,23 @@ public class ResultFragment2 extends BaseCaptureFragment {
             if (jsonObject.getJSONObject("object") == null) return;
 
             double id_prob = jsonObject.getJSONObject("object").getDouble("id_prob");
-            img_id_driver_prob.setImageResource(id_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_id_driver_prob.setImageResource(id_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double name_prob = jsonObject.getJSONObject("object").getDouble("name_prob");
-            img_name_driver_prob.setImageResource(name_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_name_driver_prob.setImageResource(name_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double gender_prob = jsonObject.getJSONObject("object").getDouble("gender_prob");
-            img_gender_driver_prob.setImageResource(gender_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_gender_driver_prob.setImageResource(gender_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double birth_day_prob = jsonObject.getJSONObject("object").getDouble("birth_day_prob");
-            img_birth_day_driver_prob.setImageResource(birth_day_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_birth_day_driver_prob.setImageResource(birth_day_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             setIssueDateIcon(jsonObject, img_issue_date_driver_prob);
 
             double valid_date_prob = jsonObject.getJSONObject("object").getDouble("valid_date_prob");
-            img_valid_date_driver_prob.setImageResource(valid_date_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_valid_date_driver_prob.setImageResource(valid_date_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double issue_place_prob = jsonObject.getJSONObject("object").getDouble("issue_place_prob");
-            img_origin_location_driver_prob.setImageResource(issue_place_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_origin_location_driver_prob.setImageResource(issue_place_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double birth_place_prob = jsonObject.getJSONObject("object").getDouble("birth_place_prob");
-            img_birth_place_driver_prob.setImageResource(birth_place_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_birth_place_driver_prob.setImageResource(birth_place_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
             double rank_prob = jsonObject.getJSONObject("object").getDouble("rank_prob");
-            img_rank_driver_prob.setImageResource(rank_prob >= SdkConfig.probThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
+            img_rank_driver_prob.setImageResource(rank_prob >= SdkConfig.matchThreshold ? R.mipmap.ic_correct : R.mipmap.ic_not_correct );
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                     // is left as it was.
                     double correctness = Double.parseDouble(String.valueOf(jsonArray.get(i)));
 
-                    if (correctness < SdkConfig.probThreshold) {
+                    if (correctness < SdkConfig.matchThreshold) {
                         result = false;
                         break;
                     }

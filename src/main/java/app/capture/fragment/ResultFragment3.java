@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telviren.idg.sdk.R;
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 
 import app.capture.activity.BaseDocumentActivity;
 
@@ -62,7 +62,7 @@ public class ResultFragment3 extends BaseCaptureFragment {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btnExit) {
-                ((VnptIdentityActivity) listener).returnResult();
+                ((VnptFrontActivity) listener).finishWithResult();
 
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -97,20 +97,20 @@ public class ResultFragment3 extends BaseCaptureFragment {
                     if (context instanceof BaseDocumentActivity) {
                         // Returning the activity's existing instance keeps its state shared with
                         // the rest of the flow.
-                        ResultStatusFragment infoFragment = ((BaseDocumentActivity) context).flowFragment;
+                        ResultFragment2 infoFragment = ((BaseDocumentActivity) context).flowFragment;
                         if (infoFragment != null) {
                             return infoFragment;
                         }
                     }
-                    return ResultStatusFragment.newInstance();
+                    return ResultFragment2.newInstance();
                 case 1:
                     if (context instanceof BaseDocumentActivity) {
-                        FaceCaptureFragment validateFragment = ((BaseDocumentActivity) context).uiFragment;
+                        QualityFragment validateFragment = ((BaseDocumentActivity) context).uiFragment;
                         if (validateFragment != null) {
                             return validateFragment;
                         }
                     }
-                    return FaceCaptureFragment.newInstance();
+                    return QualityFragment.newInstance();
             }
             return null;
         }

@@ -7,18 +7,18 @@ import android.view.View;
  * to save and no error.
  */
 public class RetryClickListener implements View.OnClickListener {
-    public final FaceResultFragment owner;
+    public final SupportDialog owner;
 
-    public RetryClickListener(FaceResultFragment owner) {
+    public RetryClickListener(SupportDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        FaceResultFragment.setRetryVisible(owner, false);
+        SupportDialog.setRetryVisible(owner, false);
         owner.refresher.refresh();
         // With saveOutput on, or any error code other than NONE, capture is not restarted.
-        if (!owner.saveOutput && owner.errorCode == FaceResultFragment.ErrorCode.NONE) {
+        if (!owner.saveOutput && owner.errorCode == SupportDialog.ErrorCode.NONE) {
             owner.restartCapture();
         }
     }

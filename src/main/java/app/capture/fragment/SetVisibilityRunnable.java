@@ -10,10 +10,10 @@ import androidx.annotation.RequiresApi;
  * thread because it changes view visibility.
  */
 public class SetVisibilityRunnable implements Runnable {
-    public final CaptureFragment owner;
+    public final PortraitFragment owner;
     public final boolean visible;
 
-    public SetVisibilityRunnable(CaptureFragment owner, boolean visible) {
+    public SetVisibilityRunnable(PortraitFragment owner, boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

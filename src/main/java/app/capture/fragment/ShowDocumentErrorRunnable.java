@@ -6,9 +6,9 @@ import com.telviren.idg.sdk.R;
  * Sets the same red document-photo error on the ID, passport and driver licence error labels.
  */
 public class ShowDocumentErrorRunnable implements Runnable {
-    public final ResultStatusFragment owner;
+    public final ResultFragment2 owner;
 
-    public ShowDocumentErrorRunnable(ResultStatusFragment owner) {
+    public ShowDocumentErrorRunnable(ResultFragment2 owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import com.telviren.idg.sdk.R;
  * Writes the error-code message in red to all three error labels, but only when show is true.
  */
 public class ShowErrorCodeRunnable implements Runnable {
-    public final ResultStatusFragment owner;
+    public final ResultFragment2 owner;
     public final boolean show;
 
-    public ShowErrorCodeRunnable(ResultStatusFragment owner, boolean show) {
+    public ShowErrorCodeRunnable(ResultFragment2 owner, boolean show) {
         this.owner = owner;
         this.show = show;
     }

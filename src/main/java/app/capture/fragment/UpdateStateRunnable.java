@@ -4,9 +4,9 @@ package app.capture.fragment;
  * Copies the document fragment's customer info state into the fragment that owns the task.
  */
 public class UpdateStateRunnable implements Runnable {
-    public final CaptureFragment.CustomerInfoTask owner;
+    public final PortraitFragment.CaptureTask owner;
 
-    public UpdateStateRunnable(CaptureFragment.CustomerInfoTask owner) {
+    public UpdateStateRunnable(PortraitFragment.CaptureTask owner) {
         this.owner = owner;
     }
 
@@ -14,8 +14,8 @@ public class UpdateStateRunnable implements Runnable {
     public void run() {
         // Skips the copy when the activity or documentFragment is missing, leaving the previous
         // state unchanged.
-        if (owner.fragment.getBaseActivity() != null && owner.fragment.getBaseActivity().documentFragment != null) {
-            owner.fragment.customerInfoState = owner.fragment.getBaseActivity().documentFragment.getCustomerInfoState();
+        if (owner.fragment.getHostActivity() != null && owner.fragment.getHostActivity().documentFragment != null) {
+            owner.fragment.customerInfoState = owner.fragment.getHostActivity().documentFragment.getCustomerInfoState();
         }
     }
 }

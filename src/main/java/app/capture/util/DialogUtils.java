@@ -85,10 +85,14 @@ public class DialogUtils {
             // dialog was created last.
             mDialog = builder.create();
             mDialog.show();
+            // A new guide is neither closed nor seen through yet.
+            onCloseVideoSupportGuide = false;
+            showVideoSupportGuide = false;
             btnClose.setOnClickListener(v -> {
                 mDialog.dismiss();
-                // The flag stays true once set; nothing here resets it.
+                // Closed by the user: seen through, so onStart does not show it again.
                 onCloseVideoSupportGuide = true;
+                showVideoSupportGuide = true;
                 listener.onVideoClosed();
             });
         });

@@ -59,7 +59,7 @@ public class SdkConfig {
     public static int frameCount = 0;
     public static int brightnessLevel = 0;
     /**
-     * JPEG quality on the 0 to 100 scale.
+     * Width in dp of the custom trademark logo; imageHeight gives its height.
      */
     public static int jpegQuality = 85;
     public static int frameRate = 30;
@@ -74,4 +74,12 @@ public class SdkConfig {
      */
     public static boolean sslPinningEnabled = false;
     public static boolean ocrEnabled = false;
+    /**
+     * Height in dp of the custom trademark logo; jpegQuality gives its width.
+     */
+    public static int imageHeight = 40;
+    /**
+     * Server hash of the stored face picture that the portrait compare step checks against.
+     */
+    public static String compareImage = "";
 }

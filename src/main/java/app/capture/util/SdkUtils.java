@@ -5,9 +5,15 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +29,68 @@ import org.json.JSONObject;
 public class SdkUtils {
 
     public static long lastTimestamp = 0L;
+    /**
+     * The application context, set by BaseDocumentActivity.onCreate, for the checks below that
+     * take no Context.
+     */
+    public static Context appContext;
+
+    /**
+     * Smallest screen width of 600 dp or more, as in the sw600dp resource qualifier.
+     */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * True when the device has a camera that camera2 drives above the LEGACY level (LEGACY
+     * devices only wrap the old camera API). False without a context or any camera.
+     */
+    public static boolean isCamera2Supported() {
+        if (appContext == null) {
+            return false;
+        }
+        CameraManager manager = (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            String[] ids = manager.getCameraIdList();
+            for (String id : ids) {
+                Integer level = manager.getCameraCharacteristics(id).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+                if (level == null || level == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
+                    return false;
+                }
+            }
+            return ids.length > 0;
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * True when the running activity made a Camera2Fragment (so the capture screens drive
+     * cameraFragment), false when it made a DocumentFragment (documentFragment).
+     * BaseDocumentActivity.onCreate records this in SdkConfig.cameraMode after setupViews.
+     */
+    public static boolean isFaceMode() {
+        return SdkConfig.cameraMode == SDKEnum.CameraEnum.CAMERA2.getValue();
+    }
+
+    /**
+     * Like setBackgroundFromAssets, but sets the asset picture as the ImageView's image.
+     */
+    public static void loadImage(final ImageView view, final Context context, final String filePath) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream ims = context.getResources().getAssets().open(filePath);
+                    view.setImageDrawable(Drawable.createFromStream(ims, null));
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+    }
 
     /**
      * A new formatter is built on each call because SimpleDateFormat is not thread-safe. It uses
@@ -336,12 +404,12 @@ public class SdkUtils {
     }
 
     /**
-     * An empty list returns true. A value equal to Thresholds.threshold passes, and only a
+     * An empty list returns true. A value equal to SdkConfig.matchThresholdFloat passes, and only a
      * strictly smaller one fails. A null element throws NullPointerException on unboxing.
      */
     public static boolean allAboveMinimum(List<Float> values) {
         for (float value : values) {
-            if (value < Thresholds.threshold) {
+            if (value < SdkConfig.matchThresholdFloat) {
                 return false;
             }
         }

@@ -54,9 +54,12 @@ public final class VideoDialogTask implements Runnable {
         // Stored in the shared static field so other code can dismiss it.
         DialogUtils.mDialog = builder.create();
         DialogUtils.mDialog.show();
+        DialogUtils.onCloseVideoSupportGuide = false;
+        DialogUtils.showVideoSupportGuide = false;
         btnClose.setOnClickListener(v -> {
             DialogUtils.mDialog.dismiss();
             DialogUtils.onCloseVideoSupportGuide = true;
+            DialogUtils.showVideoSupportGuide = true;
             listener.onVideoClosed();
         });
     }

@@ -2,13 +2,13 @@ package com.telviren.idg.sdk.activity;
 
 import app.cache.ImageCache;
 import app.capture.activity.BaseDocumentActivity;
-import sdk.internal.core.module.activity.CaptureFinishedTask;
-import sdk.internal.core.module.activity.CaptureStartedTask;
-import sdk.internal.core.module.fragment.BaseFragment;
-import sdk.internal.core.module.fragment.CameraFragment;
-import sdk.internal.core.module.fragment.CaptureFragment;
-import sdk.internal.core.module.fragment.ScanFragment;
-import sdk.internal.core.module.fragment.TabletCameraFragment;
+import app.capture.activity.DismissIdentityProgressRunnable;
+import app.capture.activity.ShowIdentityProgressRunnable;
+import app.capture.fragment.BaseCaptureFragment;
+import app.capture.fragment.DocumentFragment;
+import app.capture.fragment.CaptureUiFragment;
+import app.capture.fragment.SelectDocumentFragment;
+import app.capture.fragment.Camera2Fragment;
 import app.network.IdgApiClient;
 import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
@@ -60,7 +60,7 @@ import org.json.JSONException;
  * Activity chụp ảnh mặt trước của giấy tờ (CMND/CCCD, hộ chiếu, thẻ quân đội, giấy phép lái xe)
  */
 
-public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFragment.OnCaptureListener, ScanFragment.OnScanListener {
+public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUiFragment.CaptureListener, SelectDocumentFragment.SelectDocumentListener {
     public FragmentTransaction fragmentTransaction;
     public FragmentManager fragmentManager;
     public String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -124,18 +124,18 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        scanFragment = ScanFragment.createInstance();
-        scanFragment.scanListener = this;
-        faceFragment = CaptureFragment.newInstance();
-        faceFragment.captureListener = this;
+        scanFragment = SelectDocumentFragment.createInstance();
+        scanFragment.listener = this;
+        faceFragment = CaptureUiFragment.newInstance();
+        faceFragment.listener = this;
 
         // Tablets use a different camera fragment. Only one of cameraFragment and documentFragment
         // is created here.
         if (SdkUtils.isTablet()) {
-            cameraFragment = new TabletCameraFragment();
+            cameraFragment = new Camera2Fragment();
             fragmentTransaction.add(R.id.cameraContainer, cameraFragment);
         } else {
-            documentFragment = new CameraFragment();
+            documentFragment = new DocumentFragment();
             fragmentTransaction.add(R.id.cameraContainer, documentFragment);
         }
 
@@ -239,21 +239,21 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
     }
 
     /**
-     * Overridden function for receiving `OnCaptureListener` interface's callback
+     * Overridden function for receiving `CaptureListener` interface's callback
      *
      * @param documentRef Image kept when cropping is enabled
      * @param documentBmp Image kept otherwise
      */
 
     @Override
-    public void onImagesCaptured(Bitmap documentRef, Bitmap documentBmp) {
+    public void onFrontCaptured(Bitmap documentRef, Bitmap documentBmp) {
         if (SdkConfig.cropEnabled) {
             // The chosen image is copied as an immutable ARGB_8888 bitmap, so the background
             // encoding works on its own copy rather than on the fragment's bitmap.
             frontBitmap = documentRef.copy(Bitmap.Config.ARGB_8888, false);
         } else frontBitmap = documentBmp.copy(Bitmap.Config.ARGB_8888, false);
 
-        runOnUiThread(new CaptureStartedTask(this));
+        runOnUiThread(new ShowIdentityProgressRunnable(this));
 
         handler.post(new Runnable() {
             @Override
@@ -316,7 +316,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
     }
 
     /**
-     * Overridden function for receiving `OnScanListener` interface's callback
+     * Overridden function for receiving `SelectDocumentListener` interface's callback
      *
      * @param docType ID type
      */
@@ -479,7 +479,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
             // If an earlier step timed out, parsing stops here, and infoResult keeps its previous
             // value.
             if (activity.networkTimeout) return;
-            activity.infoResult = IdgApiClient.getDocumentInfo(activity.expectedDocType);
+            activity.infoResult = IdgApiClient.extractFrontInfo(activity.expectedDocType);
 
             Gson gson = new Gson();
 
@@ -607,7 +607,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
      * background handler.
      */
     public static void postResultToUi(VnptFrontActivity activity) {
-        activity.runOnUiThread(new CaptureFinishedTask(activity));
+        activity.runOnUiThread(new DismissIdentityProgressRunnable(activity));
     }
 
     /**
@@ -704,7 +704,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureFr
         return result;
     }
 
-    public final void replaceFragment(BaseFragment fragment) {
+    public final void replaceFragment(BaseCaptureFragment fragment) {
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();

@@ -3,14 +3,14 @@ package com.telviren.idg.sdk.activity;
 import app.cache.ImageCache;
 
 import app.capture.activity.BaseDocumentActivity;
-import app.capture.sdk.core.activity.DismissProgressRunnable;
-import app.capture.sdk.core.activity.DriverLicenseTypeToken;
-import app.capture.sdk.core.activity.FrontLivenessTypeToken;
-import app.capture.sdk.core.activity.IdentityCardTypeToken;
-import app.capture.sdk.core.activity.PassportTypeToken;
-import app.capture.sdk.core.activity.PermissionRationaleListener;
-import app.capture.sdk.core.activity.RearLivenessTypeToken;
-import app.capture.sdk.core.activity.ShowProgressRunnable;
+import app.capture.activity.DismissOcrProgressRunnable;
+import app.capture.activity.DriverLicenseTypeToken;
+import app.capture.activity.OcrLivenessTypeToken;
+import app.capture.activity.IdentityCardTypeToken;
+import app.capture.activity.PassportTypeToken;
+import app.capture.activity.OcrPermissionCallback;
+import app.capture.activity.OcrLivenessBackupTypeToken;
+import app.capture.activity.ShowOcrProgressRunnable;
 import app.capture.fragment.BaseCaptureFragment;
 import app.capture.fragment.Camera2Fragment;
 import app.capture.fragment.CaptureUiFragment;
@@ -112,7 +112,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
                 ActivityCompat.requestPermissions(this, permissions, 20190);
             } else {
-                DialogUtils.showConfirmDialog(VnptOcrActivity.this, getResources().getString(R.string.title_request_permission), getResources().getString(R.string.request_permission), new PermissionRationaleListener(VnptOcrActivity.this));
+                DialogUtils.showConfirmDialog(VnptOcrActivity.this, getResources().getString(R.string.title_request_permission), getResources().getString(R.string.request_permission), new OcrPermissionCallback(VnptOcrActivity.this));
             }
         }
 
@@ -260,7 +260,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()
                 || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
-            runOnUiThread(new ShowProgressRunnable(VnptOcrActivity.this));
+            runOnUiThread(new ShowOcrProgressRunnable(VnptOcrActivity.this));
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +274,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
                     translateLocations();
 
-                    runOnUiThread(new DismissProgressRunnable(VnptOcrActivity.this));
+                    runOnUiThread(new DismissOcrProgressRunnable(VnptOcrActivity.this));
 
                     if (SdkConfig.faceCheckEnabled) {
                         // Show result waiting flow fragment
@@ -312,7 +312,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         croppedImage.recycle();
         originalImage.recycle();
 
-        runOnUiThread(new ShowProgressRunnable(VnptOcrActivity.this));
+        runOnUiThread(new ShowOcrProgressRunnable(VnptOcrActivity.this));
 
         // Upload rear image
         workerHandler.post(new Runnable() {
@@ -355,7 +355,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
                 translateLocations();
 
-                runOnUiThread(new DismissProgressRunnable(VnptOcrActivity.this));
+                runOnUiThread(new DismissOcrProgressRunnable(VnptOcrActivity.this));
 
                 if (SdkConfig.faceCheckEnabled) {
                     // Show result waiting flow fragment
@@ -437,7 +437,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
     @Override
     public void onBackPressed() {
-        if (BaseCaptureFragment.fragmentType == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
+        if (BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
             finishWithResult();
         } else {
             AlertDialog.Builder builder;
@@ -633,7 +633,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             BaseResultResponse<LivenessResult> baseResultResponse = null;
             if (!SdkUtils.isBlank(frontLivenessResult)) {
                 Gson gson = new Gson();
-                baseResultResponse = gson.fromJson(frontLivenessResult, new FrontLivenessTypeToken(this).getType());
+                baseResultResponse = gson.fromJson(frontLivenessResult, new OcrLivenessTypeToken(this).getType());
             }
             if (baseResultResponse != null) {
                 if (baseResultResponse.getMessage() != null) {
@@ -662,7 +662,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             BaseResultResponse<LivenessResult> baseResultResponse = null;
             if (!SdkUtils.isBlank(rearLivenessResult)) {
                 Gson gson = new Gson();
-                baseResultResponse = gson.fromJson(rearLivenessResult, new RearLivenessTypeToken(this).getType());
+                baseResultResponse = gson.fromJson(rearLivenessResult, new OcrLivenessBackupTypeToken(this).getType());
             }
             if (baseResultResponse != null) {
                 if (baseResultResponse.getMessage() != null) {

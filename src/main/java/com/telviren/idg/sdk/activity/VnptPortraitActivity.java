@@ -5,12 +5,12 @@ import app.capture.activity.BaseDocumentActivity;
 import app.capture.activity.LivenessResultToken;
 import app.capture.activity.MaskedResultToken;
 import app.capture.activity.PortraitCompareResultType;
-import app.capture.face.sdk.activity.PortraitFragmentProgressDismissTask;
+import app.capture.activity.PortraitFragmentProgressDismissTask;
 import app.capture.activity.PortraitPermissionListener;
 import app.capture.activity.PortraitProgressShowTask;
 import app.capture.activity.PortraitRestartTask;
 import app.capture.activity.PortraitStartTask;
-import app.capture.activity.PortraitSupportDialogTask;
+import app.capture.util.HelpDialogTask;
 import app.capture.activity.PortraitUpdateTask;
 import app.capture.fragment.BaseCaptureFragment;
 import app.capture.fragment.Camera2Fragment;
@@ -143,7 +143,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         // Create camera fragment
         if (SdkUtils.isCamera2Supported()) {
             cameraFragment = new Camera2Fragment();
-            cameraFragment.flowListener = this;
+            cameraFragment.previewListener = this;
             if (SdkConfig.cameraType == SDKEnum.CameraTypeEnum.FRONT.getValue()) {
                 // A cameraFacing of 1 selects the front camera whenever the config asks for it.
                 cameraFragment.cameraFacing = 1;
@@ -151,7 +151,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             fragmentTransaction.add(R.id.cameraContainer, cameraFragment);
         } else {
             documentFragment = new DocumentFragment();
-            documentFragment.flowListener = this;
+            documentFragment.previewListener = this;
             if (SdkConfig.cameraType == SDKEnum.CameraTypeEnum.FRONT.getValue()) {
                 documentFragment.cameraFacing = 1;
             }
@@ -165,13 +165,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 final int resId = R.drawable.guide_face_standard;
                 if (SdkConfig.autoCaptureEnabled) {
-                    runOnUiThread(new PortraitSupportDialogTask(this, resId));
+                    runOnUiThread(new HelpDialogTask(this, resId));
                 }
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 final int resId = R.drawable.guide_face_standard_en;
                 if (SdkConfig.autoCaptureEnabled) {
-                    runOnUiThread(new PortraitSupportDialogTask(this, resId));
+                    runOnUiThread(new HelpDialogTask(this, resId));
                 }
             }
         } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
@@ -305,11 +305,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         // Only the advanced version on the portrait screen uses the guide video. Stopping
         // dismisses it and records videoClosed, so onStart can show it again.
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
-                BaseCaptureFragment.uiFragmentType == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
-            android.app.AlertDialog dialog = DialogUtils.videoDialog;
+                BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+            android.app.AlertDialog dialog = DialogUtils.mDialog;
             if (dialog != null) {
                 dialog.dismiss();
-                DialogUtils.videoClosed = true;
+                DialogUtils.onCloseVideoSupportGuide = true;
             }
         }
     }
@@ -318,9 +318,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public void onStart() {
         super.onStart();
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
-                BaseCaptureFragment.uiFragmentType == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+                BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             // The video reopens only when it was closed by onStop and help is not already shown.
-            if (DialogUtils.videoClosed && !DialogUtils.helpShown) {
+            if (DialogUtils.onCloseVideoSupportGuide && !DialogUtils.showVideoSupportGuide) {
                 if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                         SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                     String fileName = SdkConfig.multiFaceAuthMode ==
@@ -493,7 +493,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (SdkConfig.cameraMode == SDKEnum.CameraEnum.CAMERA1.getValue()) {
             documentFragment.pause();
         } else if (SdkConfig.cameraMode == SDKEnum.CameraEnum.CAMERA2.getValue()) {
-            cameraFragment.resume();
+            cameraFragment.pause();
         }
     }
 

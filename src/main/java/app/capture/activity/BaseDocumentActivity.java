@@ -1,0 +1,185 @@
+package app.capture.activity;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.telviren.idg.sdk.utils.KeyIntentConstants;
+import com.telviren.idg.sdk.utils.SDKEnum;
+
+import java.util.ArrayList;
+
+import app.cache.ImageCache;
+import app.capture.fragment.Camera2Fragment;
+import app.capture.fragment.CaptureUiFragment;
+import app.capture.fragment.DocumentFragment;
+import app.capture.fragment.PortraitFragment;
+import app.capture.fragment.QualityFragment;
+import app.capture.fragment.ResultFragment;
+import app.capture.fragment.ResultFragment2;
+import app.capture.fragment.SelectDocumentFragment;
+import app.capture.fragment.SupportDialog;
+import app.capture.util.ApiEndpoints;
+import app.capture.util.SdkConfig;
+import app.capture.util.SdkUtils;
+
+/**
+ * Base of the SDK's activities: reads the host app's options (Intent extras under the
+ * KeyIntentConstants keys) into SdkConfig and ApiEndpoints, then lets the subclass build its
+ * screen. It also holds the fragments that the capture screens reach through the activity.
+ */
+public abstract class BaseDocumentActivity extends AppCompatActivity {
+    /**
+     * Crop fractions {top, bottom} of the last document frame, sent as crop_param.
+     */
+    public static double[] livenessScores = new double[2];
+    /**
+     * Visible frame area of the last capture as {width, height, top, bottom}.
+     */
+    public static int[] trackingCoords = new int[4];
+
+    public SelectDocumentFragment scanFragment;
+    public CaptureUiFragment faceFragment;
+    public ResultFragment resultFragment;
+    public ResultFragment2 flowFragment;
+    public QualityFragment uiFragment;
+    public Camera2Fragment cameraFragment;
+    public DocumentFragment documentFragment;
+    public PortraitFragment portraitFragment;
+    public SupportDialog dialogFragment;
+
+    public abstract int getLayoutId();
+
+    public abstract void setupViews();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ImageCache.dir = getFilesDir();
+        SdkUtils.appContext = getApplicationContext();
+        readOptions(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
+        setContentView(getLayoutId());
+        setupViews();
+        // setupViews made either a Camera2Fragment or a DocumentFragment; SdkUtils.isFaceMode and
+        // the portrait activity read which one from cameraMode.
+        SdkConfig.cameraMode = cameraFragment != null ? SDKEnum.CameraEnum.CAMERA2.getValue() : SDKEnum.CameraEnum.CAMERA1.getValue();
+    }
+
+    /**
+     * Each option goes to the field that the code reads for it; an absent option gives the
+     * field's initial value (so nothing is left over from an earlier start).
+     * <pre>
+     * ACCESS_TOKEN          -> tokenId            (sent as the Authorization header)
+     * TOKEN_ID              -> tokenKey           (Token-id header)
+     * TOKEN_KEY             -> macAddress         (Token-key header)
+     * (device id)           -> authorization      (mac-address header: platformName-ANDROID_ID, as ServiceUtils)
+     * DOCUMENT_TYPE         -> documentType
+     * VERSION_SDK           -> sdkVersionType
+     * VERSION_MULTI_FACE    -> multiFaceAuthMode
+     * CAMERA_FOR_PORTRAIT   -> cameraType         (front camera when FRONT)
+     * SELECT_DOCUMENT       -> livenessEnabled    (select-document screen first)
+     * SHOW_RESULT           -> faceCheckEnabled   (ResultFragment2 before finishing)
+     * SHOW_VALIDATION       -> eyeBlinkEnabled    (result title hidden, as under the validation tabs)
+     * SHOW_DIALOG_SUPPORT   -> autoCaptureEnabled (guide dialogs and videos)
+     * DOWN_SIZE_IMAGE       -> cropEnabled        (cropped picture and crop_param)
+     * CHECK_LIVENESS_CARD   -> retryEnabled       (card liveness calls)
+     * GET_POST_CODE         -> allowedDocuments   (places matched to postcodes)
+     * VALIDATE_POSTCODE     -> sslPinningEnabled  (validate_postcode in ocr/id)
+     * CHECK_MASKED_FACE     -> tapToCapture       (mask check)
+     * LIVENESS_STANDARD     -> debugMode          (face liveness, standard version)
+     * LIVENESS_ADVANCED     -> logEnabled         (face liveness, advanced version)
+     * COMPARE_FLOW          -> offlineMode        (face compare, COMPARE_RESULT)
+     * HASH_IMAGE_COMPARE    -> compareImage       (hash compared with the face)
+     * VERIFY_FACE_FLOW      -> voiceGuideEnabled  (face verify, ENCODE_RESULT)
+     * ADD_FACE_FLOW         -> flashEnabled       (face add, REGISTER_RESULT)
+     * CALL_ADD_FACE         -> introSkipped       (turns flashEnabled on in the portrait job)
+     * VERIFY_ID             -> customerCode       (id_card of face verify)
+     * ID_TYPE               -> cardTypeName       (id_type of face verify)
+     * UNIT_ADD_FACE         -> testName           (unit of face add and verify)
+     * CHALLENGE_CODE        -> sessionId          (challenge_code query)
+     * TITLE_SELECT          -> userName           (select screen title)
+     * SUBTITLE_SELECT       -> deviceName         (select screen subtitle)
+     * LANGUAGE              -> languageCode
+     * HIDE_TRADE_MARK       -> nfcEnabled         (trademark hidden)
+     * CHANGE_THEME          -> debugOverlay       (custom logo, help colour and guide video apply)
+     * LOGO                  -> resultJson         (logo asset path)
+     * WIDTH_LOGO            -> jpegQuality        (logo width, dp)
+     * HEIGHT_LOGO           -> imageHeight        (logo height, dp)
+     * CHANGE_COLOR_HELP     -> brightnessLevel    (help background colour)
+     * GUIDE_PORTRAIT_PRO    -> outputPath         (guide video path)
+     * USE_DIFFERENT_SERVER  -> portraitOnly       (URL overrides below apply)
+     * URL_UPLOAD_IMAGE -> ApiEndpoints.addFile, URL_OCR -> ocrId, URL_OCR_FRONT -> frontOcr,
+     * URL_COMPARE -> faceCompare, URL_LIVENESS -> faceLiveness, URL_ADD_FACE -> faceAdd,
+     * URL_VERIFY_FACE -> faceVerify, URL_CHECK_MASKED_FACE -> faceMask,
+     * URL_LIVENESS_CARD -> cardLiveness, URL_MAPPING_ADDRESS -> postcodeMatching.
+     * CUSTOMER_INFO is read by VnptPortraitActivity itself. SHOW_SWITCH, ADD_FACE_TITLE,
+     * CHANGE_COLOR and CHANGE_TEXT_COLOR have no reader in the code.
+     * </pre>
+     */
+    public void readOptions(Bundle extras) {
+        SdkConfig.tokenId = extras.getString(KeyIntentConstants.ACCESS_TOKEN, "");
+        SdkConfig.tokenKey = extras.getString(KeyIntentConstants.TOKEN_ID, "");
+        SdkConfig.macAddress = extras.getString(KeyIntentConstants.TOKEN_KEY, "");
+        SdkConfig.authorization = SdkConfig.platformName + "-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SdkConfig.documentType = extras.getInt(KeyIntentConstants.DOCUMENT_TYPE, SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue());
+        SdkConfig.sdkVersionType = extras.getInt(KeyIntentConstants.VERSION_SDK, SDKEnum.VersionSDKEnum.STANDARD.getValue());
+        SdkConfig.multiFaceAuthMode = extras.getInt(KeyIntentConstants.VERSION_MULTI_FACE, SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue());
+        SdkConfig.cameraType = extras.getInt(KeyIntentConstants.CAMERA_FOR_PORTRAIT, SDKEnum.CameraTypeEnum.FRONT.getValue());
+        SdkConfig.livenessEnabled = extras.getBoolean(KeyIntentConstants.SELECT_DOCUMENT, false);
+        SdkConfig.faceCheckEnabled = extras.getBoolean(KeyIntentConstants.SHOW_RESULT, true);
+        SdkConfig.eyeBlinkEnabled = extras.getBoolean(KeyIntentConstants.SHOW_VALIDATION, true);
+        SdkConfig.autoCaptureEnabled = extras.getBoolean(KeyIntentConstants.SHOW_DIALOG_SUPPORT, true);
+        SdkConfig.cropEnabled = extras.getBoolean(KeyIntentConstants.DOWN_SIZE_IMAGE, true);
+        SdkConfig.retryEnabled = extras.getBoolean(KeyIntentConstants.CHECK_LIVENESS_CARD, true);
+        ArrayList<String> postcodes = extras.getStringArrayList(KeyIntentConstants.GET_POST_CODE);
+        SdkConfig.allowedDocuments = postcodes != null ? postcodes : new ArrayList<String>();
+        SdkConfig.sslPinningEnabled = extras.getBoolean(KeyIntentConstants.VALIDATE_POSTCODE, false);
+        SdkConfig.tapToCapture = extras.getBoolean(KeyIntentConstants.CHECK_MASKED_FACE, false);
+        SdkConfig.debugMode = extras.getBoolean(KeyIntentConstants.LIVENESS_STANDARD, false);
+        SdkConfig.logEnabled = extras.getBoolean(KeyIntentConstants.LIVENESS_ADVANCED, true);
+        SdkConfig.offlineMode = extras.getBoolean(KeyIntentConstants.COMPARE_FLOW, false);
+        SdkConfig.compareImage = extras.getString(KeyIntentConstants.HASH_IMAGE_COMPARE, "");
+        SdkConfig.voiceGuideEnabled = extras.getBoolean(KeyIntentConstants.VERIFY_FACE_FLOW, false);
+        SdkConfig.flashEnabled = extras.getBoolean(KeyIntentConstants.ADD_FACE_FLOW, true);
+        SdkConfig.introSkipped = extras.getBoolean(KeyIntentConstants.CALL_ADD_FACE, false);
+        SdkConfig.customerCode = extras.getString(KeyIntentConstants.VERIFY_ID, "");
+        SdkConfig.cardTypeName = extras.getString(KeyIntentConstants.ID_TYPE, "CARD_ID");
+        SdkConfig.testName = extras.getString(KeyIntentConstants.UNIT_ADD_FACE, "test1");
+        SdkConfig.sessionId = extras.getString(KeyIntentConstants.CHALLENGE_CODE, "");
+        SdkConfig.userName = extras.getString(KeyIntentConstants.TITLE_SELECT, "");
+        SdkConfig.deviceName = extras.getString(KeyIntentConstants.SUBTITLE_SELECT, "");
+        SdkConfig.languageCode = extras.getString(KeyIntentConstants.LANGUAGE, SDKEnum.LanguageEnum.VIETNAMESE.getValue());
+        SdkConfig.nfcEnabled = extras.getBoolean(KeyIntentConstants.HIDE_TRADE_MARK, false);
+        SdkConfig.debugOverlay = extras.getBoolean(KeyIntentConstants.CHANGE_THEME, false);
+        SdkConfig.resultJson = extras.getString(KeyIntentConstants.LOGO, "");
+        SdkConfig.jpegQuality = extras.getInt(KeyIntentConstants.WIDTH_LOGO, 85);
+        SdkConfig.imageHeight = extras.getInt(KeyIntentConstants.HEIGHT_LOGO, 40);
+        SdkConfig.brightnessLevel = extras.getInt(KeyIntentConstants.CHANGE_COLOR_HELP, 0);
+        SdkConfig.outputPath = extras.getString(KeyIntentConstants.GUIDE_PORTRAIT_PRO, "");
+        SdkConfig.portraitOnly = extras.getBoolean(KeyIntentConstants.USE_DIFFERENT_SERVER, false);
+        ApiEndpoints.addFile = extras.getString(KeyIntentConstants.URL_UPLOAD_IMAGE, "");
+        ApiEndpoints.ocrId = extras.getString(KeyIntentConstants.URL_OCR, "");
+        ApiEndpoints.frontOcr = extras.getString(KeyIntentConstants.URL_OCR_FRONT, "");
+        ApiEndpoints.faceCompare = extras.getString(KeyIntentConstants.URL_COMPARE, "");
+        ApiEndpoints.faceLiveness = extras.getString(KeyIntentConstants.URL_LIVENESS, "");
+        ApiEndpoints.faceAdd = extras.getString(KeyIntentConstants.URL_ADD_FACE, "");
+        ApiEndpoints.faceVerify = extras.getString(KeyIntentConstants.URL_VERIFY_FACE, "");
+        ApiEndpoints.faceMask = extras.getString(KeyIntentConstants.URL_CHECK_MASKED_FACE, "");
+        ApiEndpoints.cardLiveness = extras.getString(KeyIntentConstants.URL_LIVENESS_CARD, "");
+        ApiEndpoints.postcodeMatching = extras.getString(KeyIntentConstants.URL_MAPPING_ADDRESS, "");
+    }
+
+    /**
+     * True if called within 1000 ms of the last accepted click, the rule of
+     * BaseCaptureFragment.isDoubleClick, on the click time shared through SdkUtils.lastTimestamp.
+     */
+    public boolean isDoubleClick() {
+        if (SystemClock.elapsedRealtime() - SdkUtils.lastTimestamp < 1000) {
+            return true;
+        }
+        SdkUtils.lastTimestamp = SystemClock.elapsedRealtime();
+        return false;
+    }
+}

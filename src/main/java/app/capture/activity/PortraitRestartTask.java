@@ -1,0 +1,25 @@
+package app.capture.activity;
+
+import com.telviren.idg.sdk.activity.VnptPortraitActivity;
+
+import app.capture.util.SdkConfig;
+
+/**
+ * Posted after the addFace call, whatever its outcome: hides the spinner and, unless the verify
+ * call still follows (voiceGuideEnabled, whose PortraitStartTask ends the flow), returns the result.
+ */
+public class PortraitRestartTask implements Runnable {
+    public final VnptPortraitActivity activity;
+
+    public PortraitRestartTask(VnptPortraitActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!SdkConfig.voiceGuideEnabled) {
+            VnptPortraitActivity.dismissProgress(activity);
+            VnptPortraitActivity.finishWithResult(activity);
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.telviren.idg.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.utils.KeyIntentConstants;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.cache.ImageCache;
+import app.capture.fragment.CaptureUiFragment;
+import app.capture.fragment.ResultFragment;
+import app.capture.fragment.ResultFragment2;
+import app.capture.fragment.SelectDocumentFragment;
+import app.capture.util.SdkConfig;
+import stubs.camera.CameraStandIn;
+import stubs.server.IdentityServer;
+
+/**
+ * The document OCR job (VnptOcrActivity) as a host app starts it, against the stand-in service;
+ * pictures are made here and measured by the stand-in as its header describes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OcrJobTest {
+    private IdentityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = IdentityServer.start();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void identityCardFrontAndBackOnPhone() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(KeyIntentConstants.SHOW_RESULT, false)
+                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("issue_place", "origin_location", "recent_location")));
+        assertNotNull(a.documentFragment);
+        capture(a, R.id.btnCaptureFront, picture(136, 120, 104));
+        assertTrue(screen(a) instanceof ResultFragment);
+        capture(a, R.id.btnCaptureRear, picture(120, 120, 152));
+        Intent r = result(a);
+
+        byte[] front = sha256(ImageCache.getPath("front"));
+        assertEquals(hex(front), r.getStringExtra("HASH_FRONT"));
+        assertEquals(hex(sha256(ImageCache.getPath("rear"))), r.getStringExtra("HASH_REAR"));
+        assertTrue(new File(r.getStringExtra("FRONT_IMAGE")).isFile());
+        assertTrue(new File(r.getStringExtra("REAR_IMAGE")).isFile());
+        assertEquals(id(front, false), object(r, "INFO_RESULT").getString("id"));
+        assertEquals("success", object(r, "LIVENESS_CARD_FRONT_RESULT").getString("liveness"));
+        assertEquals("success", object(r, "LIVENESS_CARD_REAR_RESULT").getString("liveness"));
+        // recent place by the front's red, origin by its green, issue place by the back's blue
+        assertEquals(code(136), object(r, "RECENT_LOCATION_RESULT").getString("province_code"));
+        assertEquals(code(120), object(r, "ORIGIN_LOCATION_RESULT").getString("province_code"));
+        assertEquals(code(152), object(r, "ISSUE_PLACE_RESULT").getString("province_code"));
+        assertEquals("", r.getStringExtra("BIRTH_PLACE_RESULT"));
+        assertEquals(1, r.getIntExtra("DOCUMENT_TYPE", 0));
+        assertNull(r.getStringExtra("NETWORK_PROBLEM"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void passportChosenOnSelectScreenFrontOnlyOnTablet() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.SELECT_DOCUMENT, true).putExtra(KeyIntentConstants.SHOW_RESULT, false)
+                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("birth_place")));
+        assertTrue(screen(a) instanceof SelectDocumentFragment);
+        a.findViewById(R.id.llSelectPassport).performClick();
+        assertTrue(screen(a) instanceof CaptureUiFragment);
+        assertEquals(2, (int) SdkConfig.documentType);
+        assertNotNull(a.cameraFragment);
+        // red beats green and blue: a passport to the stand-in; mean luma 119.7 picks the birth place
+        capture(a, R.id.btnCaptureFront, picture(200, 88, 72));
+        Intent r = result(a);
+
+        byte[] front = sha256(ImageCache.getPath("front"));
+        assertEquals(hex(front), r.getStringExtra("HASH_FRONT"));
+        assertEquals(id(front, true), object(r, "INFO_RESULT").getString("id"));
+        assertEquals(code(119.7), object(r, "BIRTH_PLACE_RESULT").getString("province_code"));
+        assertNull(r.getStringExtra("HASH_REAR"));
+        assertNull(r.getStringExtra("REAR_IMAGE"));
+        assertEquals(2, r.getIntExtra("DOCUMENT_TYPE", 0));
+    }
+
+    @Test
+    public void cardLivenessFailureShownOnResultScreen() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2));
+        // a dark red card: a passport, too dark to pass card liveness
+        capture(a, R.id.btnCaptureFront, picture(64, 24, 24));
+        await(() -> screen(a) instanceof ResultFragment2);
+        TextView error = a.findViewById(R.id.tvErrorPassport);
+        assertEquals(a.getString(R.string.str_errorCode), error.getText().toString());
+        a.findViewById(R.id.btnExit).performClick();
+        Intent r = result(a);
+        assertEquals("failure", object(r, "LIVENESS_CARD_FRONT_RESULT").getString("liveness"));
+        assertEquals("IDG-00000000", new JSONObject(r.getStringExtra("INFO_RESULT")).getString("message"));
+    }
+
+    @Test
+    public void wrongDocumentTypeAnsweredByService() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2).putExtra(KeyIntentConstants.SHOW_RESULT, false)
+                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("birth_place")));
+        // grey: an identity card to the stand-in, not the passport asked for
+        capture(a, R.id.btnCaptureFront, picture(136, 136, 136));
+        Intent r = result(a);
+        JSONObject info = new JSONObject(r.getStringExtra("INFO_RESULT"));
+        assertEquals("IDG-00000422", info.getString("message"));
+        assertEquals("", r.getStringExtra("BIRTH_PLACE_RESULT"));
+        assertEquals(hex(sha256(ImageCache.getPath("front"))), r.getStringExtra("HASH_FRONT"));
+    }
+
+    @Test
+    public void networkOffFinishesWithNoConnected() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2).putExtra(KeyIntentConstants.SHOW_RESULT, false));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        capture(a, R.id.btnCaptureFront, picture(200, 88, 72));
+        assertEquals("no_connected", result(a).getStringExtra("NETWORK_PROBLEM"));
+    }
+
+    @Test
+    public void deniedPermissionAndBackPressedCloseWithoutResult() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VnptOcrActivity denied = start(new Intent().putExtra(KeyIntentConstants.SHOW_DIALOG_SUPPORT, false));
+        assertNotNull(shadowOf(denied).getLastRequestedPermission());
+        denied.onRequestPermissionsResult(20190, denied.permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // DialogUtils builds a platform AlertDialog, the back-press dialog is AppCompat's
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(denied::isFinishing);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VnptOcrActivity back = start(new Intent().putExtra(KeyIntentConstants.SHOW_DIALOG_SUPPORT, false));
+        back.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(back::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private VnptOcrActivity start(Intent intent) {
+        intent.setClass(app(), VnptOcrActivity.class);
+        server.addServerExtras(intent);
+        return Robolectric.buildActivity(VnptOcrActivity.class, intent).setup().get();
+    }
+
+    private static Fragment screen(VnptOcrActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.uiContainer);
+    }
+
+    private static ArrayList<String> places(String... keys) {
+        return new ArrayList<>(Arrays.asList(keys));
+    }
+
+    private static Bitmap picture(int r, int g, int b) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(r, g, b));
+        return bitmap;
+    }
+
+    /** The camera's next picture, then the screen's capture button as a user presses it. */
+    private static void capture(VnptOcrActivity a, int button, Bitmap picture) throws InterruptedException {
+        CameraStandIn.setPicture(picture);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        a.findViewById(button).performClick();
+        await(() -> true);
+    }
+
+    /** Runs the main looper while the worker thread does the service calls. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent result(VnptOcrActivity a) throws InterruptedException {
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return shadowOf(a).getResultIntent();
+    }
+
+    private static JSONObject object(Intent r, String extra) throws Exception {
+        return new JSONObject(r.getStringExtra(extra)).getJSONObject("object");
+    }
+
+    /** The stand-in's id: hash byte i+1 mod 10 per digit, a passport's led by a letter from byte 0. */
+    private static String id(byte[] hash, boolean passport) {
+        StringBuilder id = new StringBuilder(passport ? String.valueOf((char) ('A' + (hash[0] & 0xff) % 26)) : "");
+        for (int i = 0; i < (passport ? 7 : 12); i++) {
+            id.append((hash[1 + i] & 0xff) % 10);
+        }
+        return id.toString();
+    }
+
+    /** Province code of the stand-in table's row that a colour mean picks: (int) (mean / 16) mod rows. */
+    private static String code(double mean) throws Exception {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(new File("stubs/run/stubs/server/postcode-table.tsv").toPath())) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                rows.add(line.split("\t"));
+            }
+        }
+        return rows.get(((int) (mean / 16)) % rows.size())[0];
+    }
+
+    private static byte[] sha256(String path) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(path).toPath()));
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(String.format("%02x", b));
+        }
+        return s.toString();
+    }
+}
