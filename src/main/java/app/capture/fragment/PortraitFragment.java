@@ -17,14 +17,13 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 
 import app.cache.ImageCache;
 import app.capture.activity.BaseDocumentActivity;
-import app.capture.util.SdkConfig;
 import app.capture.util.SdkUtils;
 
 /**
  * Face capture screen of the standard portrait job, laid over the camera fragment: the capture
  * button takes one picture through the camera, the picture is kept as "portrait_preview" and handed
- * to the activity through PortraitListener. With tutorialEnabled a CaptureTask takes the picture
- * by itself once the camera reports a face.
+ * to the activity through PortraitListener. A retry (with tutorialEnabled) starts a CaptureTask that
+ * takes the picture by itself once the camera is free again.
  */
 public class PortraitFragment extends BaseCaptureFragment {
 
@@ -63,7 +62,7 @@ public class PortraitFragment extends BaseCaptureFragment {
      * Last value copied from the camera fragment by UpdateStateRunnable: the camera is open and
      * free to take a picture.
      */
-    public boolean customerInfoState = false;
+    public volatile boolean customerInfoState = false;
     public Bitmap portraitBitmap;
     public ImageView portraitView;
     public View cameraLayout;
@@ -117,11 +116,6 @@ public class PortraitFragment extends BaseCaptureFragment {
         super.onResume();
         // PictureCallback routes the camera's shot by this value.
         initialFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
-        if (SdkConfig.tutorialEnabled && captureState == CaptureState.idleState
-                && (captureTask == null || captureTask.getStatus() == AsyncTask.Status.FINISHED)) {
-            captureTask = new CaptureTask();
-            captureTask.execute();
-        }
     }
 
     @Override
@@ -143,9 +137,12 @@ public class PortraitFragment extends BaseCaptureFragment {
             return;
         }
         setCaptureResult(CaptureState.capturingState);
+        // Capture control stays with this screen until a cancel or a retry gives it back.
         if (SdkUtils.isFaceMode()) {
+            activity.cameraFragment.setCaptureEnabled(false);
             activity.cameraFragment.takePicture(true);
         } else {
+            activity.documentFragment.setCaptureEnabled(false);
             activity.documentFragment.takePicture(true);
         }
     }
@@ -194,8 +191,8 @@ public class PortraitFragment extends BaseCaptureFragment {
     }
 
     /**
-     * Automatic capture: polls the camera fragment's state (UpdateStateRunnable) until it reports a
-     * face, then takes the picture; stops when capture is switched off or the task is cancelled.
+     * Automatic capture: polls the camera fragment's state (UpdateStateRunnable) until the camera is
+     * open and free, then takes the picture; stops when capture is switched off or it is cancelled.
      */
     public class CaptureTask extends AsyncTask<Void, Void, Boolean> {
         public final PortraitFragment fragment = PortraitFragment.this;
@@ -208,8 +205,12 @@ public class PortraitFragment extends BaseCaptureFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            while (capturing && !isCancelled() && !finished && getActivity() != null) {
-                getActivity().runOnUiThread(new UpdateStateRunnable(this));
+            while (capturing && !isCancelled() && !finished) {
+                android.app.Activity host = getActivity();
+                if (host == null) {
+                    return false;
+                }
+                host.runOnUiThread(new UpdateStateRunnable(this));
                 if (customerInfoState) {
                     return true;
                 }

@@ -102,7 +102,6 @@ public class SupportDialog extends BaseCaptureFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        BaseCaptureFragment.initialFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
         actions = SdkConfig.multiFaceAuthMode == SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue()
                 ? new String[]{"left", "straight"} : new String[]{"left", "right", "straight"};
         progressBar = view.findViewById(R.id.pb_face_steps);
@@ -118,6 +117,8 @@ public class SupportDialog extends BaseCaptureFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // PictureCallback routes the camera's shot by this value.
+        initialFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
         // Nothing to wait for when the opening guide is already closed (or never shown).
         if (DialogUtils.mDialog == null || !DialogUtils.mDialog.isShowing()) {
             captureReady = false;
@@ -142,15 +143,26 @@ public class SupportDialog extends BaseCaptureFragment {
             return;
         }
         if (!portraitPhase) {
-            new LivenessStateRefresher(livenessHolder).run();
+            readFrame(new LivenessStateRefresher(livenessHolder));
             if (livenessHolder.resultCallback != null && !livenessHolder.processing) {
                 FaceModelHolder.detect(faceData, livenessHolder.resultCallback);
             }
         } else {
-            new PortraitStateRefresher(portraitHolder).run();
+            readFrame(new PortraitStateRefresher(portraitHolder));
             if (portraitHolder.resultCallback != null && !portraitHolder.processing) {
                 FaceModelHolder.detect(faceData, portraitHolder.resultCallback);
             }
+        }
+    }
+
+    /**
+     * Puts the latest camera frame in faceData: the state refresher reads a DocumentFragment's,
+     * a Camera2Fragment's comes from its preview view.
+     */
+    public void readFrame(Runnable stateRefresher) {
+        stateRefresher.run();
+        if (SdkUtils.isFaceMode() && getHostActivity() != null && getHostActivity().cameraFragment != null) {
+            faceData = getHostActivity().cameraFragment.textureView.getBitmap();
         }
     }
 
@@ -257,7 +269,7 @@ public class SupportDialog extends BaseCaptureFragment {
      */
     public class Refresher {
         public void refresh() {
-            new LivenessStateRefresher(livenessHolder).run();
+            readFrame(new LivenessStateRefresher(livenessHolder));
             FaceModelHolder.detect(faceData, new FaceModelHolder.Model() {
                 @Override
                 public void onFaceDetected(FaceModelHolder.Face face) {

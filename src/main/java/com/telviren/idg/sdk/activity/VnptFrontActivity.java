@@ -435,7 +435,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
 
     public static void parseDocumentInfo(VnptFrontActivity activity) {
         try {
-            // Identity cards map to -1, which getDocumentInfo receives as-is. Passport maps to 5,
+            // Identity cards map to -1, which extractFrontInfo receives as-is. Passport maps to 5,
             // driver license to 6 and military card to 7. Any other documentType leaves
             // expectedDocType at its last value.
             if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue())

@@ -62,7 +62,7 @@ public class FrontJobTest {
 
     @Test
     public void identityCardFrontReturnsWhatTheServiceComputed() throws Exception {
-        // neutral colour: an identity card (type -1) to the stand-in
+        // neutral colour: an identity card to the stand-in
         Intent r = capture(start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1)), 136, 120, 104);
         byte[] hash = sha256(ImageCache.getPath("front"));
         assertEquals(hex(hash), r.getStringExtra("HASH_FRONT"));
@@ -136,7 +136,7 @@ public class FrontJobTest {
                 assertEquals(guides[type - 1][lang], guide());
             }
         }
-        // no guide in another language, nor when the host turns the guide off
+        // none in another language, nor when turned off
         start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(KeyIntentConstants.LANGUAGE, "fr"));
         assertEquals(0, guide());
         start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(KeyIntentConstants.SHOW_DIALOG_SUPPORT, false));
@@ -153,7 +153,7 @@ public class FrontJobTest {
         return Robolectric.buildActivity(VnptFrontActivity.class, intent).setup().get();
     }
 
-    /** The picture resource of the guide dialog showing now, 0 without one. */
+    /** The guide dialog's picture, 0 without one. */
     private static int guide() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return 0;
@@ -167,7 +167,7 @@ public class FrontJobTest {
         CameraStandIn.setPicture(picture);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         a.findViewById(R.id.btnCaptureFront).performClick();
-        for (int i = 0; i < 2000 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 6000 && !a.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

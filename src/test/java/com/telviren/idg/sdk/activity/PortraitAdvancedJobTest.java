@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
@@ -66,14 +67,19 @@ public class PortraitAdvancedJobTest {
         return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
-    static VnptPortraitActivity start(int angles) {
+    /** camera2Level: the camera2 hardware level (FULL: camera2 is used), or null for the old camera. */
+    static VnptPortraitActivity start(int angles, Integer camera2Level) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VnptPortraitActivity.class);
         intent.putExtra(KeyIntentConstants.VERSION_SDK, SDKEnum.VersionSDKEnum.ADVANCED.getValue());
         intent.putExtra(KeyIntentConstants.VERSION_MULTI_FACE, angles);
         intent.putExtra(KeyIntentConstants.LANGUAGE, "vi");
         server.addServerExtras(intent);
-        CameraStandIn.setPicture(frame(null));
+        if (camera2Level == null) {
+            CameraStandIn.setPicture(frame(null));
+        } else {
+            CameraStandIn.setPicture(frame(null), camera2Level);
+        }
         VnptPortraitActivity activity = Robolectric.buildActivity(VnptPortraitActivity.class, intent).setup().get();
         idle(500);
         return activity;
@@ -126,7 +132,10 @@ public class PortraitAdvancedJobTest {
         String[][] runs = {{"left", "straight"}, {"left", "right", "straight"}};
         String[] videos = {"support_capture_2face", "support_capture_3face"};
         for (int run = 0; run < 2; run++) {
-            VnptPortraitActivity activity = start(run == 0 ? SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue() : SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue());
+            // two angles on the old camera API, three on camera2
+            VnptPortraitActivity activity = run == 0 ? start(SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue(), null)
+                    : start(SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue(), CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            assertEquals(run == 1, activity.cameraFragment != null);
             closeGuide(videos[run]);
             SupportDialog dialog = activity.dialogFragment;
             for (String angle : runs[run]) {
@@ -150,7 +159,7 @@ public class PortraitAdvancedJobTest {
 
     @Test
     public void stepsGoInOrderAndWaitForTheGuide() {
-        VnptPortraitActivity activity = start(SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue());
+        VnptPortraitActivity activity = start(SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue(), null);
         SupportDialog dialog = activity.dialogFragment;
         // nothing is taken while the opening guide shows
         show("left");
@@ -168,11 +177,17 @@ public class PortraitAdvancedJobTest {
         show("right");
         assertEquals(text(R.string.face_action_straight), action(dialog));
         assertEquals(66, dialog.progressBar.getProgress());
+        // the screen's guide button opens the video: frames wait, and closing it starts over
+        activity.findViewById(R.id.btn_face_guide).performClick();
+        show("straight");
+        closeGuide("support_capture_3face");
+        assertEquals(text(R.string.face_action_left), action(dialog));
+        assertEquals(0, dialog.progressBar.getProgress());
     }
 
     @Test
     public void retryAfterALostFaceStartsTheCaptureAgain() throws Exception {
-        VnptPortraitActivity activity = start(SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue());
+        VnptPortraitActivity activity = start(SDKEnum.MultiFaceAuthenEnum.TWO_ANGLES.getValue(), null);
         closeGuide("support_capture_2face");
         SupportDialog dialog = activity.dialogFragment;
         show("left");
