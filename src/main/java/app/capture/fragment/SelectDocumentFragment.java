@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telviren.idg.sdk.R;
+import com.telviren.idg.sdk.utils.SDKEnum;
 
 import app.capture.util.SdkUtils;
 import app.capture.util.SdkConfig;
@@ -50,6 +51,7 @@ public class SelectDocumentFragment extends BaseCaptureFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ekyc_select, container, false);
+        initialFragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
         RelativeLayout layout = rootView.findViewById(R.id.rlSelectDocument);
         titleView = rootView.findViewById(R.id.txtTitleSelect);
         subtitleView = rootView.findViewById(R.id.txtSubTitleSelect);

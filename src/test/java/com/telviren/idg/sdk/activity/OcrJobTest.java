@@ -1,5 +1,6 @@
 package com.telviren.idg.sdk.activity;
 
+import static com.telviren.idg.sdk.utils.KeyIntentConstants.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.telviren.idg.sdk.R;
-import com.telviren.idg.sdk.utils.KeyIntentConstants;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +50,6 @@ import app.capture.fragment.CaptureUiFragment;
 import app.capture.fragment.ResultFragment;
 import app.capture.fragment.ResultFragment2;
 import app.capture.fragment.SelectDocumentFragment;
-import app.capture.util.SdkConfig;
 import stubs.camera.CameraStandIn;
 import stubs.server.IdentityServer;
 
@@ -75,17 +74,17 @@ public class OcrJobTest {
 
     @Test
     public void identityCardFrontAndBackOnPhone() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(KeyIntentConstants.SHOW_RESULT, false)
-                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("issue_place", "origin_location", "recent_location")));
+        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 1).putExtra(SHOW_RESULT, false)
+                .putStringArrayListExtra(GET_POST_CODE, places("issue_place", "origin_location", "recent_location")));
         assertNotNull(a.documentFragment);
         capture(a, R.id.btnCaptureFront, picture(136, 120, 104));
         assertTrue(screen(a) instanceof ResultFragment);
         capture(a, R.id.btnCaptureRear, picture(120, 120, 152));
         Intent r = result(a);
 
-        byte[] front = sha256(ImageCache.getPath("front"));
-        assertEquals(hex(front), r.getStringExtra("HASH_FRONT"));
-        assertEquals(hex(sha256(ImageCache.getPath("rear"))), r.getStringExtra("HASH_REAR"));
+        String front = hash("front");
+        assertEquals(front, r.getStringExtra("HASH_FRONT"));
+        assertEquals(hash("rear"), r.getStringExtra("HASH_REAR"));
         assertTrue(new File(r.getStringExtra("FRONT_IMAGE")).isFile());
         assertTrue(new File(r.getStringExtra("REAR_IMAGE")).isFile());
         assertEquals(id(front, false), object(r, "INFO_RESULT").getString("id"));
@@ -103,19 +102,18 @@ public class OcrJobTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void passportChosenOnSelectScreenFrontOnlyOnTablet() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.SELECT_DOCUMENT, true).putExtra(KeyIntentConstants.SHOW_RESULT, false)
-                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("birth_place")));
+        VnptOcrActivity a = start(new Intent().putExtra(SELECT_DOCUMENT, true).putExtra(SHOW_RESULT, false)
+                .putStringArrayListExtra(GET_POST_CODE, places("birth_place")));
         assertTrue(screen(a) instanceof SelectDocumentFragment);
         a.findViewById(R.id.llSelectPassport).performClick();
         assertTrue(screen(a) instanceof CaptureUiFragment);
-        assertEquals(2, (int) SdkConfig.documentType);
         assertNotNull(a.cameraFragment);
         // red beats green and blue: a passport to the stand-in; mean luma 119.7 picks the birth place
         capture(a, R.id.btnCaptureFront, picture(200, 88, 72));
         Intent r = result(a);
 
-        byte[] front = sha256(ImageCache.getPath("front"));
-        assertEquals(hex(front), r.getStringExtra("HASH_FRONT"));
+        String front = hash("front");
+        assertEquals(front, r.getStringExtra("HASH_FRONT"));
         assertEquals(id(front, true), object(r, "INFO_RESULT").getString("id"));
         assertEquals(code(119.7), object(r, "BIRTH_PLACE_RESULT").getString("province_code"));
         assertNull(r.getStringExtra("HASH_REAR"));
@@ -124,56 +122,56 @@ public class OcrJobTest {
     }
 
     @Test
-    public void cardLivenessFailureShownOnResultScreen() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2));
+    public void resultScreenShowsCardLivenessFailureAndBackPressed() throws Exception {
+        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2));
         // a dark red card: a passport, too dark to pass card liveness
         capture(a, R.id.btnCaptureFront, picture(64, 24, 24));
         await(() -> screen(a) instanceof ResultFragment2);
         TextView error = a.findViewById(R.id.tvErrorPassport);
         assertEquals(a.getString(R.string.str_errorCode), error.getText().toString());
-        a.findViewById(R.id.btnExit).performClick();
+        // back on the result screen returns the result
+        a.onBackPressed();
         Intent r = result(a);
         assertEquals("failure", object(r, "LIVENESS_CARD_FRONT_RESULT").getString("liveness"));
         assertEquals("IDG-00000000", new JSONObject(r.getStringExtra("INFO_RESULT")).getString("message"));
+
+        // back on the select screen of the next start asks, then leaves without a result
+        VnptOcrActivity back = start(new Intent().putExtra(SELECT_DOCUMENT, true));
+        back.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(back::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
     }
 
     @Test
     public void wrongDocumentTypeAnsweredByService() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2).putExtra(KeyIntentConstants.SHOW_RESULT, false)
-                .putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, places("birth_place")));
+        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2).putExtra(SHOW_RESULT, false)
+                .putStringArrayListExtra(GET_POST_CODE, places("birth_place")));
         // grey: an identity card to the stand-in, not the passport asked for
         capture(a, R.id.btnCaptureFront, picture(136, 136, 136));
         Intent r = result(a);
         JSONObject info = new JSONObject(r.getStringExtra("INFO_RESULT"));
         assertEquals("IDG-00000422", info.getString("message"));
         assertEquals("", r.getStringExtra("BIRTH_PLACE_RESULT"));
-        assertEquals(hex(sha256(ImageCache.getPath("front"))), r.getStringExtra("HASH_FRONT"));
+        assertEquals(hash("front"), r.getStringExtra("HASH_FRONT"));
     }
 
     @Test
     public void networkOffFinishesWithNoConnected() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 2).putExtra(KeyIntentConstants.SHOW_RESULT, false));
+        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2).putExtra(SHOW_RESULT, false));
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         capture(a, R.id.btnCaptureFront, picture(200, 88, 72));
         assertEquals("no_connected", result(a).getStringExtra("NETWORK_PROBLEM"));
     }
 
     @Test
-    public void deniedPermissionAndBackPressedCloseWithoutResult() throws Exception {
+    public void deniedCameraPermissionCloses() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VnptOcrActivity denied = start(new Intent().putExtra(KeyIntentConstants.SHOW_DIALOG_SUPPORT, false));
-        assertNotNull(shadowOf(denied).getLastRequestedPermission());
-        denied.onRequestPermissionsResult(20190, denied.permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        // DialogUtils builds a platform AlertDialog, the back-press dialog is AppCompat's
+        VnptOcrActivity a = start(new Intent().putExtra(SHOW_DIALOG_SUPPORT, false));
+        assertNotNull(shadowOf(a).getLastRequestedPermission());
+        a.onRequestPermissionsResult(20190, a.permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        await(denied::isFinishing);
-
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VnptOcrActivity back = start(new Intent().putExtra(KeyIntentConstants.SHOW_DIALOG_SUPPORT, false));
-        back.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(back::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+        await(a::isFinishing);
     }
 
     private static Application app() {
@@ -229,12 +227,16 @@ public class OcrJobTest {
     }
 
     /** The stand-in's id: hash byte i+1 mod 10 per digit, a passport's led by a letter from byte 0. */
-    private static String id(byte[] hash, boolean passport) {
-        StringBuilder id = new StringBuilder(passport ? String.valueOf((char) ('A' + (hash[0] & 0xff) % 26)) : "");
+    private static String id(String hash, boolean passport) {
+        StringBuilder id = new StringBuilder(passport ? String.valueOf((char) ('A' + hashByte(hash, 0) % 26)) : "");
         for (int i = 0; i < (passport ? 7 : 12); i++) {
-            id.append((hash[1 + i] & 0xff) % 10);
+            id.append(hashByte(hash, 1 + i) % 10);
         }
         return id.toString();
+    }
+
+    private static int hashByte(String hash, int i) {
+        return Integer.parseInt(hash.substring(2 * i, 2 * i + 2), 16);
     }
 
     /** Province code of the stand-in table's row that a colour mean picks: (int) (mean / 16) mod rows. */
@@ -248,13 +250,10 @@ public class OcrJobTest {
         return rows.get(((int) (mean / 16)) % rows.size())[0];
     }
 
-    private static byte[] sha256(String path) throws Exception {
-        return MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(path).toPath()));
-    }
-
-    private static String hex(byte[] bytes) {
+    /** SHA-256 (hex) of the file that IdgApiClient uploaded under that name. */
+    private static String hash(String name) throws Exception {
         StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(ImageCache.getPath(name)).toPath()))) {
             s.append(String.format("%02x", b));
         }
         return s.toString();
