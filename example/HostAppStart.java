@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telviren.idg.sdk.R;
@@ -29,10 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.capture.util.ApiEndpoints;
-import app.capture.util.DialogUtils;
 import app.capture.util.SdkConfig;
 import stubs.camera.CameraStandIn;
 import stubs.server.IdentityServer;
@@ -58,7 +61,7 @@ public class HostAppStart {
         try {
             VnptOcrActivity ocr = start(VnptOcrActivity.class, "ocr");
             capture(ocr, R.id.btnCaptureFront, document(options.getProperty("ocr.front")));
-            if (ocr.getSupportFragmentManager().findFragmentById(R.id.uiContainer) == ocr.resultFragment) {
+            if (shown(ocr.getWindow().getDecorView(), R.id.btnCaptureRear) != null) {
                 capture(ocr, R.id.btnCaptureRear, document(options.getProperty("ocr.back")));
             }
             print("VnptOcrActivity", ocr);
@@ -75,7 +78,7 @@ public class HostAppStart {
 
             CameraStandIn.setPicture(face(background, -1));
             VnptPortraitActivity advanced = start(VnptPortraitActivity.class, "advanced");
-            DialogUtils.mDialog.findViewById(R.id.btnClose).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
             // The steps ask for the left side, the right side (three angles), then a straight face.
             for (int band : new int[]{30, 70, 50}) {
                 CameraStandIn.setPicture(face(background, band));
@@ -145,11 +148,24 @@ public class HostAppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the activity to finish (pressing a result screen's exit button) and prints its result. */
+    /**
+     * Waits for the activity to finish (pressing a result screen's exit button, after printing the
+     * validation tab's rows where it has one) and prints its result.
+     */
     private static void print(String name, Activity activity) throws InterruptedException {
-        await(() -> activity.isFinishing() || activity.findViewById(R.id.btnExit) != null);
+        View root = activity.getWindow().getDecorView();
+        await(() -> activity.isFinishing() || shown(root, R.id.btnExit) != null);
         if (!activity.isFinishing()) {
-            activity.findViewById(R.id.btnExit).performClick();
+            if (activity.findViewById(R.id.tabResult) != null) {
+                await(() -> activity.findViewById(R.id.tv_validation_status) != null && ((TextView) activity.findViewById(R.id.tv_validation_status)).length() > 0);
+                System.out.println("== " + name + " validation tab");
+                for (int id : new int[]{R.id.tv_validation_status, R.id.tv_validation_messages, R.id.tv_quality_id, R.id.tv_quality_issue_date,
+                        R.id.tv_quality_corner, R.id.tv_quality_result, R.id.tv_card_real, R.id.tv_expiry, R.id.tv_same_type}) {
+                    String row = ((TextView) activity.findViewById(id)).getText().toString().trim().replace("\n", " / ");
+                    System.out.println("   " + activity.getResources().getResourceEntryName(id) + " = " + row);
+                }
+            }
+            shown(root, R.id.btnExit).performClick();
             await(activity::isFinishing);
         }
         Intent result = shadowOf(activity).getResultIntent();
@@ -161,10 +177,29 @@ public class HostAppStart {
         }
     }
 
-    private static Bitmap document(String colour) {
-        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.parseColor(colour));
-        return bitmap;
+    /** The view with this id that is on screen (a hidden part of a tab may hold another); null if none. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** One colour ("#RRGGBB"), or vertical stripes of two ("#RRGGBB/#RRGGBB"), each a tenth of the width. */
+    private static Bitmap document(String colours) {
+        String[] c = colours.split("/");
+        int w = 640, h = 400;
+        int[] px = new int[w * h];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = Color.parseColor(c[(i % w) / 64 % c.length]);
+        }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
     /** A skin-coloured face on the background, dark features at x = band (left 30, middle 50, right 70); -1: no face. */

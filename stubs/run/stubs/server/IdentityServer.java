@@ -28,11 +28,16 @@ package stubs.server;
 //   from the type the client asks for, the answer is IDG-00000422 (wrong document type).
 // - OCR digits, name, gender, dates: from the bytes of the front picture's hash (id digit i =
 //   hash byte i+1 mod 10; passport id = letter + 7 digits); issue date/place come from the back
-//   picture when ocr/id gets img_back.
+//   picture when ocr/id gets img_back. The issue date is 1 to 9 years before this year and the
+//   valid date 10 years after it, so no document has expired.
 // - OCR places: rows of postcode-table.tsv chosen by colour: recent_location by mean red,
 //   origin_location by mean green, issue_place by mean blue, birth_place by mean luma; row index
 //   = (int)(mean / 16) mod rows (pick channel values near 16k+8 to stay off bucket edges).
 // - OCR probabilities: 1 - |luma - 128| / 1000 (id_probs a little lower per digit).
+// - OCR blur warnings: a picture whose 32x32 cells' luma has a standard deviation below 8 (flat,
+//   no print to read, as one eraseColor) is blurred: the front gives "id_mo_nhoe", the back (the
+//   front when there is none) "ngay_cap_mo_nhoe", either "anh_dau_vao_mo_nhoe". Stripes of two
+//   greys, e.g. 0xFF707070 and 0xFFA0A0A0 in bands a tenth of the width, are sharp.
 // - OCR warning "anh_dau_vao_mat_goc" (lost corner): a corner eighth of the picture is black
 //   (luma < 24) while the picture is not dark (luma >= 48); tampering.is_legal "no" with
 //   "id_ko_hop_le" when card liveness fails.
@@ -264,7 +269,7 @@ public class IdentityServer {
             boolean live = inRange(p.brightness());
             return new JSONObject().put("liveness", live ? "success" : "failure")
                     .put("liveness_msg", live ? "The card is real" : "The card picture is too dark or too bright to be a real card")
-                    .put("fake_liveness", !live).put("face_swapping", false).put("brightness", round(p.brightness()));
+                    .put("fake_liveness", !live).put("brightness", round(p.brightness()));
         } else if (path.equals(PATHS.get(KeyIntentConstants.URL_LIVENESS))) {
             Picture p = picture(req, "img");
             double centre = p.mean(3, 1 / 3.0, 1 / 3.0, 2 / 3.0, 2 / 3.0);
@@ -364,7 +369,7 @@ public class IdentityServer {
             idProbs.put(round(prob - (frontHash[13 + i] & 0x0f) / 2000.0));
         }
         String name = syllable(frontHash, 20) + " " + syllable(frontHash, 23) + " " + syllable(frontHash, 26);
-        int issueYear = 2012 + (backHash[4] & 0xff) % 12;
+        int issueYear = java.time.Year.now().getValue() - 1 - (backHash[4] & 0xff) % 9;
         String issueDate = date(backHash[5], backHash[6], issueYear);
         String validDate = date(backHash[5], backHash[6], issueYear + 10);
         JSONArray warning = new JSONArray();
@@ -372,6 +377,17 @@ public class IdentityServer {
         if (front.lostCorner() || back.lostCorner()) {
             warning.put("anh_dau_vao_mat_goc");
             warningMsg.put("The picture has lost a corner");
+        }
+        if (front.lumaSpread() < 8) {
+            warning.put("id_mo_nhoe");
+            warningMsg.put("The ID number is blurred");
+        }
+        if (back.lumaSpread() < 8) {
+            warning.put("ngay_cap_mo_nhoe");
+            warningMsg.put("The issue date is blurred");
+        }
+        if (front.lumaSpread() < 8 || back.lumaSpread() < 8) {
+            warning.put("anh_dau_vao_mo_nhoe");
         }
         boolean legal = inRange(front.brightness());
         JSONObject o = new JSONObject()

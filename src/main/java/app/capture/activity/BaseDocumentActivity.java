@@ -81,7 +81,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * CAMERA_FOR_PORTRAIT   -> cameraType         (front camera when FRONT)
      * SELECT_DOCUMENT       -> livenessEnabled    (select-document screen first)
      * SHOW_RESULT           -> faceCheckEnabled   (ResultFragment2 before finishing)
-     * SHOW_VALIDATION       -> eyeBlinkEnabled    (result title hidden, as under the validation tabs)
+     * SHOW_VALIDATION       -> eyeBlinkEnabled    (result in ResultFragment3's tabs, with validation)
      * SHOW_DIALOG_SUPPORT   -> autoCaptureEnabled (guide dialogs and videos)
      * DOWN_SIZE_IMAGE       -> cropEnabled        (cropped picture and crop_param)
      * CHECK_LIVENESS_CARD   -> retryEnabled       (card liveness calls)

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telviren.idg.sdk.R;
-import com.telviren.idg.sdk.activity.VnptFrontActivity;
+import com.telviren.idg.sdk.activity.VnptOcrActivity;
 
 import app.capture.activity.BaseDocumentActivity;
 
@@ -62,7 +62,7 @@ public class ResultFragment3 extends BaseCaptureFragment {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btnExit) {
-                ((VnptFrontActivity) listener).finishWithResult();
+                ((VnptOcrActivity) listener).finishWithResult();
 
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -16,7 +16,9 @@ import app.capture.fragment.Camera2Fragment;
 import app.capture.fragment.CaptureUiFragment;
 import app.capture.fragment.DocumentFragment;
 import app.capture.fragment.ResultFragment;
+import app.capture.fragment.QualityFragment;
 import app.capture.fragment.ResultFragment2;
+import app.capture.fragment.ResultFragment3;
 import app.capture.fragment.SelectDocumentFragment;
 import app.capture.util.SdkUtils;
 import app.capture.util.DialogUtils;
@@ -64,13 +66,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocumentFragment.SelectDocumentListener, CaptureUiFragment.CaptureListener, ResultFragment.ResultListener, ResultFragment2.OnCloseListener {
+public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocumentFragment.SelectDocumentListener, CaptureUiFragment.CaptureListener, ResultFragment.ResultListener, ResultFragment2.OnCloseListener, ResultFragment3.ResultListener {
 
     public String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
     public ProgressDialog progressDialog;
+    public ResultFragment3 tabsFragment;
 
     public String infoResult = "";
     public String frontHash = "";
@@ -131,6 +134,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         flowFragment = ResultFragment2.newInstance();
         flowFragment.listener = this;
+
+        uiFragment = QualityFragment.newInstance();
+
+        tabsFragment = ResultFragment3.newInstance();
+        tabsFragment.listener = this;
         // End init fragments
 
         // Camera Fragment
@@ -282,14 +290,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showFragment(flowFragment);
-                                    flowFragment.hideAllResultViews();
-                                    flowFragment.onOcrResult(infoResult);
-
-                                    if (frontLivenessPassed && rearLivenessPassed) {
-                                    } else {
-                                        flowFragment.showErrorState(false);
-                                    }
+                                    showResult();
                                 }
                             });
                         }
@@ -363,14 +364,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showFragment(flowFragment);
-                                flowFragment.hideAllResultViews();
-                                flowFragment.onOcrResult(infoResult);
-
-                                if (frontLivenessPassed && rearLivenessPassed) {
-                                } else {
-                                    flowFragment.showErrorState(false);
-                                }
+                                showResult();
                             }
                         });
                     }
@@ -694,6 +688,36 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the OCR answer: in ResultFragment3's tabs when SHOW_VALIDATION is on (flowFragment is
+     * its info tab and uiFragment its validation tab; the tabs are made by the ViewPager's first
+     * layout, which runs before the posted fill), else in flowFragment alone.
+     */
+    public final void showResult() {
+        Runnable fill = new Runnable() {
+            @Override
+            public void run() {
+                flowFragment.hideAllResultViews();
+                flowFragment.onOcrResult(infoResult);
+
+                if (frontLivenessPassed && rearLivenessPassed) {
+                } else {
+                    flowFragment.showErrorState(false);
+                }
+                if (SdkConfig.eyeBlinkEnabled) {
+                    uiFragment.showValidation(infoResult, frontLivenessResult, rearLivenessResult);
+                }
+            }
+        };
+        if (SdkConfig.eyeBlinkEnabled) {
+            showFragment(tabsFragment);
+            tabsFragment.viewPager.post(fill);
+        } else {
+            showFragment(flowFragment);
+            fill.run();
         }
     }
 

@@ -17,10 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.telviren.idg.sdk.R;
 
@@ -49,6 +52,7 @@ import app.cache.ImageCache;
 import app.capture.fragment.CaptureUiFragment;
 import app.capture.fragment.ResultFragment;
 import app.capture.fragment.ResultFragment2;
+import app.capture.fragment.ResultFragment3;
 import app.capture.fragment.SelectDocumentFragment;
 import stubs.camera.CameraStandIn;
 import stubs.server.IdentityServer;
@@ -123,7 +127,7 @@ public class OcrJobTest {
 
     @Test
     public void resultScreenShowsCardLivenessFailureAndBackPressed() throws Exception {
-        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2));
+        VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2).putExtra(SHOW_VALIDATION, false));
         // a dark red card: a passport, too dark to pass card liveness
         capture(a, R.id.btnCaptureFront, picture(64, 24, 24));
         await(() -> screen(a) instanceof ResultFragment2);
@@ -141,6 +145,33 @@ public class OcrJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(back::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+    }
+
+    @Test
+    public void validationTabsForAGoodCardAndABadOneThenExit() throws Exception {
+        // striped grey sides: sharp, live, legal, ids read surely, not expired, an identity card
+        VnptOcrActivity a = start(new Intent());
+        capture(a, R.id.btnCaptureFront, stripes(0xFF707070, 0xFFA0A0A0));
+        capture(a, R.id.btnCaptureRear, stripes(0xFF707070, 0xFFA0A0A0));
+        await(() -> a.findViewById(R.id.tv_validation_status) != null && text(a, R.id.tv_validation_status).length() > 0);
+        assertTrue(screen(a) instanceof ResultFragment3);
+        TabLayout tabs = a.findViewById(R.id.tabResult);
+        assertEquals(a.getString(R.string.ekyc_title_validation), tabs.getTabAt(1).getText().toString());
+        assertEquals(id(hash("front"), false), text(a, R.id.tv_id));
+        String good = a.getString(R.string.rs_quality_good);
+        assertEquals(Arrays.asList(good, good, a.getString(R.string.ekyc_rs_no), a.getString(R.string.str_hop_le), a.getString(R.string.rs_card_real),
+                a.getString(R.string.rs_con_han), a.getString(R.string.rs_yes_sametype), a.getString(R.string.str_hop_le), ""), rows(a));
+        ((View) a.tabsFragment.exitButton).performClick();
+        assertEquals(id(hash("front"), false), object(result(a), "INFO_RESULT").getString("id"));
+
+        // flat dark grey sides: blurred, and the id digits read below the threshold
+        VnptOcrActivity b = start(new Intent());
+        capture(b, R.id.btnCaptureFront, picture(56, 56, 56));
+        capture(b, R.id.btnCaptureRear, picture(56, 56, 56));
+        await(() -> b.findViewById(R.id.tv_validation_status) != null && text(b, R.id.tv_validation_status).length() > 0);
+        String blurred = b.getString(R.string.rs_quality_mo_nhoe);
+        assertEquals(Arrays.asList(blurred, blurred, b.getString(R.string.ekyc_rs_yes), b.getString(R.string.str_errorCode), b.getString(R.string.rs_card_real),
+                b.getString(R.string.rs_con_han), b.getString(R.string.rs_yes_sametype), b.getString(R.string.str_errorCode), "\n" + b.getString(R.string.id_not_valid)), rows(b));
     }
 
     @Test
@@ -186,6 +217,30 @@ public class OcrJobTest {
 
     private static Fragment screen(VnptOcrActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.uiContainer);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The validation tab's rows, top to bottom after the verdict: quality, authenticity, expiry, same type, messages. */
+    private static List<String> rows(Activity a) {
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_quality_id, R.id.tv_quality_issue_date, R.id.tv_quality_corner, R.id.tv_quality_result, R.id.tv_card_real,
+                R.id.tv_expiry, R.id.tv_same_type, R.id.tv_validation_status, R.id.tv_validation_messages}) {
+            rows.add(text(a, id));
+        }
+        return rows;
+    }
+
+    /** Vertical stripes of two colours, each a tenth of the width. */
+    private static Bitmap stripes(int one, int two) {
+        int w = 640, h = 400;
+        int[] px = new int[w * h];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = (i % w) / 64 % 2 == 0 ? one : two;
+        }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
     private static ArrayList<String> places(String... keys) {
