@@ -11,8 +11,8 @@
  *   -1 at its left edge, 0 in its middle, +1 at its right edge (0 when the face has no features).
  *   So a skin block with a dark band in its left third reads as turned left, in its middle third as
  *   straight, in its right third as turned right.
- * - Position: the face box centre as fractions of the frame's width and height; size: the face box
- *   width as a fraction of the frame width. Everything else (background) is any other colour.
+ * - Size: the face box width as a fraction of the frame width. Everything else (background) is any
+ *   other colour.
  */
 package stubs.face;
 
@@ -59,7 +59,7 @@ public class FaceDetectorStandIn {
         float boxCenter = (left + right) / 2f;
         float halfWidth = Math.max(1f, (right - left) / 2f);
         float yaw = dark == 0 ? 0f : ((float) sumX / dark - boxCenter) / halfWidth;
-        return new Face(boxCenter / w, (top + bottom) / 2f / h, (right - left + 1f) / w, yaw);
+        return new Face((right - left + 1f) / w, yaw);
     }
 
     static boolean isSkin(int c) {

@@ -36,11 +36,6 @@ public class ShadowStandInTextureView extends ShadowTextureView {
     }
 
     @Implementation
-    protected TextureView.SurfaceTextureListener getSurfaceTextureListener() {
-        return listener;
-    }
-
-    @Implementation
     protected void setSurfaceTextureListener(TextureView.SurfaceTextureListener l) {
         listener = l;
         if (!watching) {
@@ -80,11 +75,5 @@ public class ShadowStandInTextureView extends ShadowTextureView {
     @Implementation
     protected Bitmap getBitmap() {
         return surface == null ? null : CameraStandIn.frame();
-    }
-
-    @Implementation
-    protected Bitmap getBitmap(int width, int height) {
-        Bitmap frame = getBitmap();
-        return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
     }
 }

@@ -14,8 +14,8 @@ package stubs.server;
 //   IDG-00000400 bad request (not JSON, a required field blank, not a picture, unknown path)
 //   IDG-00000404 unknown hash (or no face added for that id in face/verify, or no table row
 //                for the address in postcode/matching)
-//   IDG-00000422 the picture is not the document type asked for (object {type_id, card_type,
-//                expected_type_id} tells what it looks like)
+//   IDG-00000422 the picture is not the document type asked for (object: what was read from it as
+//                the type it looks like, with expected_type_id)
 //   IDG-00000500 the stand-in itself failed on the request
 //
 // PICTURE CONVENTIONS (what a test or the start makes at run time to get an answer). Measures
@@ -352,17 +352,13 @@ public class IdentityServer {
         }
         int dominant = front.dominantChannel();
         int measured = dominant < 0 ? -1 : new int[]{5, 6, 7}[dominant];
-        if (measured != type) {
-            JSONObject seen = new JSONObject().put("type_id", measured).put("card_type", cardType(measured)).put("expected_type_id", type);
-            throw new Failure(422, WRONG_TYPE, "the picture is a " + cardType(measured) + ", not a " + cardType(type), seen);
-        }
         double prob = round(1 - Math.abs(front.brightness() - 128) / 1000);
         StringBuilder id = new StringBuilder();
-        if (type == 5) {
+        if (measured == 5) {
             id.append((char) ('A' + (frontHash[0] & 0xff) % 26));
         }
         JSONArray idProbs = new JSONArray();
-        for (int i = 0; i < (type == 5 ? 7 : 12); i++) {
+        for (int i = 0; i < (measured == 5 ? 7 : 12); i++) {
             id.append((frontHash[1 + i] & 0xff) % 10);
         }
         for (int i = 0; i < id.length(); i++) {
@@ -391,7 +387,7 @@ public class IdentityServer {
         }
         boolean legal = inRange(front.brightness());
         JSONObject o = new JSONObject()
-                .put("type_id", type).put("card_type", cardType(type))
+                .put("type_id", measured).put("card_type", cardType(measured))
                 .put("id", id.toString()).put("id_probs", idProbs.toString()).put("id_prob", prob)
                 .put("name", name).put("name_prob", prob)
                 .put("gender", (frontHash[29] & 1) == 0 ? "Nam" : "Nữ").put("gender_prob", prob)
@@ -408,6 +404,9 @@ public class IdentityServer {
                         .put("warning", legal ? new JSONArray() : new JSONArray().put("id_ko_hop_le")));
         if (warningMsg.length() > 0) {
             o.put("warning_msg", warningMsg);
+        }
+        if (measured != type) {
+            throw new Failure(422, WRONG_TYPE, "the picture is a " + cardType(measured) + ", not a " + cardType(type), o.put("expected_type_id", type));
         }
         return o;
     }

@@ -11,16 +11,12 @@ import stubs.face.FaceDetectorStandIn;
 public class FaceModelHolder {
     public static FaceDetectorStandIn model;
 
-    /** A detected face: centre and size as fractions of the frame, yaw from -1 (left) to +1 (right). */
+    /** A detected face: size as a fraction of the frame's width, yaw from -1 (left) to +1 (right). */
     public static class Face {
-        public final float centerX;
-        public final float centerY;
         public final float size;
         public final float yaw;
 
-        public Face(float centerX, float centerY, float size, float yaw) {
-            this.centerX = centerX;
-            this.centerY = centerY;
+        public Face(float size, float yaw) {
             this.size = size;
             this.yaw = yaw;
         }

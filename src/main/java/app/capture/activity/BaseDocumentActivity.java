@@ -75,6 +75,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * TOKEN_ID              -> tokenKey           (Token-id header)
      * TOKEN_KEY             -> macAddress         (Token-key header)
      * (device id)           -> authorization      (mac-address header: platformName-ANDROID_ID, as ServiceUtils)
+     * (emulator or device)  -> maskEnabled        (client session kind "Simulator" or "Device")
      * DOCUMENT_TYPE         -> documentType
      * VERSION_SDK           -> sdkVersionType
      * VERSION_MULTI_FACE    -> multiFaceAuthMode
@@ -123,6 +124,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         SdkConfig.tokenKey = extras.getString(KeyIntentConstants.TOKEN_ID, "");
         SdkConfig.macAddress = extras.getString(KeyIntentConstants.TOKEN_KEY, "");
         SdkConfig.authorization = SdkConfig.platformName + "-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SdkConfig.maskEnabled = SdkUtils.isEmulator();
         SdkConfig.documentType = extras.getInt(KeyIntentConstants.DOCUMENT_TYPE, SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue());
         SdkConfig.sdkVersionType = extras.getInt(KeyIntentConstants.VERSION_SDK, SDKEnum.VersionSDKEnum.STANDARD.getValue());
         SdkConfig.multiFaceAuthMode = extras.getInt(KeyIntentConstants.VERSION_MULTI_FACE, SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue());

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -89,7 +90,9 @@ public class OcrJobTest {
         String front = hash("front");
         assertEquals(front, r.getStringExtra("HASH_FRONT"));
         assertEquals(hash("rear"), r.getStringExtra("HASH_REAR"));
-        assertTrue(new File(r.getStringExtra("FRONT_IMAGE")).isFile());
+        // FRONT_IMAGE is the camera's picture; the upload is its document band, cropped by DocumentFragment
+        assertEquals(400, BitmapFactory.decodeFile(r.getStringExtra("FRONT_IMAGE")).getHeight());
+        assertTrue(BitmapFactory.decodeFile(ImageCache.getPath("front")).getHeight() < 400);
         assertTrue(new File(r.getStringExtra("REAR_IMAGE")).isFile());
         assertEquals(id(front, false), object(r, "INFO_RESULT").getString("id"));
         assertEquals("success", object(r, "LIVENESS_CARD_FRONT_RESULT").getString("liveness"));

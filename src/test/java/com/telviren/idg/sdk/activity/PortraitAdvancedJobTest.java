@@ -20,6 +20,9 @@ import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.utils.KeyIntentConstants;
 import com.telviren.idg.sdk.utils.SDKEnum;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.cache.ImageCache;
 import app.capture.fragment.SupportDialog;
 import app.capture.util.DialogUtils;
 import app.face.FaceModelHolder;
@@ -121,6 +125,14 @@ public class PortraitAdvancedJobTest {
         return shadowOf(activity).getResultIntent();
     }
 
+    static String sha256(String path) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Paths.get(path)))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
     static float yaw(Bitmap picture) {
         final float[] yaw = new float[1];
         FaceModelHolder.detect(picture, face -> yaw[0] = face.yaw);
@@ -142,7 +154,9 @@ public class PortraitAdvancedJobTest {
                 show(angle);
             }
             Intent result = finish(activity);
-            assertFalse(result.getStringExtra("HASH_PORTRAIT").isEmpty());
+            // the portrait is the straight picture, saved and uploaded as the library does
+            ImageCache.save(frame("straight"), "straight");
+            assertEquals(sha256(ImageCache.getPath("straight")), result.getStringExtra("HASH_PORTRAIT"));
             assertTrue(result.getStringExtra("LIVENESS_RESULT").contains("\"success\""));
             assertTrue(result.getStringExtra("REGISTER_RESULT").contains("IDG-00000000"));
             assertTrue(result.getStringExtra("MASKED_FACE_RESULT").isEmpty());

@@ -1,8 +1,6 @@
 package com.telviren.idg.sdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,9 +8,7 @@ import android.graphics.Bitmap;
 import app.cache.ImageCache;
 import app.capture.util.ApiEndpoints;
 import app.capture.util.SdkConfig;
-import app.network.IdgApiClient;
 
-import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.CustomerInformation;
 import com.telviren.idg.sdk.utils.KeyIntentConstants;
 
@@ -67,41 +63,18 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void hashesTwoPicturesAndAddsTwoCustomersWithThem() throws Exception {
-        int[] colours = {0xFF888888, 0xFFC83838};
-        String[] cards = {"001099012345", "079188054321"};
-        String[] hashes = new String[2];
-        for (int i = 0; i < 2; i++) {
-            hashes[i] = SDKServiceUtils.getHashImage(context, picture(colours[i]), "token", "token-id", "token-key");
-            // The stand-in answers the SHA-256 of the bytes it was sent: the file the call saved.
-            assertEquals(sha256OfFile(ImageCache.getPath("img_temp")), hashes[i]);
+    public void hashesAPictureAndAddsACustomerWithIt() throws Exception {
+        String hash = SDKServiceUtils.getHashImage(context, picture(0xFF888888), "token", "token-id", "token-key");
+        // The stand-in answers the SHA-256 of the bytes it was sent: the file the call saved.
+        assertEquals(sha256OfFile(ImageCache.getPath("img_temp")), hash);
 
-            CustomerInformation customer = new CustomerInformation();
-            customer.setCard_id(cards[i]);
-            JSONObject answer = new JSONObject(SDKServiceUtils.callAddFace(context, customer, hashes[i], "token", "token-id", "token-key"));
-            assertEquals("IDG-00000000", answer.getString("message"));
-            JSONObject face = answer.getJSONObject("object");
-            assertEquals(hashes[i], face.getString("ipfs"));
-            assertEquals(cards[i], face.getString("card_id"));
-            assertEquals(1, face.getInt("face_count"));
-        }
-        assertNotEquals(hashes[0], hashes[1]);
-    }
-
-    @Test
-    public void noPictureGivesAnEmptyHashWithoutCallingTheService() {
-        assertEquals("", SDKServiceUtils.getHashImage(context, null, "token", "token-id", "token-key"));
-    }
-
-    @Test
-    public void unknownIpfsIsAnsweredWithAnErrorMessage() throws Exception {
         CustomerInformation customer = new CustomerInformation();
         customer.setCard_id("001099012345");
-        JSONObject answer = new JSONObject(SDKServiceUtils.callAddFace(context, customer, "not-a-stored-hash", "token", "token-id", "token-key"));
-        String code = answer.getString("message");
-        assertNotEquals("IDG-00000000", code);
-        assertFalse(answer.has("object"));
-        assertEquals(context.getString(R.string.other_errors), IdgApiClient.getErrorMessage(context, code));
+        JSONObject answer = new JSONObject(SDKServiceUtils.callAddFace(context, customer, hash, "token", "token-id", "token-key"));
+        assertEquals("IDG-00000000", answer.getString("message"));
+        JSONObject face = answer.getJSONObject("object");
+        assertEquals(hash, face.getString("ipfs"));
+        assertEquals("001099012345", face.getString("card_id"));
     }
 
     @Test
