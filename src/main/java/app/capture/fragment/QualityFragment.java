@@ -105,9 +105,11 @@ public class QualityFragment extends BaseCaptureFragment {
                 for (Runnable row : rows) {
                     row.run();
                 }
-                new ValidationResultRunnable(QualityFragment.this, SdkConfig.errorCode == 7).run();
-                // keeps the verdict when it is valid, else writes the error code
-                new ErrorCodeDisplayTask(QualityFragment.this).run();
+                if (SdkConfig.errorCode == 7) {
+                    new ValidationResultRunnable(QualityFragment.this, true).run();
+                } else {
+                    new ErrorCodeDisplayTask(QualityFragment.this).run();
+                }
             }
         });
     }
