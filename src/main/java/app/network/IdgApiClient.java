@@ -89,7 +89,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         // string() reads the body once and closes it. A missing body gives "", and a non-2xx
         // status still returns its body text, so callers must parse the result to detect errors.
         String string = body != null ? body.string() : "";
@@ -126,7 +126,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultCompare: ");
@@ -162,7 +162,7 @@ public class IdgApiClient {
         jSONObject.put("id_type", SdkConfig.cardTypeName);
         jSONObject.put("unit", SdkConfig.testName);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result verify: ");
@@ -199,7 +199,7 @@ public class IdgApiClient {
         jSONObject.put("customer_information", customerInformation.toJSON());
         jSONObject.put("unit", SdkConfig.testName);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result add face: ");
@@ -232,7 +232,7 @@ public class IdgApiClient {
         jSONObject.put("token", "YOUR_API_TOKEN");
         jSONObject.put("client_session", buildClientSession());
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result Liveness: ");
@@ -278,7 +278,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultPostCode: ");
@@ -307,7 +307,7 @@ public class IdgApiClient {
         jSONObject.put("img", img);
         jSONObject.put("client_session", buildClientSession());
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result masked face: ");
@@ -347,7 +347,7 @@ public class IdgApiClient {
             jSONObject.put("crop_param", "");
         }
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result Liveness Card: ");
@@ -383,7 +383,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultExtractFrontInfo: ");
@@ -436,7 +436,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultExtractInfo: ");
@@ -452,7 +452,7 @@ public class IdgApiClient {
             return deviceInfo;
         }
         try {
-            String auth = SdkConfig.authorization;
+            String auth = SdkConfig.macAddress;
             String appVersion = String.valueOf(Build.VERSION.SDK_INT);
             // Strips spaces, brackets and punctuation so the model cannot add extra separators;
             // for example "Pixel 7 (x)" becomes "Pixel7x". Underscores are kept, so a model name
@@ -507,7 +507,7 @@ public class IdgApiClient {
         MultipartBody body = typeBuilder.addFormDataPart("title", "ocr front").addFormDataPart("description", "ocr front old type").build();
         // This endpoint takes no challenge_code query, unlike the JSON calls.
         URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity-service.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
-        Request request = new Request.Builder().header("Authorization", SdkConfig.tokenId).header("Token-id", SdkConfig.tokenKey).header("Token-key", SdkConfig.macAddress).header("mac-address", SdkConfig.authorization).url(url).method("POST", body).build();
+        Request request = new Request.Builder().header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", body).build();
         Response response = okHttpClient.newCall(request).execute();
         try {
             if (response.body() != null) {

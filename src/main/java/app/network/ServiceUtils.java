@@ -40,7 +40,7 @@ public class ServiceUtils {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     @SneakyThrows
-    public static String getImageHash(Context ctx, Bitmap bmp, String authorization, String tokenId, String tokenKey) {
+    public static synchronized String getImageHash(Context ctx, Bitmap bmp, String authorization, String tokenId, String tokenKey) {
         long timeStart = System.currentTimeMillis();
         String hash = "";
         String uuidName = "img_temp";
@@ -49,8 +49,8 @@ public class ServiceUtils {
         if (bmp == null || bmp.isRecycled()) {
             return hash;
         }
-        // The bitmap is written under a fixed name, so concurrent calls overwrite each other's
-        // temp file.
+        // The bitmap is written under a fixed name; the method is synchronized, so one call's
+        // upload is done before the next call overwrites the temp file.
         ImageCache.dir = ctx.getFilesDir();
         ImageCache.save(bmp, uuidName);
         String pathFile = ImageCache.getPath(uuidName);

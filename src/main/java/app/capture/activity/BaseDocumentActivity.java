@@ -71,10 +71,10 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * Each option goes to the field that the code reads for it; an absent option gives the
      * field's initial value (so nothing is left over from an earlier start).
      * <pre>
-     * ACCESS_TOKEN          -> tokenId            (sent as the Authorization header)
-     * TOKEN_ID              -> tokenKey           (Token-id header)
-     * TOKEN_KEY             -> macAddress         (Token-key header)
-     * (device id)           -> authorization      (mac-address header: platformName-ANDROID_ID, as ServiceUtils)
+     * ACCESS_TOKEN          -> authorization      (Authorization header)
+     * TOKEN_ID              -> tokenId            (Token-id header)
+     * TOKEN_KEY             -> tokenKey           (Token-key header)
+     * (device id)           -> macAddress         (mac-address header and client session: platformName-ANDROID_ID, as ServiceUtils)
      * (emulator or device)  -> maskEnabled        (client session kind "Simulator" or "Device")
      * DOCUMENT_TYPE         -> documentType
      * VERSION_SDK           -> sdkVersionType
@@ -120,10 +120,10 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * </pre>
      */
     public void readOptions(Bundle extras) {
-        SdkConfig.tokenId = extras.getString(KeyIntentConstants.ACCESS_TOKEN, "");
-        SdkConfig.tokenKey = extras.getString(KeyIntentConstants.TOKEN_ID, "");
-        SdkConfig.macAddress = extras.getString(KeyIntentConstants.TOKEN_KEY, "");
-        SdkConfig.authorization = SdkConfig.platformName + "-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SdkConfig.authorization = extras.getString(KeyIntentConstants.ACCESS_TOKEN, "");
+        SdkConfig.tokenId = extras.getString(KeyIntentConstants.TOKEN_ID, "");
+        SdkConfig.tokenKey = extras.getString(KeyIntentConstants.TOKEN_KEY, "");
+        SdkConfig.macAddress = SdkConfig.platformName + "-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SdkConfig.maskEnabled = SdkUtils.isEmulator();
         SdkConfig.documentType = extras.getInt(KeyIntentConstants.DOCUMENT_TYPE, SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue());
         SdkConfig.sdkVersionType = extras.getInt(KeyIntentConstants.VERSION_SDK, SDKEnum.VersionSDKEnum.STANDARD.getValue());

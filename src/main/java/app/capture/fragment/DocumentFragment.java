@@ -334,21 +334,6 @@ public class DocumentFragment extends BaseCaptureFragment {
                 camera = Camera.open(findCameraId(cameraFacing));
                 // Rotates the preview a quarter turn to match a portrait screen.
                 camera.setDisplayOrientation(90);
-                if (textureView.getSurfaceTexture() != null) {
-                    try {
-                        // Stopping a preview that was never started may throw; this is ignored.
-                        camera.stopPreview();
-                    } catch (Exception ignore) {
-                    }
-                    //start preview
-                    try {
-                        camera.setPreviewTexture(textureView.getSurfaceTexture());
-                        camera.startPreview();
-                    } catch (Exception e) {
-                        Log.d("IDG_Camera1Fragment", "Error starting camera preview: " + e.getMessage());
-                    }
-                }
-
                 // Continuous picture focus is set only when the device lists it.
                 Camera.Parameters params = camera.getParameters();
                 List<String> FocusModes = params.getSupportedFocusModes();
@@ -388,6 +373,21 @@ public class DocumentFragment extends BaseCaptureFragment {
                 }
                 params.setPictureSize(pictureSize.width, pictureSize.height);
                 camera.setParameters(params);
+                // The preview starts only now, so its size is never changed while it runs.
+                if (textureView.getSurfaceTexture() != null) {
+                    try {
+                        // Stopping a preview that was never started may throw; this is ignored.
+                        camera.stopPreview();
+                    } catch (Exception ignore) {
+                    }
+                    //start preview
+                    try {
+                        camera.setPreviewTexture(textureView.getSurfaceTexture());
+                        camera.startPreview();
+                    } catch (Exception e) {
+                        Log.d("IDG_Camera1Fragment", "Error starting camera preview: " + e.getMessage());
+                    }
+                }
                 camera.setPreviewCallback(new Camera.PreviewCallback() {
                     @Override
                     public void onPreviewFrame(byte[] data, Camera camera) {

@@ -292,9 +292,6 @@ public class ResultFragment2 extends BaseCaptureFragment {
             llAddFaceDriver.setVisibility(View.VISIBLE);
         }
 
-        llLivenessId.setVisibility(View.GONE);
-        llLivenessPassport.setVisibility(View.GONE);
-        llLivenessDriver.setVisibility(View.GONE);
 
         // Preview images are read from files cached by earlier capture steps. decodeFile returns
         // null for a missing file, and setImageBitmap(null) just clears the view.
@@ -864,7 +861,8 @@ public class ResultFragment2 extends BaseCaptureFragment {
         try {
             ((TextView) rootView.findViewById(tv)).setText(fieldText);
 
-            if (tv == R.id.tv_id) {
+            // The coloured id replaces the text only when the id was read; else unknownMsg stays.
+            if (tv == R.id.tv_id && !fieldText.equals(unknownMsg)) {
                 TextView faceOut = ((TextView) rootView.findViewById(tv));
                 Spanned spanned;
 

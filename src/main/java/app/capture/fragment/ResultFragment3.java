@@ -46,9 +46,9 @@ public class ResultFragment3 extends BaseCaptureFragment {
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         exitButton = (Button) view.findViewById(R.id.btnExit);
 
-        // Uses the activity's fragment manager rather than the child manager, so the tab fragments
-        // belong to the activity.
-        ResultPagerAdapter resultPagerAdapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        // Uses the child fragment manager, so the tab fragments belong to this fragment and are
+        // restored into its pager.
+        ResultPagerAdapter resultPagerAdapter = new ResultPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(resultPagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -81,15 +81,15 @@ public class DialogUtils {
 
             ImageView btnClose = view.findViewById(R.id.btnClose);
             btnClose.bringToFront();
-            // Overwrites any previously tracked dialog, so the close button dismisses whichever
-            // dialog was created last.
-            mDialog = builder.create();
+            // mDialog tracks the dialog created last; each close button dismisses its own dialog.
+            AlertDialog dialog = builder.create();
+            mDialog = dialog;
             mDialog.show();
             // A new guide is neither closed nor seen through yet.
             onCloseVideoSupportGuide = false;
             showVideoSupportGuide = false;
             btnClose.setOnClickListener(v -> {
-                mDialog.dismiss();
+                dialog.dismiss();
                 // Closed by the user: seen through, so onStart does not show it again.
                 onCloseVideoSupportGuide = true;
                 showVideoSupportGuide = true;

@@ -85,6 +85,7 @@ public class SdkUtils {
                 try {
                     InputStream ims = context.getResources().getAssets().open(filePath);
                     view.setImageDrawable(Drawable.createFromStream(ims, null));
+                    ims.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -149,6 +150,7 @@ public class SdkUtils {
                     InputStream ims = context.getResources().getAssets().open(filePath);
                     // load image as Drawable
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     // set image as the view's background
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(d);

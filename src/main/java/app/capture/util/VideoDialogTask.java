@@ -51,13 +51,15 @@ public final class VideoDialogTask implements Runnable {
 
         ImageView btnClose = view.findViewById(R.id.btnClose);
         btnClose.bringToFront();
-        // Stored in the shared static field so other code can dismiss it.
-        DialogUtils.mDialog = builder.create();
+        // Stored in the shared static field so other code can dismiss it; the close button
+        // dismisses this dialog itself.
+        AlertDialog dialog = builder.create();
+        DialogUtils.mDialog = dialog;
         DialogUtils.mDialog.show();
         DialogUtils.onCloseVideoSupportGuide = false;
         DialogUtils.showVideoSupportGuide = false;
         btnClose.setOnClickListener(v -> {
-            DialogUtils.mDialog.dismiss();
+            dialog.dismiss();
             DialogUtils.onCloseVideoSupportGuide = true;
             DialogUtils.showVideoSupportGuide = true;
             listener.onVideoClosed();

@@ -40,6 +40,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
@@ -195,20 +196,11 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
     @Override
     public void onDestroy() {
         if (handlerThread != null) {
-            // quitSafely is used only on API 18 and newer, where it lets already-queued tasks
-            // finish. On older versions the loop is not quit, and join can wait for a long time.
-            if (Build.VERSION.SDK_INT >= 18) {
-                handlerThread.quitSafely();
-            }
-            try {
-                // join blocks the UI thread until the background tasks finish. The fields are
-                // cleared only if the join was not interrupted.
-                handlerThread.join();
-                handlerThread = null;
-                handler = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // quit drops the tasks still queued; a network call already running ends on the
+            // background thread, which the UI thread does not wait for.
+            handlerThread.quit();
+            handlerThread = null;
+            handler = null;
         }
         super.onDestroy();
     }
@@ -502,7 +494,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
                 // leaves them empty, while the raw response is still returned in INFO_RESULT.
                 if (resultResponse.getMessage().equals("IDG-00000000")) {
                     String messageWarning = null;
-                    if (resultResponse.getObject().getWarning_msg() != null) {
+                    if (resultResponse.getObject().getWarning_msg() != null && !resultResponse.getObject().getWarning_msg().isEmpty()) {
                         messageWarning = resultResponse.getObject().getWarning_msg().get(0);
                     }
                     boolean containWarningMsg = messageWarning != null && !messageWarning.isEmpty();
@@ -524,7 +516,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
 
                     if (resultResponse.getMessage().equals("IDG-00000000")) {
                         String messageWarning = null;
-                        if (resultResponse.getObject().getWarning_msg() != null) {
+                        if (resultResponse.getObject().getWarning_msg() != null && !resultResponse.getObject().getWarning_msg().isEmpty()) {
                             messageWarning = resultResponse.getObject().getWarning_msg().get(0);
                         }
                         boolean containWarningMsg = messageWarning != null && !messageWarning.isEmpty();
@@ -546,7 +538,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
 
                     if (resultResponse.getMessage().equals("IDG-00000000")) {
                         String messageWarning = null;
-                        if (resultResponse.getObject().getWarning_msg() != null) {
+                        if (resultResponse.getObject().getWarning_msg() != null && !resultResponse.getObject().getWarning_msg().isEmpty()) {
                             messageWarning = resultResponse.getObject().getWarning_msg().get(0);
                         }
                         boolean containWarningMsg = messageWarning != null && !messageWarning.isEmpty();
@@ -561,7 +553,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         } catch (InterruptedIOException e) {
             activity.networkTimeout = true;
             e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -633,17 +625,22 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
             // The parsed liveness flag is local and is not stored. The caller receives the raw
             // JSON through LIVENESS_CARD_FRONT_RESULT.
             if (!SdkUtils.isBlank(activity.livenessResult)) {
-                BaseResultResponse<LivenessResult> resultResponse = new Gson().fromJson(activity.livenessResult,
-                        new TypeToken<BaseResultResponse<LivenessResult>>() {
-                        }.getType());
-                if (resultResponse != null) {
-                    if (resultResponse.getMessage() != null) {
-                        if (resultResponse.getMessage().equals("IDG-00000000")) {
-                            if (resultResponse.getObject().getLiveness() != null) {
-                                boolean isLiveness = resultResponse.getObject().getLiveness().equals("success");
+                try {
+                    BaseResultResponse<LivenessResult> resultResponse = new Gson().fromJson(activity.livenessResult,
+                            new TypeToken<BaseResultResponse<LivenessResult>>() {
+                            }.getType());
+                    if (resultResponse != null) {
+                        if (resultResponse.getMessage() != null) {
+                            if (resultResponse.getMessage().equals("IDG-00000000")) {
+                                if (resultResponse.getObject() != null && resultResponse.getObject().getLiveness() != null) {
+                                    boolean isLiveness = resultResponse.getObject().getLiveness().equals("success");
+                                }
                             }
                         }
                     }
+                } catch (JsonSyntaxException e) {
+                    // An answer that is not JSON is still returned as it came.
+                    e.printStackTrace();
                 }
             }
         }

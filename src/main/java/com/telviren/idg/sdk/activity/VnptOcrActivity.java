@@ -51,6 +51,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.DriverLicense;
@@ -211,16 +212,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onDestroy() {
         if (workerThread != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                workerThread.quitSafely();
-            }
-            try {
-                workerThread.join();
-                workerThread = null;
-                workerHandler = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // quit drops the tasks still queued; a network call already running ends on the
+            // worker thread, which the UI thread does not wait for.
+            workerThread.quit();
+            workerThread = null;
+            workerHandler = null;
         }
         super.onDestroy();
     }
@@ -544,7 +540,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (baseResultResponse.getMessage() != null) {
                         if (baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
                             String msgWarning = null;
-                            if (baseResultResponse.getObject().getWarning_msg() != null) {
+                            if (baseResultResponse.getObject().getWarning_msg() != null && !baseResultResponse.getObject().getWarning_msg().isEmpty()) {
                                 msgWarning = baseResultResponse.getObject().getWarning_msg().get(0);
                             }
                             if (msgWarning != null && !msgWarning.isEmpty()) {
@@ -563,7 +559,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                         if (baseResultResponse.getMessage() != null) {
                             if (baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
                                 String msgWarning = null;
-                                if (baseResultResponse.getObject().getWarning_msg() != null) {
+                                if (baseResultResponse.getObject().getWarning_msg() != null && !baseResultResponse.getObject().getWarning_msg().isEmpty()) {
                                     msgWarning = baseResultResponse.getObject().getWarning_msg().get(0);
                                 }
                                 if (msgWarning != null && !msgWarning.isEmpty()) {
@@ -583,7 +579,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                         if (baseResultResponse.getMessage() != null) {
                             if (baseResultResponse.getObject() != null && baseResultResponse.getMessage().equals("IDG-00000000")) {
                                 String msgWarning = null;
-                                if (baseResultResponse.getObject().getWarning_msg() != null) {
+                                if (baseResultResponse.getObject().getWarning_msg() != null && !baseResultResponse.getObject().getWarning_msg().isEmpty()) {
                                     msgWarning = baseResultResponse.getObject().getWarning_msg().get(0);
                                 }
                                 if (msgWarning != null && !msgWarning.isEmpty()) {
@@ -603,7 +599,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             networkError = true;
             infoParsed = true;
             e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             infoParsed = true;
             e.printStackTrace();
         } catch (IOException e) {
@@ -627,11 +623,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             BaseResultResponse<LivenessResult> baseResultResponse = null;
             if (!SdkUtils.isBlank(frontLivenessResult)) {
                 Gson gson = new Gson();
-                baseResultResponse = gson.fromJson(frontLivenessResult, new OcrLivenessTypeToken(this).getType());
+                try {
+                    baseResultResponse = gson.fromJson(frontLivenessResult, new OcrLivenessTypeToken(this).getType());
+                } catch (JsonSyntaxException e) {
+                    // An answer that is not JSON does not pass; it is still returned as it came.
+                    e.printStackTrace();
+                }
             }
             if (baseResultResponse != null) {
                 if (baseResultResponse.getMessage() != null) {
-                    if (baseResultResponse.getMessage().equals("IDG-00000000") && baseResultResponse.getObject().getLiveness() != null && baseResultResponse.getObject().getLiveness().equals("success")) {
+                    if (baseResultResponse.getMessage().equals("IDG-00000000") && baseResultResponse.getObject() != null && baseResultResponse.getObject().getLiveness() != null && baseResultResponse.getObject().getLiveness().equals("success")) {
                         // Integrity check passed
                         frontLivenessPassed = true;
                     }
@@ -656,11 +657,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             BaseResultResponse<LivenessResult> baseResultResponse = null;
             if (!SdkUtils.isBlank(rearLivenessResult)) {
                 Gson gson = new Gson();
-                baseResultResponse = gson.fromJson(rearLivenessResult, new OcrLivenessBackupTypeToken(this).getType());
+                try {
+                    baseResultResponse = gson.fromJson(rearLivenessResult, new OcrLivenessBackupTypeToken(this).getType());
+                } catch (JsonSyntaxException e) {
+                    // An answer that is not JSON does not pass; it is still returned as it came.
+                    e.printStackTrace();
+                }
             }
             if (baseResultResponse != null) {
                 if (baseResultResponse.getMessage() != null) {
-                    if (baseResultResponse.getMessage().equals("IDG-00000000") && baseResultResponse.getObject().getLiveness() != null && baseResultResponse.getObject().getLiveness().equals("success")) {
+                    if (baseResultResponse.getMessage().equals("IDG-00000000") && baseResultResponse.getObject() != null && baseResultResponse.getObject().getLiveness() != null && baseResultResponse.getObject().getLiveness().equals("success")) {
                         // Integrity check passed
                         rearLivenessPassed = true;
                     }

@@ -32,7 +32,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
@@ -46,6 +45,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.telviren.idg.sdk.R;
 import com.telviren.idg.sdk.model.BaseResultResponse;
 import com.telviren.idg.sdk.model.CompareFaceObject;
@@ -340,20 +340,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            // quitSafely lets tasks already queued finish, so join can return. It is only called
-            // on API 18 and later.
-            handlerThread.quitSafely();
-        }
-        try {
-            // join blocks until any running upload or check has finished, so no task touches the
-            // activity after it is destroyed.
-            handlerThread.join();
-            handlerThread = null;
-            handler = null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // quit drops the tasks still queued; an upload or check already running ends on the
+        // background thread, which the UI thread does not wait for.
+        handlerThread.quit();
+        handlerThread = null;
+        handler = null;
         super.onDestroy();
     }
 
@@ -575,7 +566,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                                 livenessResultObject.getMessage().equals("IDG-00000000")) {
                             // Liveness passes only when the response code is IDG-00000000 and
                             // liveness is "success".
-                            if (((LivenessResult) livenessResultObject.getObject()).getLiveness().equals("success")) {
+                            if (livenessResultObject.getObject() != null && "success".equals(((LivenessResult) livenessResultObject.getObject()).getLiveness())) {
                                 activity.customerInfo.setLivenessSuccess(true);
                             }
                         }
@@ -586,7 +577,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -608,8 +599,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     if (compareResultObject.getMessage() != null &&
                             compareResultObject.getMessage().equals("IDG-00000000")) {
                         // The msg is compared without regard to case, so "match" counts as MATCH.
-                        if ((((CompareFaceObject) compareResultObject.getObject()).getMsg()).toUpperCase()
-                                .equals("MATCH")) {
+                        if (compareResultObject.getObject() != null && "MATCH".equalsIgnoreCase(((CompareFaceObject) compareResultObject.getObject()).getMsg())) {
                             activity.customerInfo.setCompareSuccess(true);
                         }
                     }
@@ -619,7 +609,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
             } finally {
                 // The compare result is pushed to the UI only when offline mode is on and

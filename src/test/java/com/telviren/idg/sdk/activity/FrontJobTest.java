@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -143,14 +146,53 @@ public class FrontJobTest {
         assertEquals(0, guide());
     }
 
+    @Test
+    public void answersWithNoWarningsOrNotJsonStillFinish() throws Exception {
+        // {path, answer, result extra}: the answer comes back as it came
+        String[][] cases = {{KeyIntentConstants.URL_OCR_FRONT, "{\"message\":\"IDG-00000000\",\"object\":{\"warning_msg\":[],\"recent_location\":\"Quận 1, Hồ Chí Minh\"}}", "INFO_RESULT"},
+                {KeyIntentConstants.URL_OCR_FRONT, "Bad Gateway", "INFO_RESULT"}, {KeyIntentConstants.URL_LIVENESS_CARD, "Bad Gateway", "LIVENESS_CARD_FRONT_RESULT"},
+                {KeyIntentConstants.URL_LIVENESS_CARD, "{\"message\":\"IDG-00000000\"}", "LIVENESS_CARD_FRONT_RESULT"}};
+        for (String[] c : cases) {
+            FixedAnswer answer = new FixedAnswer(c[1], false);
+            Intent r = capture(start(new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(c[0], answer.url())), 136, 120, 104);
+            answer.stop();
+            assertEquals(c[1], r.getStringExtra(c[2]));
+            if (c[1].contains("warning_msg")) {
+                // an empty warning list still gives the places
+                assertEquals("79", place(r, "RECENT_LOCATION_RESULT"));
+            }
+        }
+    }
+
+    @Test
+    public void leavingDuringAServiceCallDoesNotWaitForIt() throws Exception {
+        FixedAnswer upload = new FixedAnswer("{}", true);
+        Intent intent = new Intent().putExtra(KeyIntentConstants.DOCUMENT_TYPE, 1).putExtra(KeyIntentConstants.URL_UPLOAD_IMAGE, upload.url());
+        ActivityController<VnptFrontActivity> c = Robolectric.buildActivity(VnptFrontActivity.class, extras(intent)).setup();
+        CameraStandIn.setPicture(Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        c.get().findViewById(R.id.btnCaptureFront).performClick();
+        assertTrue(upload.arrived.await(10, TimeUnit.SECONDS));
+        long t = System.nanoTime();
+        c.pause().stop().destroy();
+        assertTrue(System.nanoTime() - t < TimeUnit.SECONDS.toNanos(2));
+        upload.stop();
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     private VnptFrontActivity start(Intent intent) {
         ShadowDialog.reset();
+        return Robolectric.buildActivity(VnptFrontActivity.class, extras(intent)).setup().get();
+    }
+
+    /** The stand-in's paths, but for those the test set already. */
+    private Intent extras(Intent intent) {
+        Bundle own = intent.getExtras();
         server.addServerExtras(intent.setClass(app(), VnptFrontActivity.class).putStringArrayListExtra(KeyIntentConstants.GET_POST_CODE, ALL_PLACES));
-        return Robolectric.buildActivity(VnptFrontActivity.class, intent).setup().get();
+        return intent.putExtras(own);
     }
 
     /** The guide dialog's picture, 0 without one. */

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -191,6 +194,43 @@ public class OcrJobTest {
     }
 
     @Test
+    public void answersWithNoWarningsNoIdOrNotJsonStillFinish() throws Exception {
+        // an empty warning list and no id: the result screen shows the id unknown, the place is still matched
+        FixedAnswer ocr = new FixedAnswer("{\"message\":\"IDG-00000000\",\"object\":{\"warning_msg\":[],\"recent_location\":\"Quận 1, Hồ Chí Minh\"}}", false);
+        VnptOcrActivity a = start(new Intent().putExtra(SHOW_VALIDATION, false).putExtra(URL_OCR, ocr.url()).putStringArrayListExtra(GET_POST_CODE, places("recent_location")));
+        capture(a, R.id.btnCaptureFront, picture(136, 120, 104));
+        capture(a, R.id.btnCaptureRear, picture(120, 120, 152));
+        await(() -> screen(a) instanceof ResultFragment2);
+        assertEquals(a.getString(R.string.unknown_msg), text(a, R.id.tv_id));
+        a.onBackPressed();
+        assertEquals("79", object(result(a), "RECENT_LOCATION_RESULT").getString("province_code"));
+        ocr.stop();
+        // answers that are not JSON, or a card liveness success without its object, come back as they came
+        String[][] cases = {{URL_OCR, "Bad Gateway", "INFO_RESULT"}, {URL_LIVENESS_CARD, "Bad Gateway", "LIVENESS_CARD_FRONT_RESULT"},
+                {URL_LIVENESS_CARD, "{\"message\":\"IDG-00000000\"}", "LIVENESS_CARD_REAR_RESULT"}};
+        for (String[] c : cases) {
+            FixedAnswer answer = new FixedAnswer(c[1], false);
+            VnptOcrActivity b = start(new Intent().putExtra(SHOW_RESULT, false).putExtra(c[0], answer.url()));
+            capture(b, R.id.btnCaptureFront, picture(136, 120, 104));
+            capture(b, R.id.btnCaptureRear, picture(120, 120, 152));
+            assertEquals(c[1], result(b).getStringExtra(c[2]));
+            answer.stop();
+        }
+    }
+
+    @Test
+    public void leavingDuringAServiceCallDoesNotWaitForIt() throws Exception {
+        FixedAnswer upload = new FixedAnswer("{}", true);
+        ActivityController<VnptOcrActivity> c = Robolectric.buildActivity(VnptOcrActivity.class, extras(new Intent().putExtra(URL_UPLOAD_IMAGE, upload.url()))).setup();
+        capture(c.get(), R.id.btnCaptureFront, picture(136, 120, 104));
+        assertTrue(upload.arrived.await(10, TimeUnit.SECONDS));
+        long t = System.nanoTime();
+        c.pause().stop().destroy();
+        assertTrue(System.nanoTime() - t < TimeUnit.SECONDS.toNanos(2));
+        upload.stop();
+    }
+
+    @Test
     public void networkOffFinishesWithNoConnected() throws Exception {
         VnptOcrActivity a = start(new Intent().putExtra(DOCUMENT_TYPE, 2).putExtra(SHOW_RESULT, false));
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -213,9 +253,14 @@ public class OcrJobTest {
     }
 
     private VnptOcrActivity start(Intent intent) {
-        intent.setClass(app(), VnptOcrActivity.class);
-        server.addServerExtras(intent);
-        return Robolectric.buildActivity(VnptOcrActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VnptOcrActivity.class, extras(intent)).setup().get();
+    }
+
+    /** The stand-in's paths, but for those the test set already. */
+    private Intent extras(Intent intent) {
+        Bundle own = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        server.addServerExtras(intent.setClass(app(), VnptOcrActivity.class));
+        return intent.putExtras(own);
     }
 
     private static Fragment screen(VnptOcrActivity a) {
