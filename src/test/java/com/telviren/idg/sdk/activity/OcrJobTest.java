@@ -4,6 +4,7 @@ import static com.telviren.idg.sdk.utils.KeyIntentConstants.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,8 @@ public class OcrJobTest {
         capture(a, R.id.btnCaptureRear, stripes(0xFF707070, 0xFFA0A0A0));
         await(() -> a.findViewById(R.id.tv_validation_status) != null && text(a, R.id.tv_validation_status).length() > 0);
         assertTrue(screen(a) instanceof ResultFragment3);
+        // the tabs belong to the result screen, and go with it
+        assertSame(a.tabsFragment, a.flowFragment.getParentFragment());
         TabLayout tabs = a.findViewById(R.id.tabResult);
         assertEquals(a.getString(R.string.ekyc_title_validation), tabs.getTabAt(1).getText().toString());
         assertEquals(id(hash("front"), false), text(a, R.id.tv_id));

@@ -197,6 +197,13 @@ public class PortraitAdvancedJobTest {
         closeGuide("support_capture_3face");
         assertEquals(text(R.string.face_action_left), action(dialog));
         assertEquals(0, dialog.progressBar.getProgress());
+        // two guides at once: each close button closes its own
+        DialogUtils.showVideoDialog(activity, "support_capture_3face", activity);
+        android.app.AlertDialog first = DialogUtils.mDialog;
+        DialogUtils.showVideoDialog(activity, "support_capture_3face", activity);
+        closeGuide("support_capture_3face");
+        first.findViewById(R.id.btnClose).performClick();
+        assertFalse(first.isShowing());
     }
 
     @Test

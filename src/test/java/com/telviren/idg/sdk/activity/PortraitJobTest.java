@@ -22,6 +22,7 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +167,25 @@ public class PortraitJobTest {
         assertEquals("no", object(dark, "MASKED_FACE_RESULT").getString("masked"));
         assertEquals("failure", object(dark, "LIVENESS_RESULT").getString("liveness"));
         assertEquals("", dark.getStringExtra("REGISTER_RESULT"));
+    }
+
+    @Test
+    public void leavingDuringAServiceCallDoesNotWaitForIt() throws Exception {
+        FixedAnswer upload = new FixedAnswer("{}", true);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = options().setClass(RuntimeEnvironment.getApplication(), VnptPortraitActivity.class);
+        server.addServerExtras(intent);
+        intent.putExtra(KeyIntentConstants.URL_UPLOAD_IMAGE, upload.url());
+        CameraStandIn.setPicture(face(0xFF787878, 0, 0));
+        ActivityController<VnptPortraitActivity> c = Robolectric.buildActivity(VnptPortraitActivity.class, intent).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().portraitFragment.getView().findViewById(R.id.btnCapturePortrait).performClick();
+        assertTrue(upload.arrived.await(10, TimeUnit.SECONDS));
+        long t = System.nanoTime();
+        c.pause().stop().destroy();
+        assertTrue(System.nanoTime() - t < TimeUnit.SECONDS.toNanos(2));
+        upload.stop();
     }
 
     @Test
