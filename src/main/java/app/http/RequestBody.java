@@ -59,7 +59,7 @@ public abstract class RequestBody
 
         Util.checkOffsetAndCount(bytes.length, 0, bytes.length);
 
-        return new y(type, bytes.length, bytes, 0);
+        return new ByteArrayRequestBody(type, bytes.length, bytes, 0);
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class ResponseBody implements Closeable
      * @return The response's body media type
      */
     @Nullable
-    public abstract MediaType j();
+    public abstract MediaType contentType();
 
     /**
      * Returns the response's body length
@@ -72,7 +72,7 @@ public abstract class ResponseBody implements Closeable
      */
     private Charset charset()
     {
-        MediaType mediaType = j();
+        MediaType mediaType = contentType();
         Charset charset = Util.UTF_8;
 
         if (mediaType != null)

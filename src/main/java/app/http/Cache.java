@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * close and flush do nothing, so repeated calls have no effect.
  */
-public final class c implements Closeable, Flushable
+public final class Cache implements Closeable, Flushable
 {
     @Override
     public void close() throws IOException

@@ -1,11 +1,11 @@
 package app.http;
 
-public interface b
+public interface Authenticator
 {
     /**
      * A shared instance with no members of its own; it adds no behaviour.
      */
-    b a = new b()
+    Authenticator NONE = new Authenticator()
     {
 
     };

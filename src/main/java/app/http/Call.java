@@ -5,7 +5,7 @@ package app.http;
  *
  * @see Cloneable
  */
-public interface e extends Cloneable
+public interface Call extends Cloneable
 {
 
 }

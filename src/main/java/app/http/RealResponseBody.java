@@ -9,11 +9,11 @@ import javax.annotation.Nullable;
  * A basic response body
  *
  */
-public class c0 extends ResponseBody
+public class RealResponseBody extends ResponseBody
 {
-    public final MediaType a;
-    public final long b;
-    public final BufferedSource c;
+    public final MediaType mediaType;
+    public final long contentLength;
+    public final BufferedSource source;
 
     /**
      * Creates a new basic response body instance
@@ -22,12 +22,12 @@ public class c0 extends ResponseBody
      * @param length The body's length
      * @param source A buffered source reading from the body's content
      */
-    public c0(MediaType mediaType, long length, BufferedSource source)
+    public RealResponseBody(MediaType mediaType, long length, BufferedSource source)
     {
         // Values are stored as given. The length is not checked against what the source holds.
-        this.a = mediaType;
-        this.b = length;
-        this.c = source;
+        this.mediaType = mediaType;
+        this.contentLength = length;
+        this.source = source;
     }
 
     /**
@@ -37,9 +37,9 @@ public class c0 extends ResponseBody
      */
     @Nullable
     @Override
-    public MediaType j()
+    public MediaType contentType()
     {
-        return a;
+        return mediaType;
     }
 
     /**
@@ -50,7 +50,7 @@ public class c0 extends ResponseBody
     @Override
     public long contentLength()
     {
-        return b;
+        return contentLength;
     }
 
     /**
@@ -63,6 +63,6 @@ public class c0 extends ResponseBody
     {
         // The same source object is returned on every call, so string() and close() in
         // ResponseBody both act on this one instance.
-        return c;
+        return source;
     }
 }
