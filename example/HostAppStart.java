@@ -94,7 +94,7 @@ public class HostAppStart {
 
     /** The two library calls; they take the same server override as the activities. */
     private void library() {
-        SdkConfig.portraitOnly = true;
+        SdkConfig.useDifferentServer = true;
         ApiEndpoints.addFile = server.url(KeyIntentConstants.URL_UPLOAD_IMAGE);
         ApiEndpoints.faceAdd = server.url(KeyIntentConstants.URL_ADD_FACE);
         String first = null;

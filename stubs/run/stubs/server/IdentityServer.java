@@ -5,7 +5,7 @@ package stubs.server;
 // ServiceUtils call over HTTPS. That service cannot be had here; this is a small HTTP server on
 // 127.0.0.1 (JDK com.sun.net.httpserver, free port chosen at start) that the library reaches only
 // through its own override: USE_DIFFERENT_SERVER with the URL_* extras (see addServerExtras), or
-// SdkConfig.portraitOnly with the ApiEndpoints fields for the library calls. Every answer is
+// SdkConfig.useDifferentServer with the ApiEndpoints fields for the library calls. Every answer is
 // computed from the request and the uploaded pictures; there is no fixed person data.
 //
 // Answers: {"message":"IDG-00000000","object":{...},"statusCode":200,"challengeCode":"<query>"};

@@ -75,10 +75,10 @@ public class IdgApiClient {
         // Connect waits up to 40 s and read and write up to 30 s each; the ping interval only
         // matters for HTTP/2 or web-socket connections.
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        // The override is used only when portraitOnly is true and faceCompare is non-empty; in
-        // every other case the built-in host is used. sessionId is concatenated without URL
+        // The override is used only when useDifferentServer is true and faceCompare is non-empty; in
+        // every other case the built-in host is used. challengeCode is concatenated without URL
         // encoding, so it must already be query-safe.
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // frontImage and faceImage hold server hashes from uploadImageForHash, not image bytes;
         // they are "" if the upload has not happened or failed.
@@ -117,7 +117,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceCompare)) ? new URL("https://api.identity-service.example/ai/v1/face/compare?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceCompare + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
 
         // Compares the caller's hash with the stored faceImage instead of the front card image.
@@ -153,14 +153,14 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceVerify)) ? new URL("https://api.identity-service.example/face-service/face/verify?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceVerify + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceVerify)) ? new URL("https://api.identity-service.example/face-service/face/verify?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceVerify + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // Unlike the compare calls, this body carries no token or client_session; the identity
         // fields come from SdkConfig.
         jSONObject.put("img", faceImage);
         jSONObject.put("id_card", SdkConfig.customerCode);
         jSONObject.put("id_type", SdkConfig.cardTypeName);
-        jSONObject.put("unit", SdkConfig.testName);
+        jSONObject.put("unit", SdkConfig.addFaceUnit);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
         ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
@@ -189,7 +189,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity-service.example/face-service/face/add?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceAdd + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity-service.example/face-service/face/add?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceAdd + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // With org.json, put with a null value removes the key, so bbox and landmark are absent
         // from the sent JSON rather than sent as null.
@@ -197,7 +197,7 @@ public class IdgApiClient {
         jSONObject.put("landmark", (Object) null);
         // customerInformation must be non-null, because toJSON() is called on it.
         jSONObject.put("customer_information", customerInformation.toJSON());
-        jSONObject.put("unit", SdkConfig.testName);
+        jSONObject.put("unit", SdkConfig.addFaceUnit);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
         ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
         String string = body != null ? body.string() : "";
@@ -226,7 +226,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceLiveness)) ? new URL("https://api.identity-service.example/ai/v1/face/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceLiveness + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceLiveness)) ? new URL("https://api.identity-service.example/ai/v1/face/liveness?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceLiveness + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("img", faceImage);
         jSONObject.put("token", "YOUR_API_TOKEN");
@@ -272,7 +272,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.postcodeMatching)) ? new URL("https://api.identity-service.example/ai/v1/postcode/matching?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.postcodeMatching + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.postcodeMatching)) ? new URL("https://api.identity-service.example/ai/v1/postcode/matching?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.postcodeMatching + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("addr", address);
         jSONObject.put("client_session", buildClientSession());
@@ -299,7 +299,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceMask)) ? new URL("https://api.identity-service.example/ai/v1/face/mask?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.faceMask + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceMask)) ? new URL("https://api.identity-service.example/ai/v1/face/mask?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceMask + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // These two puts remove the keys, as in addFace, so only img and client_session are sent.
         jSONObject.put("face_bbox", (Object) null);
@@ -334,7 +334,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.cardLiveness)) ? new URL("https://api.identity-service.example/ai/v1/card/liveness?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.cardLiveness + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.cardLiveness)) ? new URL("https://api.identity-service.example/ai/v1/card/liveness?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.cardLiveness + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("img", img);
         jSONObject.put("client_session", buildClientSession());
@@ -374,7 +374,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.frontOcr)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id/front?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.frontOcr + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.frontOcr)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id/front?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.frontOcr + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // The caller's type is sent as is; extractInfo derives its own type from
         // SdkConfig.documentType instead.
@@ -405,7 +405,7 @@ public class IdgApiClient {
         OkHttpClient.Builder newBuilder = new OkHttpClient().newBuilder();
         newBuilder.certificatePinner(certificatePinner);
         OkHttpClient okHttpClient = newBuilder.connectTimeout(40000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).writeTimeout(30000L, TimeUnit.MILLISECONDS).pingInterval(30000L, TimeUnit.MILLISECONDS).build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.ocrId)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id?challenge_code=" + SdkConfig.sessionId) : new URL(ApiEndpoints.ocrId + "?challenge_code=" + SdkConfig.sessionId);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.ocrId)) ? new URL("https://api.identity-service.example/ai/v1/ocr/id?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.ocrId + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // Passport maps to 5, driver licence to 6 and military card to 7. Any other document type
         // sends no "type" key at all.
@@ -431,8 +431,8 @@ public class IdgApiClient {
         } else {
             jSONObject.put("crop_param", "");
         }
-        // The validate_postcode value comes from the sslPinningEnabled flag.
-        jSONObject.put("validate_postcode", SdkConfig.sslPinningEnabled);
+        // The validate_postcode value comes from the validatePostcode flag.
+        jSONObject.put("validate_postcode", SdkConfig.validatePostcode);
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
@@ -459,8 +459,8 @@ public class IdgApiClient {
             // containing "_" still adds fields.
             String deviceName = Build.MODEL.replaceAll("[\\[\\]^/,'*:!><~@#$%+=?|\"\\\\() ]+", "");
             String devMode;
-            // The kind field reads "Simulator" when maskEnabled is true and "Device" otherwise.
-            if (!SdkConfig.maskEnabled) {
+            // The kind field reads "Simulator" when emulator is true and "Device" otherwise.
+            if (!SdkConfig.emulator) {
                 devMode = "Device";
             } else {
                 devMode = "Simulator";
@@ -506,7 +506,7 @@ public class IdgApiClient {
         typeBuilder.addPart(part);
         MultipartBody body = typeBuilder.addFormDataPart("title", "ocr front").addFormDataPart("description", "ocr front old type").build();
         // This endpoint takes no challenge_code query, unlike the JSON calls.
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity-service.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity-service.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
         Request request = new Request.Builder().header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", body).build();
         Response response = okHttpClient.newCall(request).execute();
         try {

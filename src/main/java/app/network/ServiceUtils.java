@@ -81,7 +81,7 @@ public class ServiceUtils {
                 .addFormDataPart("description", "ocr front old type");
         MultipartBody fileRequestBody = multipartBuilder.build();
 
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.addFile)) ? new URL("https://api.identity.example/file-service/v1/addFile") : new URL(ApiEndpoints.addFile);
         // The Content-Type header here says JSON although the body is multipart.
         Request request = new Request.Builder().header("Content-Type", "application/json")
                 .header("Authorization", authorization)
@@ -134,7 +134,7 @@ public class ServiceUtils {
                 .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .pingInterval(30 * 1000, TimeUnit.MILLISECONDS);
         OkHttpClient httpClient = builder.build();
-        URL url = (!SdkConfig.portraitOnly || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity.example/face-service/face/add") : new URL(ApiEndpoints.faceAdd);
+        URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceAdd)) ? new URL("https://api.identity.example/face-service/face/add") : new URL(ApiEndpoints.faceAdd);
         JSONObject jsonAddFace = new JSONObject();
         // Putting null removes the key in org.json, so bbox and landmark are not sent.
         jsonAddFace.put("bbox", null);

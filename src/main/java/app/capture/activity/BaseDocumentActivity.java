@@ -75,42 +75,42 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * TOKEN_ID              -> tokenId            (Token-id header)
      * TOKEN_KEY             -> tokenKey           (Token-key header)
      * (device id)           -> macAddress         (mac-address header and client session: platformName-ANDROID_ID, as ServiceUtils)
-     * (emulator or device)  -> maskEnabled        (client session kind "Simulator" or "Device")
+     * (emulator or device)  -> emulator           (client session kind "Simulator" or "Device")
      * DOCUMENT_TYPE         -> documentType
      * VERSION_SDK           -> sdkVersionType
      * VERSION_MULTI_FACE    -> multiFaceAuthMode
      * CAMERA_FOR_PORTRAIT   -> cameraType         (front camera when FRONT)
-     * SELECT_DOCUMENT       -> livenessEnabled    (select-document screen first)
-     * SHOW_RESULT           -> faceCheckEnabled   (ResultFragment2 before finishing)
-     * SHOW_VALIDATION       -> eyeBlinkEnabled    (result in ResultFragment3's tabs, with validation)
-     * SHOW_DIALOG_SUPPORT   -> autoCaptureEnabled (guide dialogs and videos)
+     * SELECT_DOCUMENT       -> selectDocument     (select-document screen first)
+     * SHOW_RESULT           -> showResult         (ResultFragment2 before finishing)
+     * SHOW_VALIDATION       -> showValidation     (result in ResultFragment3's tabs, with validation)
+     * SHOW_DIALOG_SUPPORT   -> showDialogSupport  (guide dialogs and videos)
      * DOWN_SIZE_IMAGE       -> cropEnabled        (cropped picture and crop_param)
-     * CHECK_LIVENESS_CARD   -> retryEnabled       (card liveness calls)
-     * GET_POST_CODE         -> allowedDocuments   (places matched to postcodes)
-     * VALIDATE_POSTCODE     -> sslPinningEnabled  (validate_postcode in ocr/id)
-     * CHECK_MASKED_FACE     -> tapToCapture       (mask check)
-     * LIVENESS_STANDARD     -> debugMode          (face liveness, standard version)
-     * LIVENESS_ADVANCED     -> logEnabled         (face liveness, advanced version)
-     * COMPARE_FLOW          -> offlineMode        (face compare, COMPARE_RESULT)
+     * CHECK_LIVENESS_CARD   -> checkLivenessCard  (card liveness calls)
+     * GET_POST_CODE         -> postCodeTypes      (places matched to postcodes)
+     * VALIDATE_POSTCODE     -> validatePostcode   (validate_postcode in ocr/id)
+     * CHECK_MASKED_FACE     -> checkMaskedFace    (mask check)
+     * LIVENESS_STANDARD     -> livenessStandard   (face liveness, standard version)
+     * LIVENESS_ADVANCED     -> livenessAdvanced   (face liveness, advanced version)
+     * COMPARE_FLOW          -> compareFlow        (face compare, COMPARE_RESULT)
      * HASH_IMAGE_COMPARE    -> compareImage       (hash compared with the face)
-     * VERIFY_FACE_FLOW      -> voiceGuideEnabled  (face verify, ENCODE_RESULT)
-     * ADD_FACE_FLOW         -> flashEnabled       (face add, REGISTER_RESULT)
-     * CALL_ADD_FACE         -> introSkipped       (turns flashEnabled on in the portrait job)
+     * VERIFY_FACE_FLOW      -> verifyFaceFlow     (face verify, ENCODE_RESULT)
+     * ADD_FACE_FLOW         -> addFaceFlow        (face add, REGISTER_RESULT)
+     * CALL_ADD_FACE         -> callAddFace        (turns addFaceFlow on in the portrait job)
      * VERIFY_ID             -> customerCode       (id_card of face verify)
      * ID_TYPE               -> cardTypeName       (id_type of face verify)
-     * UNIT_ADD_FACE         -> testName           (unit of face add and verify)
-     * CHALLENGE_CODE        -> sessionId          (challenge_code query)
-     * TITLE_SELECT          -> userName           (select screen title)
-     * SUBTITLE_SELECT       -> deviceName         (select screen subtitle)
+     * UNIT_ADD_FACE         -> addFaceUnit        (unit of face add and verify)
+     * CHALLENGE_CODE        -> challengeCode      (challenge_code query)
+     * TITLE_SELECT          -> selectTitle        (select screen title)
+     * SUBTITLE_SELECT       -> selectSubtitle     (select screen subtitle)
      * LANGUAGE              -> languageCode
-     * HIDE_TRADE_MARK       -> nfcEnabled         (trademark hidden)
-     * CHANGE_THEME          -> debugOverlay       (custom logo, help colour and guide video apply)
-     * LOGO                  -> resultJson         (logo asset path)
-     * WIDTH_LOGO            -> jpegQuality        (logo width, dp)
-     * HEIGHT_LOGO           -> imageHeight        (logo height, dp)
-     * CHANGE_COLOR_HELP     -> brightnessLevel    (help background colour)
-     * GUIDE_PORTRAIT_PRO    -> outputPath         (guide video path)
-     * USE_DIFFERENT_SERVER  -> portraitOnly       (URL overrides below apply)
+     * HIDE_TRADE_MARK       -> hideTradeMark      (trademark hidden)
+     * CHANGE_THEME          -> changeTheme        (custom logo, help colour and guide video apply)
+     * LOGO                  -> logoPath           (logo asset path)
+     * WIDTH_LOGO            -> logoWidth          (logo width, dp)
+     * HEIGHT_LOGO           -> logoHeight         (logo height, dp)
+     * CHANGE_COLOR_HELP     -> helpColor          (help background colour)
+     * GUIDE_PORTRAIT_PRO    -> guideVideoPath     (guide video path)
+     * USE_DIFFERENT_SERVER  -> useDifferentServer (URL overrides below apply)
      * URL_UPLOAD_IMAGE -> ApiEndpoints.addFile, URL_OCR -> ocrId, URL_OCR_FRONT -> frontOcr,
      * URL_COMPARE -> faceCompare, URL_LIVENESS -> faceLiveness, URL_ADD_FACE -> faceAdd,
      * URL_VERIFY_FACE -> faceVerify, URL_CHECK_MASKED_FACE -> faceMask,
@@ -124,43 +124,43 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         SdkConfig.tokenId = extras.getString(KeyIntentConstants.TOKEN_ID, "");
         SdkConfig.tokenKey = extras.getString(KeyIntentConstants.TOKEN_KEY, "");
         SdkConfig.macAddress = SdkConfig.platformName + "-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        SdkConfig.maskEnabled = SdkUtils.isEmulator();
+        SdkConfig.emulator = SdkUtils.isEmulator();
         SdkConfig.documentType = extras.getInt(KeyIntentConstants.DOCUMENT_TYPE, SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue());
         SdkConfig.sdkVersionType = extras.getInt(KeyIntentConstants.VERSION_SDK, SDKEnum.VersionSDKEnum.STANDARD.getValue());
         SdkConfig.multiFaceAuthMode = extras.getInt(KeyIntentConstants.VERSION_MULTI_FACE, SDKEnum.MultiFaceAuthenEnum.THREE_ANGLES.getValue());
         SdkConfig.cameraType = extras.getInt(KeyIntentConstants.CAMERA_FOR_PORTRAIT, SDKEnum.CameraTypeEnum.FRONT.getValue());
-        SdkConfig.livenessEnabled = extras.getBoolean(KeyIntentConstants.SELECT_DOCUMENT, false);
-        SdkConfig.faceCheckEnabled = extras.getBoolean(KeyIntentConstants.SHOW_RESULT, true);
-        SdkConfig.eyeBlinkEnabled = extras.getBoolean(KeyIntentConstants.SHOW_VALIDATION, true);
-        SdkConfig.autoCaptureEnabled = extras.getBoolean(KeyIntentConstants.SHOW_DIALOG_SUPPORT, true);
+        SdkConfig.selectDocument = extras.getBoolean(KeyIntentConstants.SELECT_DOCUMENT, false);
+        SdkConfig.showResult = extras.getBoolean(KeyIntentConstants.SHOW_RESULT, true);
+        SdkConfig.showValidation = extras.getBoolean(KeyIntentConstants.SHOW_VALIDATION, true);
+        SdkConfig.showDialogSupport = extras.getBoolean(KeyIntentConstants.SHOW_DIALOG_SUPPORT, true);
         SdkConfig.cropEnabled = extras.getBoolean(KeyIntentConstants.DOWN_SIZE_IMAGE, true);
-        SdkConfig.retryEnabled = extras.getBoolean(KeyIntentConstants.CHECK_LIVENESS_CARD, true);
+        SdkConfig.checkLivenessCard = extras.getBoolean(KeyIntentConstants.CHECK_LIVENESS_CARD, true);
         ArrayList<String> postcodes = extras.getStringArrayList(KeyIntentConstants.GET_POST_CODE);
-        SdkConfig.allowedDocuments = postcodes != null ? postcodes : new ArrayList<String>();
-        SdkConfig.sslPinningEnabled = extras.getBoolean(KeyIntentConstants.VALIDATE_POSTCODE, false);
-        SdkConfig.tapToCapture = extras.getBoolean(KeyIntentConstants.CHECK_MASKED_FACE, false);
-        SdkConfig.debugMode = extras.getBoolean(KeyIntentConstants.LIVENESS_STANDARD, false);
-        SdkConfig.logEnabled = extras.getBoolean(KeyIntentConstants.LIVENESS_ADVANCED, true);
-        SdkConfig.offlineMode = extras.getBoolean(KeyIntentConstants.COMPARE_FLOW, false);
+        SdkConfig.postCodeTypes = postcodes != null ? postcodes : new ArrayList<String>();
+        SdkConfig.validatePostcode = extras.getBoolean(KeyIntentConstants.VALIDATE_POSTCODE, false);
+        SdkConfig.checkMaskedFace = extras.getBoolean(KeyIntentConstants.CHECK_MASKED_FACE, false);
+        SdkConfig.livenessStandard = extras.getBoolean(KeyIntentConstants.LIVENESS_STANDARD, false);
+        SdkConfig.livenessAdvanced = extras.getBoolean(KeyIntentConstants.LIVENESS_ADVANCED, true);
+        SdkConfig.compareFlow = extras.getBoolean(KeyIntentConstants.COMPARE_FLOW, false);
         SdkConfig.compareImage = extras.getString(KeyIntentConstants.HASH_IMAGE_COMPARE, "");
-        SdkConfig.voiceGuideEnabled = extras.getBoolean(KeyIntentConstants.VERIFY_FACE_FLOW, false);
-        SdkConfig.flashEnabled = extras.getBoolean(KeyIntentConstants.ADD_FACE_FLOW, true);
-        SdkConfig.introSkipped = extras.getBoolean(KeyIntentConstants.CALL_ADD_FACE, false);
+        SdkConfig.verifyFaceFlow = extras.getBoolean(KeyIntentConstants.VERIFY_FACE_FLOW, false);
+        SdkConfig.addFaceFlow = extras.getBoolean(KeyIntentConstants.ADD_FACE_FLOW, true);
+        SdkConfig.callAddFace = extras.getBoolean(KeyIntentConstants.CALL_ADD_FACE, false);
         SdkConfig.customerCode = extras.getString(KeyIntentConstants.VERIFY_ID, "");
         SdkConfig.cardTypeName = extras.getString(KeyIntentConstants.ID_TYPE, "CARD_ID");
-        SdkConfig.testName = extras.getString(KeyIntentConstants.UNIT_ADD_FACE, "test1");
-        SdkConfig.sessionId = extras.getString(KeyIntentConstants.CHALLENGE_CODE, "");
-        SdkConfig.userName = extras.getString(KeyIntentConstants.TITLE_SELECT, "");
-        SdkConfig.deviceName = extras.getString(KeyIntentConstants.SUBTITLE_SELECT, "");
+        SdkConfig.addFaceUnit = extras.getString(KeyIntentConstants.UNIT_ADD_FACE, "test1");
+        SdkConfig.challengeCode = extras.getString(KeyIntentConstants.CHALLENGE_CODE, "");
+        SdkConfig.selectTitle = extras.getString(KeyIntentConstants.TITLE_SELECT, "");
+        SdkConfig.selectSubtitle = extras.getString(KeyIntentConstants.SUBTITLE_SELECT, "");
         SdkConfig.languageCode = extras.getString(KeyIntentConstants.LANGUAGE, SDKEnum.LanguageEnum.VIETNAMESE.getValue());
-        SdkConfig.nfcEnabled = extras.getBoolean(KeyIntentConstants.HIDE_TRADE_MARK, false);
-        SdkConfig.debugOverlay = extras.getBoolean(KeyIntentConstants.CHANGE_THEME, false);
-        SdkConfig.resultJson = extras.getString(KeyIntentConstants.LOGO, "");
-        SdkConfig.jpegQuality = extras.getInt(KeyIntentConstants.WIDTH_LOGO, 85);
-        SdkConfig.imageHeight = extras.getInt(KeyIntentConstants.HEIGHT_LOGO, 40);
-        SdkConfig.brightnessLevel = extras.getInt(KeyIntentConstants.CHANGE_COLOR_HELP, 0);
-        SdkConfig.outputPath = extras.getString(KeyIntentConstants.GUIDE_PORTRAIT_PRO, "");
-        SdkConfig.portraitOnly = extras.getBoolean(KeyIntentConstants.USE_DIFFERENT_SERVER, false);
+        SdkConfig.hideTradeMark = extras.getBoolean(KeyIntentConstants.HIDE_TRADE_MARK, false);
+        SdkConfig.changeTheme = extras.getBoolean(KeyIntentConstants.CHANGE_THEME, false);
+        SdkConfig.logoPath = extras.getString(KeyIntentConstants.LOGO, "");
+        SdkConfig.logoWidth = extras.getInt(KeyIntentConstants.WIDTH_LOGO, 85);
+        SdkConfig.logoHeight = extras.getInt(KeyIntentConstants.HEIGHT_LOGO, 40);
+        SdkConfig.helpColor = extras.getInt(KeyIntentConstants.CHANGE_COLOR_HELP, 0);
+        SdkConfig.guideVideoPath = extras.getString(KeyIntentConstants.GUIDE_PORTRAIT_PRO, "");
+        SdkConfig.useDifferentServer = extras.getBoolean(KeyIntentConstants.USE_DIFFERENT_SERVER, false);
         ApiEndpoints.addFile = extras.getString(KeyIntentConstants.URL_UPLOAD_IMAGE, "");
         ApiEndpoints.ocrId = extras.getString(KeyIntentConstants.URL_OCR, "");
         ApiEndpoints.frontOcr = extras.getString(KeyIntentConstants.URL_OCR_FRONT, "");

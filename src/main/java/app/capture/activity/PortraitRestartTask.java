@@ -6,7 +6,7 @@ import app.capture.util.SdkConfig;
 
 /**
  * Posted after the addFace call, whatever its outcome: hides the spinner and, unless the verify
- * call still follows (voiceGuideEnabled, whose PortraitStartTask ends the flow), returns the result.
+ * call still follows (verifyFaceFlow, whose PortraitStartTask ends the flow), returns the result.
  */
 public class PortraitRestartTask implements Runnable {
     public final VnptPortraitActivity activity;
@@ -17,7 +17,7 @@ public class PortraitRestartTask implements Runnable {
 
     @Override
     public void run() {
-        if (!SdkConfig.voiceGuideEnabled) {
+        if (!SdkConfig.verifyFaceFlow) {
             VnptPortraitActivity.dismissProgress(activity);
             VnptPortraitActivity.finishWithResult(activity);
         }

@@ -22,8 +22,8 @@ public class CardAuthenticityResultUpdater implements Runnable {
             fragment.authenticityView.setText(R.string.rs_card_fake);
             fragment.authenticityView.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {
-            // Only the real-card path increments the shared errorCode counter.
-            SdkConfig.errorCode++;
+            // Only the real-card path increments the shared passedChecks counter.
+            SdkConfig.passedChecks++;
             fragment.authenticityView.setText(R.string.rs_card_real);
             fragment.authenticityView.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
 

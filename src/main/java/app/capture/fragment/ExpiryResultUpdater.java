@@ -22,8 +22,8 @@ public class ExpiryResultUpdater implements Runnable {
             fragment.expiryView.setText(R.string.rs_het_han);
             fragment.expiryView.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {
-            // Only the not-expired path increments the shared errorCode counter.
-            SdkConfig.errorCode++;
+            // Only the not-expired path increments the shared passedChecks counter.
+            SdkConfig.passedChecks++;
             fragment.expiryView.setText(R.string.rs_con_han);
             fragment.expiryView.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
         }

@@ -25,10 +25,10 @@ public class NextStepClickListener implements View.OnClickListener {
             return;
         }
         if (owner.getHostActivity() != null) {
-            // With debugOverlay on, outputPath itself is passed as the video.
-            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.outputPath)) {
+            // With changeTheme on, guideVideoPath itself is passed as the video.
+            if (SdkConfig.changeTheme && !SdkUtils.isBlank(SdkConfig.guideVideoPath)) {
                 owner.guideShown = true;
-                DialogUtils.showVideoDialog(owner.getContext(), SdkConfig.outputPath, owner.dialogCallback);
+                DialogUtils.showVideoDialog(owner.getContext(), SdkConfig.guideVideoPath, owner.dialogCallback);
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 owner.guideShown = true;
                 String video;

@@ -63,7 +63,7 @@ public class QualityFragment extends BaseCaptureFragment {
 
     /**
      * Fills the rows from the OCR answer and the card liveness answers (whose tampering, if any,
-     * is at their top level). The rows count their passes in SdkConfig.errorCode: four from
+     * is at their top level). The rows count their passes in SdkConfig.passedChecks: four from
      * QualityResultTask, then authenticity, expiry and same type, so seven means every row passed.
      */
     public void showValidation(String ocrResult, String... cardLivenessResults) {
@@ -101,11 +101,11 @@ public class QualityFragment extends BaseCaptureFragment {
         getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkConfig.errorCode = 0;
+                SdkConfig.passedChecks = 0;
                 for (Runnable row : rows) {
                     row.run();
                 }
-                if (SdkConfig.errorCode == 7) {
+                if (SdkConfig.passedChecks == 7) {
                     new ValidationResultRunnable(QualityFragment.this, true).run();
                 } else {
                     new ErrorCodeDisplayTask(QualityFragment.this).run();

@@ -84,10 +84,10 @@ public class QualityResultTask implements Runnable {
         } finally {
             // results are shown whether or not parsing succeeded
             if (imageQulity1 == QualityFragment.QualityLevel.GOOD) {
-                // SdkConfig.errorCode is a shared static counter, incremented once per passing
+                // SdkConfig.passedChecks is a shared static counter, incremented once per passing
                 // display branch. When all checks pass, one run adds 4: first, second, third and
                 // overall. It is never reset here, so repeated runs keep accumulating.
-                SdkConfig.errorCode++;
+                SdkConfig.passedChecks++;
                 this.fragment.firstResultText.setText(this.fragment.getString(R.string.rs_quality_good));
                 this.fragment.firstResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
             } else if (imageQulity1 == QualityFragment.QualityLevel.BAD) {
@@ -95,7 +95,7 @@ public class QualityResultTask implements Runnable {
                 this.fragment.firstResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_red_600));
             }
             if (imageQulity2 == QualityFragment.QualityLevel.GOOD) {
-                SdkConfig.errorCode++;
+                SdkConfig.passedChecks++;
                 this.fragment.secondResultText.setText(R.string.rs_quality_good);
                 this.fragment.secondResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
             } else if (imageQulity2 == QualityFragment.QualityLevel.BAD) {
@@ -106,7 +106,7 @@ public class QualityResultTask implements Runnable {
             // shows the "yes" text. If neither is BAD and they are not both GOOD, meaning
             // NOT_CHECKED, the view is left unchanged.
             if (imageQulity3 == QualityFragment.QualityLevel.GOOD && fakeface == QualityFragment.QualityLevel.GOOD) {
-                SdkConfig.errorCode++;
+                SdkConfig.passedChecks++;
                 this.fragment.thirdResultText.setText(R.string.ekyc_rs_no);
                 this.fragment.thirdResultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
             } else if (imageQulity3 == QualityFragment.QualityLevel.BAD || fakeface == QualityFragment.QualityLevel.BAD) {
@@ -116,7 +116,7 @@ public class QualityResultTask implements Runnable {
             // The overall result is valid only when all four levels are GOOD. Any BAD or
             // NOT_CHECKED, including a failed parse, falls to the error text.
             if (imageQulity1 == QualityFragment.QualityLevel.GOOD && imageQulity2 == QualityFragment.QualityLevel.GOOD && imageQulity3 == QualityFragment.QualityLevel.GOOD && fakeface == QualityFragment.QualityLevel.GOOD) {
-                SdkConfig.errorCode++;
+                SdkConfig.passedChecks++;
                 this.fragment.resultText.setText(this.fragment.getResources().getString(R.string.str_hop_le));
                 this.fragment.resultText.setTextColor(this.fragment.getResources().getColor(R.color.md_green_600));
             } else {

@@ -107,7 +107,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
         btnExit = rootView.findViewById(R.id.btnExit);
         titleLayout = rootView.findViewById(R.id.rlTitleResult);
 
-        if(SdkConfig.eyeBlinkEnabled) {
+        if(SdkConfig.showValidation) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
@@ -216,17 +216,17 @@ public class ResultFragment2 extends BaseCaptureFragment {
         imgFront = rootView.findViewById(R.id.imgFront);
         imgPortrait = rootView.findViewById(R.id.imgPortrait);
 
-        // The trademark area is INVISIBLE rather than GONE when NFC is enabled, so it keeps its
+        // The trademark area is INVISIBLE rather than GONE when hideTradeMark is set, so it keeps its
         // space in the layout.
-        if (!SdkConfig.nfcEnabled) {
+        if (!SdkConfig.hideTradeMark) {
             llTradeMark.setVisibility(View.VISIBLE);
-            // The custom background and size are applied only when both the debug overlay is on
-            // and a resultJson config value is present. Otherwise the layout's default size
+            // The custom background and size are applied only when both changeTheme is on
+            // and a logoPath config value is present. Otherwise the layout's default size
             // remains.
-            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.resultJson)) {
-                SdkUtils.setBackgroundFromAssets(llTradeMark, getActivity(), SdkConfig.resultJson);
-                llTradeMark.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.jpegQuality);
-                llTradeMark.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.imageHeight);
+            if (SdkConfig.changeTheme && !SdkUtils.isBlank(SdkConfig.logoPath)) {
+                SdkUtils.setBackgroundFromAssets(llTradeMark, getActivity(), SdkConfig.logoPath);
+                llTradeMark.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.logoWidth);
+                llTradeMark.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.logoHeight);
             }
         } else {
             llTradeMark.setVisibility(View.INVISIBLE);
@@ -257,10 +257,10 @@ public class ResultFragment2 extends BaseCaptureFragment {
             viewDriver.setVisibility(View.VISIBLE);
         }
 
-        // Liveness rows follow debugMode for the standard SDK type and logEnabled for the advanced
+        // Liveness rows follow livenessStandard for the standard SDK type and livenessAdvanced for the advanced
         // type.
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-            if (SdkConfig.debugMode) {
+            if (SdkConfig.livenessStandard) {
                 llLivenessId.setVisibility(View.VISIBLE);
                 llLivenessPassport.setVisibility(View.VISIBLE);
                 llLivenessDriver.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
                 llLivenessDriver.setVisibility(View.GONE);
             }
         } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            if (SdkConfig.logEnabled) {
+            if (SdkConfig.livenessAdvanced) {
                 llLivenessId.setVisibility(View.VISIBLE);
                 llLivenessPassport.setVisibility(View.VISIBLE);
                 llLivenessDriver.setVisibility(View.VISIBLE);
@@ -281,8 +281,8 @@ public class ResultFragment2 extends BaseCaptureFragment {
             }
         }
 
-        // The add-face rows are shown only when SdkConfig.flashEnabled is set.
-        if (!SdkConfig.flashEnabled) {
+        // The add-face rows are shown only when SdkConfig.addFaceFlow is set.
+        if (!SdkConfig.addFaceFlow) {
             llAddFaceId.setVisibility(View.GONE);
             llAddFacePassport.setVisibility(View.GONE);
             llAddFaceDriver.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
     }
 
     /**
-     * Marks add-face as failed in all three views. The rows are only visible if flashEnabled
+     * Marks add-face as failed in all three views. The rows are only visible if addFaceFlow
      * showed them in onCreateView.
      */
     public void showAddFaceFail() {

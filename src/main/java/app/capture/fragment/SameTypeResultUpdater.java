@@ -22,8 +22,8 @@ public class SameTypeResultUpdater implements Runnable {
             fragment.sameTypeView.setText(R.string.rs_no_sametype);
             fragment.sameTypeView.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {
-            // Only the matching path increments the shared errorCode counter.
-            SdkConfig.errorCode++;
+            // Only the matching path increments the shared passedChecks counter.
+            SdkConfig.passedChecks++;
             fragment.sameTypeView.setText(R.string.rs_yes_sametype);
             fragment.sameTypeView.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
 

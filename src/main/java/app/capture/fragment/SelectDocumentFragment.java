@@ -63,36 +63,36 @@ public class SelectDocumentFragment extends BaseCaptureFragment {
         exitButton = rootView.findViewById(R.id.btnExitSelectDocument);
         // The subtitle keeps its layout text when the configured value is empty. Values are parsed
         // as HTML, so markup in them is rendered.
-        if (!SdkConfig.deviceName.isEmpty()) {
+        if (!SdkConfig.selectSubtitle.isEmpty()) {
             // The flags overload of fromHtml exists only from Android N; older versions use the
             // deprecated one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                subtitleView.setText(Html.fromHtml(SdkConfig.deviceName, Html.FROM_HTML_MODE_COMPACT));
+                subtitleView.setText(Html.fromHtml(SdkConfig.selectSubtitle, Html.FROM_HTML_MODE_COMPACT));
             } else {
-                subtitleView.setText(Html.fromHtml(SdkConfig.deviceName));
+                subtitleView.setText(Html.fromHtml(SdkConfig.selectSubtitle));
             }
         }
 
-        if (!SdkConfig.userName.isEmpty()) {
+        if (!SdkConfig.selectTitle.isEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The title is trimmed before HTML parsing; the subtitle is not.
-                titleView.setText(Html.fromHtml(SdkConfig.userName.trim(), Html.FROM_HTML_MODE_COMPACT));
+                titleView.setText(Html.fromHtml(SdkConfig.selectTitle.trim(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                titleView.setText(Html.fromHtml(SdkConfig.userName.trim()));
+                titleView.setText(Html.fromHtml(SdkConfig.selectTitle.trim()));
             }
         }
 
-        // The trademark shows only when NFC is off; otherwise it stays INVISIBLE and keeps its
+        // The trademark shows only when hideTradeMark is off; otherwise it stays INVISIBLE and keeps its
         // space in the layout.
-        if (!SdkConfig.nfcEnabled) {
+        if (!SdkConfig.hideTradeMark) {
             trademarkImage.setVisibility(View.VISIBLE);
-            // A custom image and size apply only with debugOverlay set and a non-empty resultJson;
+            // A custom image and size apply only with changeTheme set and a non-empty logoPath;
             // otherwise the layout's image and size stay.
-            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.resultJson)) {
-                SdkUtils.loadImage(trademarkImage, getActivity(), SdkConfig.resultJson);
+            if (SdkConfig.changeTheme && !SdkUtils.isBlank(SdkConfig.logoPath)) {
+                SdkUtils.loadImage(trademarkImage, getActivity(), SdkConfig.logoPath);
                 // Width and height are given in dp and converted to pixels.
-                trademarkImage.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.jpegQuality);
-                trademarkImage.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.imageHeight);
+                trademarkImage.getLayoutParams().width = SdkUtils.dpToPixels(SdkConfig.logoWidth);
+                trademarkImage.getLayoutParams().height = SdkUtils.dpToPixels(SdkConfig.logoHeight);
             }
         } else {
             trademarkImage.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ public class ValidationResultRunnable implements Runnable {
         // An invalid result leaves the counter and the view untouched.
         if (valid) {
             // Static counter, so it keeps growing across fragments.
-            SdkConfig.errorCode++;
+            SdkConfig.passedChecks++;
             fragment.statusText.setText(R.string.str_hop_le);
             fragment.statusText.setTextColor(fragment.getResources().getColor(R.color.md_green_600));
         }

@@ -2,7 +2,7 @@ package app.capture.util;
 
 /**
  * Per-step endpoint overrides from the URL_* options. IdgApiClient uses one only when
- * SdkConfig.portraitOnly (USE_DIFFERENT_SERVER) is on and the value is not blank.
+ * SdkConfig.useDifferentServer (USE_DIFFERENT_SERVER) is on and the value is not blank.
  */
 public class ApiEndpoints {
     public static String addFile = "";

@@ -36,10 +36,10 @@ public final class HelpDialogTask implements Runnable {
         ImageView bgHelp = dialog.findViewById(R.id.bgHelp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bgHelp.setImageResource(imageResId);
-            // A negative brightnessLevel is used as an ARGB color, since negative ints have the
+            // A negative helpColor is used as an ARGB color, since negative ints have the
             // high alpha bits set.
-            if (SdkConfig.debugOverlay && SdkConfig.brightnessLevel < 0) {
-                bgHelp.setBackgroundColor(SdkConfig.brightnessLevel);
+            if (SdkConfig.changeTheme && SdkConfig.helpColor < 0) {
+                bgHelp.setBackgroundColor(SdkConfig.helpColor);
             }
         }
         btnC.setOnClickListener(new View.OnClickListener() {

@@ -140,9 +140,9 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
             fragmentTransaction.add(R.id.cameraContainer, documentFragment);
         }
 
-        // With liveness enabled, the document-type picker is shown first. In that case the guide
+        // With selectDocument on, the document-type picker is shown first. In that case the guide
         // appears from onDocumentSelected instead of from the switch below.
-        if (!SdkConfig.livenessEnabled)
+        if (!SdkConfig.selectDocument)
             fragmentTransaction.add(R.id.uiContainer, faceFragment);
         else fragmentTransaction.add(R.id.uiContainer, scanFragment);
 
@@ -153,7 +153,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
 
         // Types 1 to 4 get a guide image only when the language is Vietnamese or English. Any
         // other language or type shows no guide.
-        if (!SdkConfig.livenessEnabled) {
+        if (!SdkConfig.selectDocument) {
             switch (SdkConfig.documentType) {
                 case 1:
                     if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
@@ -271,9 +271,9 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // With retry disabled, the liveness check is not run here, and livenessResult
+                // With checkLivenessCard off, the liveness check is not run here, and livenessResult
                 // stays empty in the returned intent.
-                if (SdkConfig.retryEnabled) {
+                if (SdkConfig.checkLivenessCard) {
                     checkLiveness(VnptFrontActivity.this);
                 } else livenessPending = true;
             }
@@ -561,13 +561,13 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
     }
 
     /**
-     * A place is looked up only when its key is listed in allowedDocuments and its raw value is
-     * non-empty. If allowedDocuments is null, every *Result field stays "".
+     * A place is looked up only when its key is listed in postCodeTypes and its raw value is
+     * non-empty. If postCodeTypes is null, every *Result field stays "".
      */
     public static void translateLocations(VnptFrontActivity activity) {
-        if (SdkConfig.allowedDocuments != null) {
-            for (int i = 0; i < SdkConfig.allowedDocuments.size(); i++) {
-                String outputField = SdkConfig.allowedDocuments.get(i);
+        if (SdkConfig.postCodeTypes != null) {
+            for (int i = 0; i < SdkConfig.postCodeTypes.size(); i++) {
+                String outputField = SdkConfig.postCodeTypes.get(i);
                 // Null or empty entries in the list are skipped instead of being compared.
                 if (SdkUtils.isBlank(outputField)) continue;
                 if (outputField.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue())) {
@@ -712,9 +712,9 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
     }
 
     public final void showGuide(int drawable) {
-        // Guides are shown only when auto capture is enabled. The dialog is built on the UI
+        // Guides are shown only when showDialogSupport is on. The dialog is built on the UI
         // thread, so this method can be called from any thread.
-        if (SdkConfig.autoCaptureEnabled) {
+        if (SdkConfig.showDialogSupport) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -731,12 +731,12 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
                     ImageView bgHelp = dialog.findViewById(R.id.bgHelp);
                     if (Build.VERSION.SDK_INT >= 16) {
                         bgHelp.setImageResource(drawable);
-                        if (SdkConfig.debugOverlay) {
-                            // The background colour is applied only when the debug overlay is on
-                            // and the level is negative. A negative int is a colour value with its
+                        if (SdkConfig.changeTheme) {
+                            // The background colour is applied only when changeTheme is on
+                            // and the colour is negative. A negative int is a colour value with its
                             // alpha bits set.
-                            if (SdkConfig.brightnessLevel < 0) {
-                                bgHelp.setBackgroundColor(SdkConfig.brightnessLevel);
+                            if (SdkConfig.helpColor < 0) {
+                                bgHelp.setBackgroundColor(SdkConfig.helpColor);
                             }
                         }
                     }

@@ -152,7 +152,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         }
 
         // Init UI Fragment
-        if (!SdkConfig.livenessEnabled) {
+        if (!SdkConfig.selectDocument) {
             fragmentTransaction.add(R.id.uiContainer, faceFragment);
         } else {
             fragmentTransaction.add(R.id.uiContainer, scanFragment);
@@ -162,14 +162,14 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         IdgApiClient.clearImages();
 
-        SdkConfig.flashEnabled = false;
+        SdkConfig.addFaceFlow = false;
 
         if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue() || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             rearLivenessPassed = true;
         }
 
-        // Show instruction popup in case disabled auto capture liveness mode:
-        if (!SdkConfig.livenessEnabled) {
+        // Show instruction popup when the select-document screen is off:
+        if (!SdkConfig.selectDocument) {
             switch (SdkConfig.documentType) {
                 case 1:
                     if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
@@ -250,7 +250,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.retryEnabled) {
+                if (SdkConfig.checkLivenessCard) {
                     checkFrontLiveness();
                 } else {
                     frontLivenessPassed = true;
@@ -280,7 +280,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
                     runOnUiThread(new DismissOcrProgressRunnable(VnptOcrActivity.this));
 
-                    if (SdkConfig.faceCheckEnabled) {
+                    if (SdkConfig.showResult) {
                         // Show result waiting flow fragment
                         if (infoParsed) {
                             runOnUiThread(new Runnable() {
@@ -330,7 +330,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.retryEnabled) {
+                if (SdkConfig.checkLivenessCard) {
                     checkRearLiveness();
                 } else {
                     rearLivenessPassed = true;
@@ -354,7 +354,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
                 runOnUiThread(new DismissOcrProgressRunnable(VnptOcrActivity.this));
 
-                if (SdkConfig.faceCheckEnabled) {
+                if (SdkConfig.showResult) {
                     // Show result waiting flow fragment
                     if (infoParsed) {
                         runOnUiThread(new Runnable() {
@@ -676,9 +676,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     public void translateLocations() {
-        if (SdkConfig.allowedDocuments != null) {
-            for (int i = 0; i < SdkConfig.allowedDocuments.size(); i++) {
-                String allowedDocument = SdkConfig.allowedDocuments.get(i);
+        if (SdkConfig.postCodeTypes != null) {
+            for (int i = 0; i < SdkConfig.postCodeTypes.size(); i++) {
+                String allowedDocument = SdkConfig.postCodeTypes.get(i);
                 if (!SdkUtils.isBlank(allowedDocument)) {
                     if (allowedDocument.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue()) && !SdkUtils.isBlank(issuePlace)) {
                         issuePlaceCode = translateCode(issuePlace);
@@ -713,12 +713,12 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 } else {
                     flowFragment.showErrorState(false);
                 }
-                if (SdkConfig.eyeBlinkEnabled) {
+                if (SdkConfig.showValidation) {
                     uiFragment.showValidation(infoResult, frontLivenessResult, rearLivenessResult);
                 }
             }
         };
-        if (SdkConfig.eyeBlinkEnabled) {
+        if (SdkConfig.showValidation) {
             showFragment(tabsFragment);
             tabsFragment.viewPager.post(fill);
         } else {
@@ -775,7 +775,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     public final void showGuideDialog(final int bgId) {
-        if (!SdkConfig.autoCaptureEnabled) {
+        if (!SdkConfig.showDialogSupport) {
 
         } else {
             runOnUiThread(new Runnable() {
@@ -794,8 +794,8 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         bgHelp.setImageResource(bgId);
 
-                        if (SdkConfig.debugOverlay && SdkConfig.brightnessLevel < 0) {
-                            bgHelp.setBackgroundColor(SdkConfig.brightnessLevel);
+                        if (SdkConfig.changeTheme && SdkConfig.helpColor < 0) {
+                            bgHelp.setBackgroundColor(SdkConfig.helpColor);
                         }
                     }
 

@@ -103,22 +103,22 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (!SdkUtils.isBlank(customerInfoJson)) {
             customerInfo = gson.fromJson(customerInfoJson, CustomerInformation.class);
         }
-        // Outside offlineMode no face comparison is made, so compare is treated as passed.
-        if (!SdkConfig.offlineMode) {
+        // Outside compareFlow no face comparison is made, so compare is treated as passed.
+        if (!SdkConfig.compareFlow) {
             customerInfo.setCompareSuccess(true);
         }
         // These two conditions are the exact negations of the ones that decide whether
         // checkLiveness runs after capture. Keep both places in step.
-        if (!SdkConfig.logEnabled && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+        if (!SdkConfig.livenessAdvanced && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             customerInfo.setLivenessSuccess(true);
         }
-        if (!SdkConfig.debugMode && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+        if (!SdkConfig.livenessStandard && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             customerInfo.setLivenessSuccess(true);
         }
-        // Skipping the intro turns on flashEnabled. After capture, that flag enables the addFace
+        // callAddFace turns on addFaceFlow. After capture, that flag enables the addFace
         // registration and adds REGISTER_RESULT to the result.
-        if (SdkConfig.introSkipped) {
-            SdkConfig.flashEnabled = true;
+        if (SdkConfig.callAddFace) {
+            SdkConfig.addFaceFlow = true;
         }
 
         // Check camera permission
@@ -164,22 +164,22 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 final int resId = R.drawable.guide_face_standard;
-                if (SdkConfig.autoCaptureEnabled) {
+                if (SdkConfig.showDialogSupport) {
                     runOnUiThread(new HelpDialogTask(this, resId));
                 }
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
                 final int resId = R.drawable.guide_face_standard_en;
-                if (SdkConfig.autoCaptureEnabled) {
+                if (SdkConfig.showDialogSupport) {
                     runOnUiThread(new HelpDialogTask(this, resId));
                 }
             }
         } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-            // With debugOverlay on and an outputPath set, the video at that path replaces the
+            // With changeTheme on and a guideVideoPath set, the video at that path replaces the
             // bundled guide videos.
-            if (SdkConfig.debugOverlay && !SdkUtils.isBlank(SdkConfig.outputPath)) {
-                final String localPath = SdkConfig.outputPath;
-                if (SdkConfig.autoCaptureEnabled) {
+            if (SdkConfig.changeTheme && !SdkUtils.isBlank(SdkConfig.guideVideoPath)) {
+                final String localPath = SdkConfig.guideVideoPath;
+                if (SdkConfig.showDialogSupport) {
                     runOnUiThread(new VideoDialogTask(this, localPath, this));
                 }
             } else {
@@ -367,12 +367,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         });
 
-        // With tapToCapture off, the mask check is skipped and counted as passed, so registration
+        // With checkMaskedFace off, the mask check is skipped and counted as passed, so registration
         // is not blocked on it.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.tapToCapture) {
+                if (SdkConfig.checkMaskedFace) {
                     verifyMasked(VnptPortraitActivity.this);
                 } else {
                     customerInfo.setMarkedSucess(true);
@@ -381,25 +381,25 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         });
 
         // Liveness runs only under the same two version and flag combinations that setupViews did
-        // not pre-mark as passed. Compare runs only in offlineMode. Every check that is skipped
+        // not pre-mark as passed. Compare runs only in compareFlow. Every check that is skipped
         // here is marked as a success instead.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if ((SdkConfig.logEnabled && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) ||
-                        (SdkConfig.debugMode && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue())) {
+                if ((SdkConfig.livenessAdvanced && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) ||
+                        (SdkConfig.livenessStandard && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue())) {
                     checkLiveness(VnptPortraitActivity.this);
                 } else {
                     customerInfo.setLivenessSuccess(true);
                 }
-                if (SdkConfig.offlineMode) {
+                if (SdkConfig.compareFlow) {
                     compareFaces(VnptPortraitActivity.this);
                 } else {
                     customerInfo.setCompareSuccess(true);
                 }
 
                 // register the face once all checks passed
-                if (SdkConfig.flashEnabled &&
+                if (SdkConfig.addFaceFlow &&
                         customerInfo.isCompareSuccess() && customerInfo.isLivenessSuccess() &&
                         customerInfo.isMarkedSucess()) {
                     try {
@@ -422,7 +422,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         // fails. A failure therefore never leaves the progress UI stuck.
                         runOnUiThread(new PortraitRestartTask(VnptPortraitActivity.this));
                     }
-                } else if (!SdkConfig.voiceGuideEnabled) {
+                } else if (!SdkConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -431,9 +431,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         }
                     });
                 }
-                // With voice guide on, the flow continues through encodeFace instead of finishing
+                // With verifyFaceFlow on, the flow continues through encodeFace instead of finishing
                 // here. encodeFace always posts PortraitStartTask when it ends.
-                if (SdkConfig.voiceGuideEnabled) {
+                if (SdkConfig.verifyFaceFlow) {
                     encodeFace(VnptPortraitActivity.this);
                 }
             }
@@ -471,7 +471,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             // captureReady is set after the commit, and only when dialogFragment was created in
             // the advanced branch.
             if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
-                    SdkConfig.autoCaptureEnabled) {
+                    SdkConfig.showDialogSupport) {
                 if (dialogFragment != null) {
                     dialogFragment.captureReady = true;
                 }
@@ -612,9 +612,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
             } finally {
-                // The compare result is pushed to the UI only when offline mode is on and
+                // The compare result is pushed to the UI only when compareFlow is on and
                 // registration is not, since the registration path restarts the UI instead.
-                if (SdkConfig.offlineMode && !SdkConfig.flashEnabled) {
+                if (SdkConfig.compareFlow && !SdkConfig.addFaceFlow) {
                     // update compare result
                     activity.runOnUiThread(new PortraitUpdateTask(activity));
                 }
@@ -647,19 +647,19 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             final Intent intent = new Intent();
             // Each result extra is added only when the config that produced it is enabled. This
             // mirrors the conditions used in onImagesCaptured.
-            if (SdkConfig.offlineMode) {
+            if (SdkConfig.compareFlow) {
                 intent.putExtra("COMPARE_RESULT", activity.compareResult);
             }
-            if (SdkConfig.logEnabled && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
+            if (SdkConfig.livenessAdvanced && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
                 intent.putExtra("LIVENESS_RESULT", activity.livenessResult);
             }
-            if (SdkConfig.debugMode && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
+            if (SdkConfig.livenessStandard && SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
                 intent.putExtra("LIVENESS_RESULT", activity.livenessResult);
             }
-            if (SdkConfig.voiceGuideEnabled) {
+            if (SdkConfig.verifyFaceFlow) {
                 intent.putExtra("ENCODE_RESULT", activity.encodedResult);
             }
-            if (SdkConfig.flashEnabled) {
+            if (SdkConfig.addFaceFlow) {
                 intent.putExtra("REGISTER_RESULT", activity.registerResult);
             }
             // masked face result

@@ -35,7 +35,7 @@ public class LibraryCallsTest {
     @Before
     public void pointAtStandIn() throws Exception {
         server = IdentityServer.start();
-        SdkConfig.portraitOnly = true;
+        SdkConfig.useDifferentServer = true;
         ApiEndpoints.addFile = server.url(KeyIntentConstants.URL_UPLOAD_IMAGE);
         ApiEndpoints.faceAdd = server.url(KeyIntentConstants.URL_ADD_FACE);
     }
@@ -43,7 +43,7 @@ public class LibraryCallsTest {
     @After
     public void stopStandIn() {
         server.stop();
-        SdkConfig.portraitOnly = false;
+        SdkConfig.useDifferentServer = false;
         ApiEndpoints.addFile = "";
         ApiEndpoints.faceAdd = "";
     }
