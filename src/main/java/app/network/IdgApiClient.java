@@ -338,11 +338,11 @@ public class IdgApiClient {
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("img", img);
         jSONObject.put("client_session", buildClientSession());
-        // Sends "a,b" built from livenessScores[0] and [1], so the array needs at least two
-        // entries when cropping is on. Example: scores 0.12 and 0.87 give "0.12,0.87". With
+        // Sends "a,b" built from cropParams[0] and [1], so the array needs at least two
+        // entries when cropping is on. Example: fractions 0.12 and 0.87 give "0.12,0.87". With
         // cropping off, an empty string is sent instead.
         if (SdkConfig.cropEnabled) {
-            jSONObject.put("crop_param", BaseDocumentActivity.livenessScores[0] + "," + BaseDocumentActivity.livenessScores[1]);
+            jSONObject.put("crop_param", BaseDocumentActivity.cropParams[0] + "," + BaseDocumentActivity.cropParams[1]);
         } else {
             jSONObject.put("crop_param", "");
         }
@@ -427,7 +427,7 @@ public class IdgApiClient {
             jSONObject.put("img_back", backImage);
         }
         if (SdkConfig.cropEnabled) {
-            jSONObject.put("crop_param", BaseDocumentActivity.livenessScores[0] + "," + BaseDocumentActivity.livenessScores[1]);
+            jSONObject.put("crop_param", BaseDocumentActivity.cropParams[0] + "," + BaseDocumentActivity.cropParams[1]);
         } else {
             jSONObject.put("crop_param", "");
         }

@@ -34,17 +34,17 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     /**
      * Crop fractions {top, bottom} of the last document frame, sent as crop_param.
      */
-    public static double[] livenessScores = new double[2];
+    public static double[] cropParams = new double[2];
     /**
      * Visible frame area of the last capture as {width, height, top, bottom}.
      */
-    public static int[] trackingCoords = new int[4];
+    public static int[] cropBounds = new int[4];
 
-    public SelectDocumentFragment scanFragment;
-    public CaptureUiFragment faceFragment;
-    public ResultFragment resultFragment;
-    public ResultFragment2 flowFragment;
-    public QualityFragment uiFragment;
+    public SelectDocumentFragment selectFragment;
+    public CaptureUiFragment frontFragment;
+    public ResultFragment rearFragment;
+    public ResultFragment2 infoFragment;
+    public QualityFragment validationFragment;
     public Camera2Fragment cameraFragment;
     public DocumentFragment documentFragment;
     public PortraitFragment portraitFragment;

@@ -241,8 +241,8 @@ public class Camera2Fragment extends BaseCaptureFragment {
         int bottom = (int) ((isCapture ? 0.70F : 0.58F) * height);
         Bitmap cropped = Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bottom - top);
         if (!isCapture && SdkConfig.cropEnabled) {
-            BaseDocumentActivity.livenessScores[0] = Math.ceil(((double) top / height) * 100.0) / 100;
-            BaseDocumentActivity.livenessScores[1] = Math.ceil((1 - ((double) bottom / height)) * 100.0) / 100;
+            BaseDocumentActivity.cropParams[0] = Math.ceil(((double) top / height) * 100.0) / 100;
+            BaseDocumentActivity.cropParams[1] = Math.ceil((1 - ((double) bottom / height)) * 100.0) / 100;
         }
         BaseDocumentActivity activity = getHostActivity();
         if (activity == null) {
@@ -250,9 +250,9 @@ public class Camera2Fragment extends BaseCaptureFragment {
         }
         // Same routing as PictureCallback.
         if (initialFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
-            activity.faceFragment.onImageCaptured(bitmap, cropped);
+            activity.frontFragment.onImageCaptured(bitmap, cropped);
         } else if (initialFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
-            activity.resultFragment.onImageCaptured(bitmap, cropped);
+            activity.rearFragment.onImageCaptured(bitmap, cropped);
         } else if (initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
                 activity.runOnUiThread(new CaptureBitmapDisplayTask(activity.portraitFragment, cropped));

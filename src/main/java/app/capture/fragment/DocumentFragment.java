@@ -191,7 +191,7 @@ public class DocumentFragment extends BaseCaptureFragment {
             // Must run before the crop below, which reads the bounds this writes.
             calculateCropBounds(isCapture);
             previousBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            int[] bounds = BaseDocumentActivity.trackingCoords;
+            int[] bounds = BaseDocumentActivity.cropBounds;
             // Keeps full width and only the rows from top (index 2) up to bottom (index 3).
             croppedBitmap = Bitmap.createBitmap(bitmap, 0, bounds[2], bounds[0], bounds[3] - bounds[2]);
             // Preview frames stop being delivered while the still capture runs.
@@ -203,7 +203,7 @@ public class DocumentFragment extends BaseCaptureFragment {
     }
 
     /**
-     * Writes trackingCoords as {width, height, top, bottom} for the visible frame area.
+     * Writes cropBounds as {width, height, top, bottom} for the visible frame area.
      */
     public void calculateCropBounds(boolean isCapture) {
         Bitmap image = textureView.getBitmap();
@@ -224,19 +224,19 @@ public class DocumentFragment extends BaseCaptureFragment {
         // Keeps the rows inside the bitmap, so the crop height cannot go out of range.
         top = top < 0 ? 0 : top;
         bottom = bottom > imgHeight ? imgHeight : bottom;
-        int[] trackingCoords = BaseDocumentActivity.trackingCoords;
-        trackingCoords[0] = imgWidth;
-        trackingCoords[1] = imgHeight;
-        trackingCoords[2] = top;
-        trackingCoords[3] = bottom;
+        int[] cropBounds = BaseDocumentActivity.cropBounds;
+        cropBounds[0] = imgWidth;
+        cropBounds[1] = imgHeight;
+        cropBounds[2] = top;
+        cropBounds[3] = bottom;
         if (!isCapture && SdkConfig.cropEnabled) {
             // Fractions are rounded up to two decimals; top 180 of height 1600 gives 0.1125,
             // stored as 0.12.
-            double scoreTop = Math.ceil(((double) top / imgHeight) * 100.0) / 100;
-            double scoreBottom = Math.ceil((1 - ((double) bottom / imgHeight)) * 100.0) / 100;
-            BaseDocumentActivity.livenessScores[0] = scoreTop;
-            BaseDocumentActivity.livenessScores[1] = scoreBottom;
-            Log.d("IDG_Camera1Fragment", BaseDocumentActivity.livenessScores[0] + " " + BaseDocumentActivity.livenessScores[1]);
+            double topFraction = Math.ceil(((double) top / imgHeight) * 100.0) / 100;
+            double bottomFraction = Math.ceil((1 - ((double) bottom / imgHeight)) * 100.0) / 100;
+            BaseDocumentActivity.cropParams[0] = topFraction;
+            BaseDocumentActivity.cropParams[1] = bottomFraction;
+            Log.d("IDG_Camera1Fragment", BaseDocumentActivity.cropParams[0] + " " + BaseDocumentActivity.cropParams[1]);
         }
     }
 

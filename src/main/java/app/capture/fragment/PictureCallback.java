@@ -30,10 +30,10 @@ public class PictureCallback implements Camera.PictureCallback {
         // With no activity nothing is delivered and the preview is not restarted.
         if (cameraHolder.getHostActivity() != null) {
             if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
-                cameraHolder.getHostActivity().faceFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+                cameraHolder.getHostActivity().frontFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
             } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
-                cameraHolder.getHostActivity().resultFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+                cameraHolder.getHostActivity().rearFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
             } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
                 // Portrait shots go to portraitFragment in STANDARD mode and to dialogFragment in

@@ -97,7 +97,7 @@ public class ResultFragment3 extends BaseCaptureFragment {
                     if (context instanceof BaseDocumentActivity) {
                         // Returning the activity's existing instance keeps its state shared with
                         // the rest of the flow.
-                        ResultFragment2 infoFragment = ((BaseDocumentActivity) context).flowFragment;
+                        ResultFragment2 infoFragment = ((BaseDocumentActivity) context).infoFragment;
                         if (infoFragment != null) {
                             return infoFragment;
                         }
@@ -105,7 +105,7 @@ public class ResultFragment3 extends BaseCaptureFragment {
                     return ResultFragment2.newInstance();
                 case 1:
                     if (context instanceof BaseDocumentActivity) {
-                        QualityFragment validateFragment = ((BaseDocumentActivity) context).uiFragment;
+                        QualityFragment validateFragment = ((BaseDocumentActivity) context).validationFragment;
                         if (validateFragment != null) {
                             return validateFragment;
                         }

@@ -54,7 +54,7 @@ public class CaptureScreensTest {
         VnptOcrActivity a = Robolectric.buildActivity(VnptOcrActivity.class, intent).setup().get();
         // past the capture button's double-tap window (1000 ms from the clock's start)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        a.faceFragment.listener = (cropped, original) -> record(cropped, original);
+        a.frontFragment.listener = (cropped, original) -> record(cropped, original);
         return a;
     }
 

@@ -125,10 +125,10 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        scanFragment = SelectDocumentFragment.createInstance();
-        scanFragment.listener = this;
-        faceFragment = CaptureUiFragment.newInstance();
-        faceFragment.listener = this;
+        selectFragment = SelectDocumentFragment.createInstance();
+        selectFragment.listener = this;
+        frontFragment = CaptureUiFragment.newInstance();
+        frontFragment.listener = this;
 
         // Tablets use a different camera fragment. Only one of cameraFragment and documentFragment
         // is created here.
@@ -143,8 +143,8 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         // With selectDocument on, the document-type picker is shown first. In that case the guide
         // appears from onDocumentSelected instead of from the switch below.
         if (!SdkConfig.selectDocument)
-            fragmentTransaction.add(R.id.uiContainer, faceFragment);
-        else fragmentTransaction.add(R.id.uiContainer, scanFragment);
+            fragmentTransaction.add(R.id.uiContainer, frontFragment);
+        else fragmentTransaction.add(R.id.uiContainer, selectFragment);
 
         fragmentTransaction.commit();
 
@@ -319,7 +319,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         // parseDocumentInfo later reads SdkConfig.documentType, so this order matters.
         if (docType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
-            replaceFragment(faceFragment);
+            replaceFragment(frontFragment);
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_cmt);
             } else {
@@ -329,7 +329,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
-            replaceFragment(faceFragment);
+            replaceFragment(frontFragment);
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_hochieu);
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
@@ -337,7 +337,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
-            replaceFragment(faceFragment);
+            replaceFragment(frontFragment);
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_military);
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
@@ -345,7 +345,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
             }
         } else if (docType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
-            replaceFragment(faceFragment);
+            replaceFragment(frontFragment);
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuide(R.drawable.guide_bang_lai_xe);
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {

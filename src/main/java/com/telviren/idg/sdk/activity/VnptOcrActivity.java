@@ -124,19 +124,19 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         fragmentTransaction = fragmentManager.beginTransaction();
 
         // Init fragments
-        scanFragment = SelectDocumentFragment.createInstance();
-        scanFragment.listener = this;
+        selectFragment = SelectDocumentFragment.createInstance();
+        selectFragment.listener = this;
 
-        faceFragment = CaptureUiFragment.newInstance();
-        faceFragment.listener = this;
+        frontFragment = CaptureUiFragment.newInstance();
+        frontFragment.listener = this;
 
-        resultFragment = ResultFragment.newInstance();
-        resultFragment.listener = this;
+        rearFragment = ResultFragment.newInstance();
+        rearFragment.listener = this;
 
-        flowFragment = ResultFragment2.newInstance();
-        flowFragment.listener = this;
+        infoFragment = ResultFragment2.newInstance();
+        infoFragment.listener = this;
 
-        uiFragment = QualityFragment.newInstance();
+        validationFragment = QualityFragment.newInstance();
 
         tabsFragment = ResultFragment3.newInstance();
         tabsFragment.listener = this;
@@ -153,9 +153,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         // Init UI Fragment
         if (!SdkConfig.selectDocument) {
-            fragmentTransaction.add(R.id.uiContainer, faceFragment);
+            fragmentTransaction.add(R.id.uiContainer, frontFragment);
         } else {
-            fragmentTransaction.add(R.id.uiContainer, scanFragment);
+            fragmentTransaction.add(R.id.uiContainer, selectFragment);
         }
 
         fragmentTransaction.commit();
@@ -260,7 +260,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()
                 || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
-            showFragment(resultFragment);
+            showFragment(rearFragment);
 
         } else if (SdkConfig.documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()
                 || SdkConfig.documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
@@ -381,7 +381,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         if (documentType == SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.IDENTITY_CARD.getValue();
-            showFragment(faceFragment);
+            showFragment(frontFragment);
 
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_cmt);
@@ -391,7 +391,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         } else if (documentType == SDKEnum.DocumentTypeEnum.PASSPORT.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.PASSPORT.getValue();
-            showFragment(faceFragment);
+            showFragment(frontFragment);
 
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_hochieu);
@@ -401,7 +401,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         } else if (documentType == SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.MILITARY_CARD.getValue();
-            showFragment(faceFragment);
+            showFragment(frontFragment);
 
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_military);
@@ -411,7 +411,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         } else if (documentType == SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue()) {
             SdkConfig.documentType = SDKEnum.DocumentTypeEnum.DRIVER_LICENSE.getValue();
-            showFragment(faceFragment);
+            showFragment(frontFragment);
 
             if (!SdkUtils.isBlank(SdkConfig.languageCode) && SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
                 showGuideDialog(R.drawable.guide_bang_lai_xe);
@@ -698,23 +698,23 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     /**
-     * Shows the OCR answer: in ResultFragment3's tabs when SHOW_VALIDATION is on (flowFragment is
-     * its info tab and uiFragment its validation tab; the tabs are made by the ViewPager's first
-     * layout, which runs before the posted fill), else in flowFragment alone.
+     * Shows the OCR answer: in ResultFragment3's tabs when SHOW_VALIDATION is on (infoFragment is
+     * its info tab and validationFragment its validation tab; the tabs are made by the ViewPager's first
+     * layout, which runs before the posted fill), else in infoFragment alone.
      */
     public final void showResult() {
         Runnable fill = new Runnable() {
             @Override
             public void run() {
-                flowFragment.hideAllResultViews();
-                flowFragment.onOcrResult(infoResult);
+                infoFragment.hideAllResultViews();
+                infoFragment.onOcrResult(infoResult);
 
                 if (frontLivenessPassed && rearLivenessPassed) {
                 } else {
-                    flowFragment.showErrorState(false);
+                    infoFragment.showErrorState(false);
                 }
                 if (SdkConfig.showValidation) {
-                    uiFragment.showValidation(infoResult, frontLivenessResult, rearLivenessResult);
+                    validationFragment.showValidation(infoResult, frontLivenessResult, rearLivenessResult);
                 }
             }
         };
@@ -722,7 +722,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             showFragment(tabsFragment);
             tabsFragment.viewPager.post(fill);
         } else {
-            showFragment(flowFragment);
+            showFragment(infoFragment);
             fill.run();
         }
     }

@@ -163,7 +163,7 @@ public class OcrJobTest {
         await(() -> a.findViewById(R.id.tv_validation_status) != null && text(a, R.id.tv_validation_status).length() > 0);
         assertTrue(screen(a) instanceof ResultFragment3);
         // the tabs belong to the result screen, and go with it
-        assertSame(a.tabsFragment, a.flowFragment.getParentFragment());
+        assertSame(a.tabsFragment, a.infoFragment.getParentFragment());
         TabLayout tabs = a.findViewById(R.id.tabResult);
         assertEquals(a.getString(R.string.ekyc_title_validation), tabs.getTabAt(1).getText().toString());
         assertEquals(id(hash("front"), false), text(a, R.id.tv_id));
