@@ -62,7 +62,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         readOptions(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         setContentView(getLayoutId());
         setupViews();
-        // setupViews made either a Camera2Fragment or a DocumentFragment; SdkUtils.isFaceMode and
+        // setupViews made either a Camera2Fragment or a DocumentFragment; SdkUtils.isCamera2Mode and
         // the portrait activity read which one from cameraMode.
         SdkConfig.cameraMode = cameraFragment != null ? SDKEnum.CameraEnum.CAMERA2.getValue() : SDKEnum.CameraEnum.CAMERA1.getValue();
     }

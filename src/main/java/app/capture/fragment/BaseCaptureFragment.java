@@ -29,7 +29,7 @@ public class BaseCaptureFragment extends Fragment {
     /**
      * Static, so the value is shared by every fragment instance.
      */
-    public static int initialFragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
+    public static int currentFragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
     /**
      * System brightness (0 to 255) saved by raiseBrightness for restoreBrightness.
      */

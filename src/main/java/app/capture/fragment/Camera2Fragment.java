@@ -38,7 +38,7 @@ import app.capture.util.SdkConfig;
 /**
  * Preview through the android.hardware.camera2 API drawn on a TextureView (tablets, and the
  * portrait job where camera2 is supported). A picture is the preview frame at the tap, with a crop
- * of it, handed to the capture screen that matches initialFragmentState as DocumentFragment does.
+ * of it, handed to the capture screen that matches currentFragmentState as DocumentFragment does.
  */
 public class Camera2Fragment extends BaseCaptureFragment {
 
@@ -249,11 +249,11 @@ public class Camera2Fragment extends BaseCaptureFragment {
             return;
         }
         // Same routing as PictureCallback.
-        if (initialFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
+        if (currentFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
             activity.frontFragment.onImageCaptured(bitmap, cropped);
-        } else if (initialFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
+        } else if (currentFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
             activity.rearFragment.onImageCaptured(bitmap, cropped);
-        } else if (initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+        } else if (currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
                 activity.runOnUiThread(new CaptureBitmapDisplayTask(activity.portraitFragment, cropped));
                 activity.portraitFragment.onImageCaptured(bitmap);

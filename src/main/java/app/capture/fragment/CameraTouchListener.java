@@ -26,7 +26,7 @@ public class CameraTouchListener implements View.OnTouchListener {
         }
         // Any focus failure is logged and the touch still counts as handled.
         try {
-            if (owner.getHostActivity() != null && SdkUtils.isFaceMode()) {
+            if (owner.getHostActivity() != null && SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {

@@ -29,9 +29,9 @@ public class CaptureCancelClickListener implements View.OnClickListener {
             owner.captureTask.cancel(true);
 
         if (owner.getHostActivity() != null) {
-            // Multi-face mode re-enables cameraFragment; otherwise documentFragment, which must be
+            // Camera2 mode re-enables cameraFragment; otherwise documentFragment, which must be
             // non-null here.
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.setCaptureEnabled(true);
             } else {
                 owner.getHostActivity().documentFragment.setCaptureEnabled(true);

@@ -5,7 +5,7 @@ import android.view.View;
 import app.capture.util.SdkUtils;
 
 /**
- * Disables the active capture fragment, chosen by face mode, to block further input after a
+ * Disables the active capture fragment, chosen by camera2 mode, to block further input after a
  * capture tap, and has it take the picture.
  */
 public class CaptureClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class CaptureClickListener implements View.OnClickListener {
             return;
         }
         if (owner.getHostActivity() != null) {
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.setCaptureEnabled(false);
                 owner.getHostActivity().cameraFragment.takePicture(false);
             } else {

@@ -18,7 +18,7 @@ public class ClearAndExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.getHostActivity() != null) {
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.previewListener = null;
             } else {
                 owner.getHostActivity().documentFragment.previewListener = null;

@@ -6,7 +6,7 @@ import android.view.View;
 import app.capture.util.SdkUtils;
 
 /**
- * Tap-to-focus on the back screen, acting on ACTION_DOWN only and only in face mode.
+ * Tap-to-focus on the back screen, acting on ACTION_DOWN only and only in camera2 mode.
  */
 public class FaceTouchListener implements View.OnTouchListener {
     public final ResultFragment owner;
@@ -24,7 +24,7 @@ public class FaceTouchListener implements View.OnTouchListener {
         // Exceptions from focusAt are printed and swallowed, so a failed focus never breaks touch
         // handling.
         try {
-            if (owner.getHostActivity() != null && SdkUtils.isFaceMode()) {
+            if (owner.getHostActivity() != null && SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.focusAt(event.getX(), event.getY());
             }
         } catch (Exception e) {

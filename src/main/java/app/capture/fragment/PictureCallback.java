@@ -8,7 +8,7 @@ import com.telviren.idg.sdk.utils.SDKEnum;
 import app.capture.util.SdkConfig;
 
 /**
- * Routes a finished camera shot to the fragment that matches initialFragmentState, then restarts
+ * Routes a finished camera shot to the fragment that matches currentFragmentState, then restarts
  * the preview.
  */
 public class PictureCallback implements Camera.PictureCallback {
@@ -29,13 +29,13 @@ public class PictureCallback implements Camera.PictureCallback {
         Bitmap capturedBitmapBorder = cameraHolder.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // With no activity nothing is delivered and the preview is not restarted.
         if (cameraHolder.getHostActivity() != null) {
-            if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
+            if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
                 cameraHolder.getHostActivity().frontFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
+            } else if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
                 cameraHolder.getHostActivity().rearFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+            } else if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
                 // Portrait shots go to portraitFragment in STANDARD mode and to dialogFragment in
                 // ADVANCED mode. Any other version type leaves the preview stopped.
                 if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {

@@ -115,7 +115,7 @@ public class PortraitFragment extends BaseCaptureFragment {
     public void onResume() {
         super.onResume();
         // PictureCallback routes the camera's shot by this value.
-        initialFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
+        currentFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PortraitFragment extends BaseCaptureFragment {
         }
         setCaptureResult(CaptureState.capturingState);
         // Capture control stays with this screen until a cancel or a retry gives it back.
-        if (SdkUtils.isFaceMode()) {
+        if (SdkUtils.isCamera2Mode()) {
             activity.cameraFragment.setCaptureEnabled(false);
             activity.cameraFragment.takePicture(true);
         } else {
@@ -181,7 +181,7 @@ public class PortraitFragment extends BaseCaptureFragment {
             setCaptureResult(CaptureState.idleState);
             BaseDocumentActivity activity = getHostActivity();
             if (activity != null) {
-                if (SdkUtils.isFaceMode()) {
+                if (SdkUtils.isCamera2Mode()) {
                     activity.cameraFragment.setCaptureEnabled(true);
                 } else {
                     activity.documentFragment.setCaptureEnabled(true);

@@ -5,7 +5,7 @@ import android.view.View;
 import app.capture.util.SdkUtils;
 
 /**
- * On the back screen, disables the camera or document fragment depending on face mode and has it
+ * On the back screen, disables the camera or document fragment depending on camera2 mode and has it
  * take the picture, after filtering double taps.
  */
 public class ProceedClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class ProceedClickListener implements View.OnClickListener {
         }
         // Nothing is disabled when the fragment is detached from its activity.
         if (owner.getHostActivity() != null) {
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 owner.getHostActivity().cameraFragment.setCaptureEnabled(false);
                 owner.getHostActivity().cameraFragment.takePicture(false);
             } else {

@@ -44,9 +44,9 @@ public class ResultFragment extends BaseCaptureFragment {
     public void onResume() {
         super.onResume();
         // The camera routes its next picture by this state (PictureCallback).
-        initialFragmentState = SDKEnum.UIFragmentEnum.REAR.getValue();
+        currentFragmentState = SDKEnum.UIFragmentEnum.REAR.getValue();
         if (getHostActivity() != null) {
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 getHostActivity().cameraFragment.setCaptureEnabled(true);
             } else {
                 getHostActivity().documentFragment.setCaptureEnabled(true);

@@ -101,7 +101,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
         // matching SdkConfig.documentType is made visible below, while every field reference is
         // still bound.
         rootView = inflater.inflate(R.layout.fragment_ekyc_result, container, false);
-        initialFragmentState = SDKEnum.UIFragmentEnum.RESULT.getValue();
+        currentFragmentState = SDKEnum.UIFragmentEnum.RESULT.getValue();
 
         resultLayout = rootView.findViewById(R.id.resultLayout);
         btnExit = rootView.findViewById(R.id.btnExit);

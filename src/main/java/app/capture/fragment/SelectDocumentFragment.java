@@ -51,7 +51,7 @@ public class SelectDocumentFragment extends BaseCaptureFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ekyc_select, container, false);
-        initialFragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
+        currentFragmentState = SDKEnum.UIFragmentEnum.INIT.getValue();
         RelativeLayout layout = rootView.findViewById(R.id.rlSelectDocument);
         titleView = rootView.findViewById(R.id.txtTitleSelect);
         subtitleView = rootView.findViewById(R.id.txtSubTitleSelect);

@@ -118,7 +118,7 @@ public class SupportDialog extends BaseCaptureFragment {
     public void onResume() {
         super.onResume();
         // PictureCallback routes the camera's shot by this value.
-        initialFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
+        currentFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
         // Nothing to wait for when the opening guide is already closed (or never shown).
         if (DialogUtils.mDialog == null || !DialogUtils.mDialog.isShowing()) {
             captureReady = false;
@@ -161,7 +161,7 @@ public class SupportDialog extends BaseCaptureFragment {
      */
     public void readFrame(Runnable stateRefresher) {
         stateRefresher.run();
-        if (SdkUtils.isFaceMode() && getHostActivity() != null && getHostActivity().cameraFragment != null) {
+        if (SdkUtils.isCamera2Mode() && getHostActivity() != null && getHostActivity().cameraFragment != null) {
             faceData = getHostActivity().cameraFragment.textureView.getBitmap();
         }
     }
@@ -219,7 +219,7 @@ public class SupportDialog extends BaseCaptureFragment {
      */
     public void takePicture() {
         if (getHostActivity() != null) {
-            if (SdkUtils.isFaceMode()) {
+            if (SdkUtils.isCamera2Mode()) {
                 getHostActivity().cameraFragment.takePicture(true);
             } else {
                 getHostActivity().documentFragment.takePicture(true);

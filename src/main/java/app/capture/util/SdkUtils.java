@@ -71,7 +71,7 @@ public class SdkUtils {
      * cameraFragment), false when it made a DocumentFragment (documentFragment).
      * BaseDocumentActivity.onCreate records this in SdkConfig.cameraMode after setupViews.
      */
-    public static boolean isFaceMode() {
+    public static boolean isCamera2Mode() {
         return SdkConfig.cameraMode == SDKEnum.CameraEnum.CAMERA2.getValue();
     }
 

@@ -427,7 +427,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
     @Override
     public void onBackPressed() {
-        if (BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
+        if (BaseCaptureFragment.currentFragmentState == SDKEnum.UIFragmentEnum.RESULT.getValue()) {
             finishWithResult();
         } else {
             AlertDialog.Builder builder;

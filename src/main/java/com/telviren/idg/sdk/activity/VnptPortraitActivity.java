@@ -305,7 +305,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         // Only the advanced version on the portrait screen uses the guide video. Stopping
         // dismisses it and records videoClosed, so onStart can show it again.
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
-                BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+                BaseCaptureFragment.currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             android.app.AlertDialog dialog = DialogUtils.mDialog;
             if (dialog != null) {
                 dialog.dismiss();
@@ -318,7 +318,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public void onStart() {
         super.onStart();
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
-                BaseCaptureFragment.initialFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+                BaseCaptureFragment.currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
             // The video reopens only when it was closed by onStop and help is not already shown.
             if (DialogUtils.onCloseVideoSupportGuide && !DialogUtils.showVideoSupportGuide) {
                 if (!SdkUtils.isBlank(SdkConfig.languageCode) &&

@@ -195,6 +195,6 @@ public class PortraitJobTest {
         Intent r = run(options().putExtra(KeyIntentConstants.ADD_FACE_FLOW, false), face(0xFF787878, 0, 0), true);
         assertEquals("no_connected", r.getStringExtra("NETWORK_PROBLEM"));
         assertFalse(r.hasExtra("REGISTER_RESULT"));
-        assertTrue(SdkUtils.isFaceMode());
+        assertTrue(SdkUtils.isCamera2Mode());
     }
 }
