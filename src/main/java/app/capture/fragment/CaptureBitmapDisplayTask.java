@@ -16,7 +16,7 @@ public class CaptureBitmapDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        owner.setCaptureResult(PortraitFragment.CaptureState.capturedState);
+        owner.setCaptureState(PortraitFragment.CaptureState.capturedState);
         // The copy is made before recycle so the view never holds a recycled bitmap.
         owner.portraitBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         owner.portraitView.setImageBitmap(owner.portraitBitmap);

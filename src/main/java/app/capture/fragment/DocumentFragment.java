@@ -59,7 +59,7 @@ public class DocumentFragment extends BaseCaptureFragment {
     /**
      * True while the camera is open and free to take a picture (read by the portrait capture task).
      */
-    public boolean getCustomerInfoState() {
+    public boolean isCameraReady() {
         return camera != null && captureEnabled;
     }
 

@@ -16,7 +16,7 @@ public class PortraitBitmapDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        holder.setPortraitData(SupportDialog.CaptureState.capturedState);
+        holder.setCaptureState(SupportDialog.CaptureState.capturedState);
         // The copy is made before recycle so the view never holds a recycled bitmap.
         holder.portraitBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         holder.portraitView.setImageBitmap(holder.portraitBitmap);

@@ -62,7 +62,7 @@ public class PortraitFragment extends BaseCaptureFragment {
      * Last value copied from the camera fragment by UpdateStateRunnable: the camera is open and
      * free to take a picture.
      */
-    public volatile boolean customerInfoState = false;
+    public volatile boolean cameraReady = false;
     public Bitmap portraitBitmap;
     public ImageView portraitView;
     public View cameraLayout;
@@ -136,7 +136,7 @@ public class PortraitFragment extends BaseCaptureFragment {
         if (activity == null) {
             return;
         }
-        setCaptureResult(CaptureState.capturingState);
+        setCaptureState(CaptureState.capturingState);
         // Capture control stays with this screen until a cancel or a retry gives it back.
         if (SdkUtils.isCamera2Mode()) {
             activity.cameraFragment.setCaptureEnabled(false);
@@ -150,7 +150,7 @@ public class PortraitFragment extends BaseCaptureFragment {
     /**
      * Moves the screen to the given state: captured shows the picture, any other state the camera.
      */
-    public void setCaptureResult(CaptureState state) {
+    public void setCaptureState(CaptureState state) {
         captureState = state;
         if (getActivity() != null && cameraLayout != null) {
             getActivity().runOnUiThread(new SetVisibilityRunnable(this, state == CaptureState.capturedState));
@@ -178,7 +178,7 @@ public class PortraitFragment extends BaseCaptureFragment {
      */
     public class CaptureController {
         public void stop() {
-            setCaptureResult(CaptureState.idleState);
+            setCaptureState(CaptureState.idleState);
             BaseDocumentActivity activity = getHostActivity();
             if (activity != null) {
                 if (SdkUtils.isCamera2Mode()) {
@@ -200,7 +200,7 @@ public class PortraitFragment extends BaseCaptureFragment {
         @Override
         protected void onPreExecute() {
             setCapturing(fragment, true);
-            customerInfoState = false;
+            cameraReady = false;
         }
 
         @Override
@@ -211,7 +211,7 @@ public class PortraitFragment extends BaseCaptureFragment {
                     return false;
                 }
                 host.runOnUiThread(new UpdateStateRunnable(this));
-                if (customerInfoState) {
+                if (cameraReady) {
                     return true;
                 }
                 SystemClock.sleep(300);

@@ -17,8 +17,8 @@ public class RetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SupportDialog.setRetryVisible(owner, false);
         owner.refresher.refresh();
-        // With saveOutput on, or any error code other than NONE, capture is not restarted.
-        if (!owner.saveOutput && owner.errorCode == SupportDialog.ErrorCode.NONE) {
+        // With the pictures delivered, or any error code other than NONE, capture is not restarted.
+        if (!owner.picturesDelivered && owner.errorCode == SupportDialog.ErrorCode.NONE) {
             owner.restartCapture();
         }
     }

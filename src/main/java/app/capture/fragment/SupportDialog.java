@@ -45,11 +45,11 @@ public class SupportDialog extends BaseCaptureFragment {
     public PortraitFragment.PortraitListener listener;
     public PortraitFragment.StateListener flowListener;
     /** Set by the activity when the camera is up while its opening guide video shows; frames wait until closing the video clears it. */
-    public boolean captureReady = false;
+    public boolean waitingForGuide = false;
     /** True while the guide video opened from this screen shows; frames wait. */
     public boolean guideShown = false;
     /** Set once the pictures are handed on; a retry then restarts nothing. */
-    public boolean saveOutput = false;
+    public boolean picturesDelivered = false;
     public ErrorCode errorCode = ErrorCode.NONE;
     /** The latest camera frame, refreshed by the state refreshers. */
     public Bitmap faceData;
@@ -121,7 +121,7 @@ public class SupportDialog extends BaseCaptureFragment {
         currentFragmentState = SDKEnum.UIFragmentEnum.PORTRAIT.getValue();
         // Nothing to wait for when the opening guide is already closed (or never shown).
         if (DialogUtils.mDialog == null || !DialogUtils.mDialog.isShowing()) {
-            captureReady = false;
+            waitingForGuide = false;
         }
         running = true;
         handler.post(frameTask);
@@ -139,7 +139,7 @@ public class SupportDialog extends BaseCaptureFragment {
      * busy.
      */
     public void analyseFrame() {
-        if (captureReady || guideShown) {
+        if (waitingForGuide || guideShown) {
             return;
         }
         if (!portraitPhase) {
@@ -171,13 +171,13 @@ public class SupportDialog extends BaseCaptureFragment {
      */
     public void restartCapture() {
         errorCode = ErrorCode.NONE;
-        saveOutput = false;
+        picturesDelivered = false;
         portraitPhase = false;
         for (int i = 0; i < pictures.length; i++) {
             pictures[i] = null;
         }
         progressBar.setProgress(0);
-        setPortraitData(CaptureState.capturingState);
+        setCaptureState(CaptureState.capturingState);
         setRetryVisible(this, false);
         LivenessHolder.notifyDone(livenessHolder, false);
         PortraitHolder.notifyDone(portraitHolder, false);
@@ -186,7 +186,7 @@ public class SupportDialog extends BaseCaptureFragment {
         livenessHolder.resultCallback = livenessHolder.step(0);
     }
 
-    public void setPortraitData(CaptureState state) {
+    public void setCaptureState(CaptureState state) {
         portraitView.setVisibility(state == CaptureState.capturedState ? View.VISIBLE : View.GONE);
     }
 
@@ -365,7 +365,7 @@ public class SupportDialog extends BaseCaptureFragment {
         public static void finishPortrait(PortraitHolder holder, boolean passed) {
             SupportDialog fragment = holder.fragment;
             if (passed) {
-                fragment.saveOutput = true;
+                fragment.picturesDelivered = true;
                 fragment.running = false;
                 // Kept like the standard screen's picture: the activity returns it as PORTRAIT_IMAGE.
                 ImageCache.save(fragment.pictures[0], "portrait_preview");

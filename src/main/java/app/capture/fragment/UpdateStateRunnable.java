@@ -1,7 +1,7 @@
 package app.capture.fragment;
 
 /**
- * Copies the document fragment's customer info state into the fragment that owns the task.
+ * Copies the document fragment's camera-ready state into the fragment that owns the task.
  */
 public class UpdateStateRunnable implements Runnable {
     public final PortraitFragment.CaptureTask owner;
@@ -15,7 +15,7 @@ public class UpdateStateRunnable implements Runnable {
         // Skips the copy when the activity or documentFragment is missing, leaving the previous
         // state unchanged.
         if (owner.fragment.getHostActivity() != null && owner.fragment.getHostActivity().documentFragment != null) {
-            owner.fragment.customerInfoState = owner.fragment.getHostActivity().documentFragment.getCustomerInfoState();
+            owner.fragment.cameraReady = owner.fragment.getHostActivity().documentFragment.isCameraReady();
         }
     }
 }

@@ -468,12 +468,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
             uiAdded = true;
             fragmentTransaction.commit();
-            // captureReady is set after the commit, and only when dialogFragment was created in
+            // waitingForGuide is set after the commit, and only when dialogFragment was created in
             // the advanced branch.
             if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
                     SdkConfig.showDialogSupport) {
                 if (dialogFragment != null) {
-                    dialogFragment.captureReady = true;
+                    dialogFragment.waitingForGuide = true;
                 }
             }
         }
@@ -490,10 +490,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onVideoClosed() {
-        // Closing the video clears captureReady for the advanced flow.
+        // Closing the video clears waitingForGuide for the advanced flow.
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue() &&
                 dialogFragment != null) {
-            dialogFragment.captureReady = false;
+            dialogFragment.waitingForGuide = false;
         }
     }
 
