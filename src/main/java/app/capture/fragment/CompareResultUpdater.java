@@ -26,31 +26,31 @@ public class CompareResultUpdater implements Runnable {
         String errorMessage = responseJson;
         boolean success = false;
         try {
-            BaseResultResponse<CompareFaceObject> hrm = fragment.gson.fromJson(responseJson, new TypeToken<BaseResultResponse<CompareFaceObject>>() {
+            BaseResultResponse<CompareFaceObject> response = fragment.gson.fromJson(responseJson, new TypeToken<BaseResultResponse<CompareFaceObject>>() {
             }.getType());
-            if (hrm != null) {
+            if (response != null) {
                 // Only this message code counts as a completed comparison; any other code goes to
                 // the error branch below.
-                if (hrm.getMessage() != null && hrm.getMessage().equals("IDG-00000000")) {
+                if (response.getMessage() != null && response.getMessage().equals("IDG-00000000")) {
                     try {
-                        errorMessage = hrm.getObject().getResult();
+                        errorMessage = response.getObject().getResult();
                         // Success needs msg equal to MATCH, case-insensitively; a null object or
                         // msg throws and falls to the generic compare error.
-                        success = hrm.getObject().getMsg().toUpperCase().equals("MATCH");
+                        success = response.getObject().getMsg().toUpperCase().equals("MATCH");
                     } catch (Exception e) {
                         e.printStackTrace();
                         errorMessage = fragment.getResources().getString(R.string.other_errors_compare);
                     }
 
-                } else if (hrm.getMessage() != null) {
+                } else if (response.getMessage() != null) {
                     // prefer the result text from the response, fall back to the message code lookup
                     try {
-                        errorMessage = hrm.getObject().getResult();
+                        errorMessage = response.getObject().getResult();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Reached when the response has no object or result; the message code is
                         // mapped to a localized error instead.
-                        errorMessage = IdgApiClient.getCompareErrorMessage(fragment.getHostActivity(), hrm.getMessage());
+                        errorMessage = IdgApiClient.getCompareErrorMessage(fragment.getHostActivity(), response.getMessage());
                     }
 
                 } else {

@@ -5,20 +5,20 @@ import com.telviren.idg.sdk.R;
 import app.capture.util.SdkConfig;
 
 /**
- * Shows the expiry result; success=true is displayed as expired, in red.
+ * Shows the expiry result; an expired document is shown in red.
  */
 public class ExpiryResultUpdater implements Runnable {
     public final QualityFragment fragment;
-    public final boolean success;
+    public final boolean expired;
 
-    public ExpiryResultUpdater(QualityFragment fragment, boolean success) {
+    public ExpiryResultUpdater(QualityFragment fragment, boolean expired) {
         this.fragment = fragment;
-        this.success = success;
+        this.expired = expired;
     }
 
     @Override
     public void run() {
-        if (success) {
+        if (expired) {
             fragment.expiryView.setText(R.string.rs_het_han);
             fragment.expiryView.setTextColor(fragment.getResources().getColor(R.color.md_red_600));
         } else {

@@ -31,8 +31,8 @@ public final class HelpDialogTask implements Runnable {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_support_v2);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        ImageView btnC = dialog.findViewById(R.id.btnClose);
-        btnC.bringToFront();
+        ImageView btnClose = dialog.findViewById(R.id.btnClose);
+        btnClose.bringToFront();
         ImageView bgHelp = dialog.findViewById(R.id.bgHelp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bgHelp.setImageResource(imageResId);
@@ -42,7 +42,7 @@ public final class HelpDialogTask implements Runnable {
                 bgHelp.setBackgroundColor(SdkConfig.helpColor);
             }
         }
-        btnC.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignore clicks that come within one second of the previous one

@@ -35,15 +35,15 @@ public final class MessageDialogTask implements Runnable {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Views are looked up after show() but from the inflated view, which is already attached.
         dialog.show();
-        TextView txtM = view.findViewById(R.id.text_message);
-        Button btnY = view.findViewById(R.id.btnYes);
+        TextView txtMessage = view.findViewById(R.id.text_message);
+        Button btnYes = view.findViewById(R.id.btnYes);
         // The flags overload exists only on API 24+; older devices use the deprecated form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            txtM.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
+            txtMessage.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            txtM.setText(Html.fromHtml(message));
+            txtMessage.setText(Html.fromHtml(message));
         }
-        btnY.setOnClickListener(v -> {
+        btnYes.setOnClickListener(v -> {
             dialog.dismiss();
             // Kills the whole process, not just the activity.
             System.exit(0);

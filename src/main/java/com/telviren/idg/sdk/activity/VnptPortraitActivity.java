@@ -531,9 +531,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 // Parsing runs in finally, so it still happens after a timeout or error. An empty
                 // maskedResult then parses to null and the mask check stays failed.
                 try {
-                    Gson response = new Gson();
+                    Gson gson = new Gson();
                     BaseResultResponse maskedResultObject =
-                            response.fromJson(activity.maskedResult, new MaskedResultToken(activity).getType());
+                            gson.fromJson(activity.maskedResult, new MaskedResultToken(activity).getType());
                     if (maskedResultObject != null && maskedResultObject.getMessage() != null) {
                         // valid response
                         if (maskedResultObject.getMessage().equals("IDG-00000000") && maskedResultObject.getObject() != null) {
@@ -558,9 +558,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             try {
                 if (!activity.networkTimeout) {
                     activity.livenessResult = IdgApiClient.checkFaceLiveness();
-                    Gson response = new Gson();
+                    Gson gson = new Gson();
                     BaseResultResponse livenessResultObject =
-                            response.fromJson(activity.livenessResult, new LivenessResultToken(activity).getType());
+                            gson.fromJson(activity.livenessResult, new LivenessResultToken(activity).getType());
                     if (livenessResultObject != null) {
                         if (livenessResultObject.getMessage() != null &&
                                 livenessResultObject.getMessage().equals("IDG-00000000")) {
@@ -591,9 +591,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 }
                 // The response is parsed even when the request was skipped for a timeout. In that
                 // case compareResult still holds its earlier value, which starts empty.
-                Gson response = new Gson();
+                Gson gson = new Gson();
                 BaseResultResponse compareResultObject =
-                        response.fromJson(activity.compareResult,
+                        gson.fromJson(activity.compareResult,
                                 new PortraitCompareResultType(activity).getType());
                 if (compareResultObject != null) {
                     if (compareResultObject.getMessage() != null &&
