@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -48,9 +49,9 @@ public class Camera2Fragment extends BaseCaptureFragment {
     public CaptureRequest.Builder previewBuilder;
     public CameraCharacteristics characteristics;
     /**
-     * 0 for the back camera, 1 for the front one, as in DocumentFragment.
+     * Camera.CameraInfo.CAMERA_FACING_BACK or CAMERA_FACING_FRONT, as in DocumentFragment.
      */
-    public int cameraFacing = 0;
+    public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public FlowListener previewListener;
     /**
      * Off from a capture tap until a capture screen or a cancel gives capture back.
@@ -110,7 +111,7 @@ public class Camera2Fragment extends BaseCaptureFragment {
             return;
         }
         CameraManager manager = (CameraManager) requireActivity().getSystemService(Context.CAMERA_SERVICE);
-        int lensFacing = cameraFacing == 1 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
+        int lensFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         try {
             for (String id : manager.getCameraIdList()) {
                 CameraCharacteristics info = manager.getCameraCharacteristics(id);

@@ -43,7 +43,7 @@ public class DocumentFragment extends BaseCaptureFragment {
 
     public TextureView textureView;
     public Camera camera;
-    public int cameraFacing = 0;
+    public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public FlowListener previewListener;
     public Bitmap croppedBitmap;
     public Bitmap previousBitmap;
@@ -85,11 +85,11 @@ public class DocumentFragment extends BaseCaptureFragment {
      */
     public void switchCamera() {
         releaseCamera();
-        // Toggles between facing 0 (back) and 1 (front).
-        if (cameraFacing == 0) {
-            cameraFacing = 1;
+        // Toggles between the back and the front camera.
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
-            cameraFacing = 0;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
         openCamera();
     }

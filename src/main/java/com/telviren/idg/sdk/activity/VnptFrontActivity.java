@@ -210,7 +210,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
         AlertDialog.Builder builder;
         if (SdkUtils.isTablet()) {
             // A fixed system theme id is passed for tablets. Phones use the default dialog theme.
-            builder = new AlertDialog.Builder(this, 16974374);
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
         }
@@ -729,7 +729,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
                     ImageView closeButton = dialog.findViewById(R.id.btnClose);
                     closeButton.bringToFront();
                     ImageView bgHelp = dialog.findViewById(R.id.bgHelp);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         bgHelp.setImageResource(drawable);
                         if (SdkConfig.changeTheme) {
                             // The background colour is applied only when changeTheme is on

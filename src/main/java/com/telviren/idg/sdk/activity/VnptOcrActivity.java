@@ -432,7 +432,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         } else {
             AlertDialog.Builder builder;
             if (SdkUtils.isTablet()) {
-                builder = new AlertDialog.Builder(VnptOcrActivity.this, 16974374);
+                builder = new AlertDialog.Builder(VnptOcrActivity.this, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(VnptOcrActivity.this);
             }

@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -145,15 +146,15 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             cameraFragment = new Camera2Fragment();
             cameraFragment.previewListener = this;
             if (SdkConfig.cameraType == SDKEnum.CameraTypeEnum.FRONT.getValue()) {
-                // A cameraFacing of 1 selects the front camera whenever the config asks for it.
-                cameraFragment.cameraFacing = 1;
+                // CAMERA_FACING_FRONT selects the front camera whenever the config asks for it.
+                cameraFragment.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
             fragmentTransaction.add(R.id.cameraContainer, cameraFragment);
         } else {
             documentFragment = new DocumentFragment();
             documentFragment.previewListener = this;
             if (SdkConfig.cameraType == SDKEnum.CameraTypeEnum.FRONT.getValue()) {
-                documentFragment.cameraFacing = 1;
+                documentFragment.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
             fragmentTransaction.add(R.id.cameraContainer, documentFragment);
         }
@@ -214,7 +215,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public void onBackPressed() {
         AlertDialog.Builder builder;
         if (SdkUtils.isCamera2Supported()) {
-            builder = new AlertDialog.Builder(VnptPortraitActivity.this, 16974374);
+            builder = new AlertDialog.Builder(VnptPortraitActivity.this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(VnptPortraitActivity.this);
         }

@@ -151,8 +151,8 @@ public class SDKEnum {
         INIT(-1),
         FRONT(0),
         REAR(2),
-        PORTRAIT(3 + 1),
-        RESULT(5 + 1);
+        PORTRAIT(4),
+        RESULT(6);
         public int value;
         UIFragmentEnum(int value) {
             this.value = value;
