@@ -89,7 +89,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         // string() reads the body once and closes it. A missing body gives "", and a non-2xx
         // status still returns its body text, so callers must parse the result to detect errors.
         String string = body != null ? body.string() : "";
@@ -99,8 +99,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time Compare: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -126,7 +125,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultCompare: ");
@@ -135,8 +134,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time Compare: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -162,7 +160,7 @@ public class IdgApiClient {
         jSONObject.put("id_type", SdkConfig.cardTypeName);
         jSONObject.put("unit", SdkConfig.addFaceUnit);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result verify: ");
@@ -171,8 +169,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time verify: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -193,13 +190,13 @@ public class IdgApiClient {
         JSONObject jSONObject = new JSONObject();
         // With org.json, put with a null value removes the key, so bbox and landmark are absent
         // from the sent JSON rather than sent as null.
-        jSONObject.put("bbox", (Object) null);
-        jSONObject.put("landmark", (Object) null);
+        jSONObject.put("bbox", null);
+        jSONObject.put("landmark", null);
         // customerInformation must be non-null, because toJSON() is called on it.
         jSONObject.put("customer_information", customerInformation.toJSON());
         jSONObject.put("unit", SdkConfig.addFaceUnit);
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result add face: ");
@@ -208,8 +205,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time add face: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -232,7 +228,7 @@ public class IdgApiClient {
         jSONObject.put("token", "YOUR_API_TOKEN");
         jSONObject.put("client_session", buildClientSession());
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result Liveness: ");
@@ -241,8 +237,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time Liveness: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -278,7 +273,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultPostCode: ");
@@ -302,12 +297,12 @@ public class IdgApiClient {
         URL url = (!SdkConfig.useDifferentServer || SdkUtils.isBlank(ApiEndpoints.faceMask)) ? new URL("https://api.identity-service.example/ai/v1/face/mask?challenge_code=" + SdkConfig.challengeCode) : new URL(ApiEndpoints.faceMask + "?challenge_code=" + SdkConfig.challengeCode);
         JSONObject jSONObject = new JSONObject();
         // These two puts remove the keys, as in addFace, so only img and client_session are sent.
-        jSONObject.put("face_bbox", (Object) null);
-        jSONObject.put("face_lmark", (Object) null);
+        jSONObject.put("face_bbox", null);
+        jSONObject.put("face_lmark", null);
         jSONObject.put("img", img);
         jSONObject.put("client_session", buildClientSession());
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result masked face: ");
@@ -316,8 +311,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time masked face: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -347,7 +341,7 @@ public class IdgApiClient {
             jSONObject.put("crop_param", "");
         }
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("result Liveness Card: ");
@@ -356,8 +350,7 @@ public class IdgApiClient {
         sb.toString();
         StringBuilder sb2 = new StringBuilder();
         sb2.append("time Liveness Card: ");
-        long j = time1;
-        sb2.append(System.currentTimeMillis() - j);
+        sb2.append(System.currentTimeMillis() - time1);
         sb2.toString();
         return string;
     }
@@ -383,7 +376,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultExtractFrontInfo: ");
@@ -436,7 +429,7 @@ public class IdgApiClient {
         jSONObject.put("client_session", buildClientSession());
         jSONObject.put("token", "YOUR_API_TOKEN");
         RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-        ResponseBody body = ((Response) okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute()).body();
+        ResponseBody body = okHttpClient.newCall(new Request.Builder().header("Content-Type", "application/json").header("Authorization", SdkConfig.authorization).header("Token-id", SdkConfig.tokenId).header("Token-key", SdkConfig.tokenKey).header("mac-address", SdkConfig.macAddress).url(url).method("POST", create).build()).execute().body();
         String string = body != null ? body.string() : "";
         StringBuilder sb = new StringBuilder();
         sb.append("resultExtractInfo: ");
@@ -512,7 +505,6 @@ public class IdgApiClient {
         try {
             if (response.body() != null) {
                 String responseBody = response.body().string();
-                String str2 = "Check Log " + responseBody;
                 JSONObject jsonObject = new JSONObject(responseBody);
                 // getJSONObject and getString throw JSONException when "object" or "hash" is
                 // missing. That exception is caught below, and strHash stays "". Other failures,
@@ -524,11 +516,9 @@ public class IdgApiClient {
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        String str3 = "hash " + type + " : " + strHash;
         StringBuilder sb = new StringBuilder();
         sb.append("time get hash : ");
-        long j = time1;
-        sb.append(System.currentTimeMillis() - j);
+        sb.append(System.currentTimeMillis() - time1);
         sb.toString();
         return strHash;
     }

@@ -22,37 +22,36 @@ public class PictureCallback implements Camera.PictureCallback {
     public void onPictureTaken(byte[] data, Camera camera) {
         // The JPEG bytes in data are ignored. The bitmaps come from copies of the holder's preview
         // and overlay frames.
-        DocumentFragment cameraHolder = owner;
         // Copies are immutable ARGB_8888 bitmaps, so later changes to the holder's bitmaps do not
         // affect what is handed on.
-        Bitmap capturedBitmap = cameraHolder.previousBitmap.copy(Bitmap.Config.ARGB_8888, false);
-        Bitmap capturedBitmapBorder = cameraHolder.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap capturedBitmap = owner.previousBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap capturedBitmapBorder = owner.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // With no activity nothing is delivered and the preview is not restarted.
-        if (cameraHolder.getHostActivity() != null) {
-            if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
-                cameraHolder.getHostActivity().frontFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+        if (owner.getHostActivity() != null) {
+            if (owner.currentFragmentState == SDKEnum.UIFragmentEnum.FRONT.getValue()) {
+                owner.getHostActivity().frontFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
-                cameraHolder.getHostActivity().rearFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
+            } else if (owner.currentFragmentState == SDKEnum.UIFragmentEnum.REAR.getValue()) {
+                owner.getHostActivity().rearFragment.onImageCaptured(capturedBitmap, capturedBitmapBorder);
                 owner.camera.startPreview();
-            } else if (cameraHolder.currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
+            } else if (owner.currentFragmentState == SDKEnum.UIFragmentEnum.PORTRAIT.getValue()) {
                 // Portrait shots go to portraitFragment in STANDARD mode and to dialogFragment in
                 // ADVANCED mode. Any other version type leaves the preview stopped.
                 if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
-                    PortraitFragment captureFragment = cameraHolder.getHostActivity().portraitFragment;
+                    PortraitFragment captureFragment = owner.getHostActivity().portraitFragment;
                     if (captureFragment.getActivity() != null) {
                         // The overlay bitmap is shown on the UI thread, but onImageCaptured runs
                         // on the callback's own thread.
                         captureFragment.getActivity().runOnUiThread(new CaptureBitmapDisplayTask(captureFragment, capturedBitmapBorder));
                     }
-                    cameraHolder.getHostActivity().portraitFragment.onImageCaptured(capturedBitmap);
+                    owner.getHostActivity().portraitFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();
                 } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                    SupportDialog faceResultFragment = cameraHolder.getHostActivity().dialogFragment;
+                    SupportDialog faceResultFragment = owner.getHostActivity().dialogFragment;
                     if (faceResultFragment.getActivity() != null) {
                         faceResultFragment.getActivity().runOnUiThread(new PortraitBitmapDisplayTask(faceResultFragment, capturedBitmapBorder));
                     }
-                    cameraHolder.getHostActivity().dialogFragment.onImageCaptured(capturedBitmap);
+                    owner.getHostActivity().dialogFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();
                 }
             }

@@ -863,7 +863,7 @@ public class ResultFragment2 extends BaseCaptureFragment {
 
             // The coloured id replaces the text only when the id was read; else unknownMsg stays.
             if (tv == R.id.tv_id && !fieldText.equals(unknownMsg)) {
-                TextView idView = ((TextView) rootView.findViewById(tv));
+                TextView idView = rootView.findViewById(tv);
                 Spanned spanned;
 
                 // From API 24 onward, fromHtml takes a flags argument. Older versions only have

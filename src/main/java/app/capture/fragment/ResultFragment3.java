@@ -42,9 +42,9 @@ public class ResultFragment3 extends BaseCaptureFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ekyc_main_result, container, false);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabResult);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        exitButton = (Button) view.findViewById(R.id.btnExit);
+        tabLayout = view.findViewById(R.id.tabResult);
+        viewPager = view.findViewById(R.id.view_pager);
+        exitButton = view.findViewById(R.id.btnExit);
 
         // Uses the child fragment manager, so the tab fragments belong to this fragment and are
         // restored into its pager.

@@ -381,7 +381,6 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
                 if (counter != 0) {
                     // Only the first denied permission decides which dialog is shown
                     for (Map.Entry<String, Integer> entry : permissionStatus.entrySet()) {
-                        final String[] permissionList = permissions;
                         // If the rationale may no longer be shown, the user has chosen not to be
                         // asked again, so the only option offered is the app settings screen, and
                         // the activity then finishes.
@@ -391,7 +390,7 @@ public class VnptFrontActivity extends BaseDocumentActivity implements CaptureUi
                                     new DialogUtils.ConfirmDialogListener() {
                                         @Override
                                         public void onPositiveClick() {
-                                            ActivityCompat.requestPermissions(VnptFrontActivity.this, permissionList, 20190);
+                                            ActivityCompat.requestPermissions(VnptFrontActivity.this, permissions, 20190);
                                         }
 
                                         @Override

@@ -475,11 +475,10 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission)) {
 
-                        final String[] tmp = permissions;
                         DialogUtils.showConfirmDialog(VnptOcrActivity.this, getResources().getString(R.string.title_request_permission), getResources().getString(R.string.request_permission), new DialogUtils.ConfirmDialogListener() {
                             @Override
                             public void onPositiveClick() {
-                                ActivityCompat.requestPermissions(VnptOcrActivity.this, tmp, 20190);
+                                ActivityCompat.requestPermissions(VnptOcrActivity.this, permissions, 20190);
                             }
 
                             @Override
@@ -787,10 +786,10 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     dialog.setContentView(R.layout.dialog_support_v2);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    final ImageView btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
+                    final ImageView btnClose = dialog.findViewById(R.id.btnClose);
                     btnClose.bringToFront();
 
-                    final ImageView bgHelp = (ImageView) dialog.findViewById(R.id.bgHelp);
+                    final ImageView bgHelp = dialog.findViewById(R.id.bgHelp);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         bgHelp.setImageResource(bgId);
 

@@ -164,24 +164,21 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.STANDARD.getValue()) {
             if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.VIETNAMESE.getValue())) {
-                final int resId = R.drawable.guide_face_standard;
                 if (SdkConfig.showDialogSupport) {
-                    runOnUiThread(new HelpDialogTask(this, resId));
+                    runOnUiThread(new HelpDialogTask(this, R.drawable.guide_face_standard));
                 }
             } else if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
                     SdkConfig.languageCode.equals(SDKEnum.LanguageEnum.ENGLISH.getValue())) {
-                final int resId = R.drawable.guide_face_standard_en;
                 if (SdkConfig.showDialogSupport) {
-                    runOnUiThread(new HelpDialogTask(this, resId));
+                    runOnUiThread(new HelpDialogTask(this, R.drawable.guide_face_standard_en));
                 }
             }
         } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
             // With changeTheme on and a guideVideoPath set, the video at that path replaces the
             // bundled guide videos.
             if (SdkConfig.changeTheme && !SdkUtils.isBlank(SdkConfig.guideVideoPath)) {
-                final String localPath = SdkConfig.guideVideoPath;
                 if (SdkConfig.showDialogSupport) {
-                    runOnUiThread(new VideoDialogTask(this, localPath, this));
+                    runOnUiThread(new VideoDialogTask(this, SdkConfig.guideVideoPath, this));
                 }
             } else {
                 if (!SdkUtils.isBlank(SdkConfig.languageCode) &&
