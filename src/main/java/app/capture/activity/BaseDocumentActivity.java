@@ -95,7 +95,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * HASH_IMAGE_COMPARE    -> compareImage       (hash compared with the face)
      * VERIFY_FACE_FLOW      -> verifyFaceFlow     (face verify, ENCODE_RESULT)
      * ADD_FACE_FLOW         -> addFaceFlow        (face add, REGISTER_RESULT)
-     * CALL_ADD_FACE         -> callAddFace        (turns addFaceFlow on in the portrait job)
+     * CALL_ADD_FACE         -> callAddFace        (turns addFaceFlow on in the portrait activity)
      * VERIFY_ID             -> customerCode       (id_card of face verify)
      * ID_TYPE               -> cardTypeName       (id_type of face verify)
      * UNIT_ADD_FACE         -> addFaceUnit        (unit of face add and verify)

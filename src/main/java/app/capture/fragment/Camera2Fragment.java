@@ -38,7 +38,7 @@ import app.capture.util.SdkConfig;
 
 /**
  * Preview through the android.hardware.camera2 API drawn on a TextureView (tablets, and the
- * portrait job where camera2 is supported). A picture is the preview frame at the tap, with a crop
+ * portrait activity where camera2 is supported). A picture is the preview frame at the tap, with a crop
  * of it, handed to the capture screen that matches currentFragmentState as DocumentFragment does.
  */
 public class Camera2Fragment extends BaseCaptureFragment {

@@ -47,9 +47,9 @@ public class PictureCallback implements Camera.PictureCallback {
                     owner.getHostActivity().portraitFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();
                 } else if (SdkConfig.sdkVersionType == SDKEnum.VersionSDKEnum.ADVANCED.getValue()) {
-                    SupportDialog faceResultFragment = owner.getHostActivity().dialogFragment;
-                    if (faceResultFragment.getActivity() != null) {
-                        faceResultFragment.getActivity().runOnUiThread(new PortraitBitmapDisplayTask(faceResultFragment, capturedBitmapBorder));
+                    SupportDialog dialogFragment = owner.getHostActivity().dialogFragment;
+                    if (dialogFragment.getActivity() != null) {
+                        dialogFragment.getActivity().runOnUiThread(new PortraitBitmapDisplayTask(dialogFragment, capturedBitmapBorder));
                     }
                     owner.getHostActivity().dialogFragment.onImageCaptured(capturedBitmap);
                     owner.camera.startPreview();

@@ -20,7 +20,7 @@ import app.capture.activity.BaseDocumentActivity;
 import app.capture.util.SdkUtils;
 
 /**
- * Face capture screen of the standard portrait job, laid over the camera fragment: the capture
+ * Face capture screen of the standard portrait activity, laid over the camera fragment: the capture
  * button takes one picture through the camera, the picture is kept as "portrait_preview" and handed
  * to the activity through PortraitListener. A retry (with tutorialEnabled) starts a CaptureTask that
  * takes the picture by itself once the camera is free again.

@@ -12,8 +12,8 @@ public class ValidationResultRunnable implements Runnable {
     public final QualityFragment fragment;
     public final boolean valid;
 
-    public ValidationResultRunnable(QualityFragment mDetectionFragment, boolean valid) {
-        this.fragment = mDetectionFragment;
+    public ValidationResultRunnable(QualityFragment fragment, boolean valid) {
+        this.fragment = fragment;
         this.valid = valid;
     }
 

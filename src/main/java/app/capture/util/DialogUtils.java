@@ -47,11 +47,11 @@ public class DialogUtils {
         AlertDialog dialog = builder.create();
         // Buttons only exist after show(), so recoloring must follow it.
         dialog.show();
-        Button btn1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        if (btn1 != null && btn2 != null) {
-            btn1.setTextColor(activity.getResources().getColor(R.color.color_blue));
-            btn2.setTextColor(activity.getResources().getColor(R.color.color_gray));
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (positiveButton != null && negativeButton != null) {
+            positiveButton.setTextColor(activity.getResources().getColor(R.color.color_blue));
+            negativeButton.setTextColor(activity.getResources().getColor(R.color.color_gray));
         }
     }
 
