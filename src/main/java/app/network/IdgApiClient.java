@@ -439,14 +439,14 @@ public class IdgApiClient {
         return string;
     }
 
-    // Built once per session as platform_model_sdkInt_deviceKind_sdkVersion_auth_timestamp and cached until cleared.
+    // Built once per session as platform_model_sdkInt_deviceKind_sdkVersion_deviceId_timestamp and cached until cleared.
     public static String buildClientSession() {
         if (!SdkUtils.isBlank(deviceInfo)) {
             return deviceInfo;
         }
         try {
-            String auth = SdkConfig.macAddress;
-            String appVersion = String.valueOf(Build.VERSION.SDK_INT);
+            String deviceId = SdkConfig.macAddress;
+            String sdkInt = String.valueOf(Build.VERSION.SDK_INT);
             // Strips spaces, brackets and punctuation so the model cannot add extra separators;
             // for example "Pixel 7 (x)" becomes "Pixel7x". Underscores are kept, so a model name
             // containing "_" still adds fields.
@@ -460,7 +460,7 @@ public class IdgApiClient {
             }
             String SDKversion = "2.5.6.2";
             String time = String.valueOf(System.currentTimeMillis());
-            deviceInfo = SdkConfig.platformName + "_" + deviceName + "_" + appVersion + "_" + devMode + "_" + SDKversion + "_" + auth + "_" + time;
+            deviceInfo = SdkConfig.platformName + "_" + deviceName + "_" + sdkInt + "_" + devMode + "_" + SDKversion + "_" + deviceId + "_" + time;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,20 +49,20 @@ public class BaseCaptureFragment extends Fragment {
      * True if called within 1000 ms of the last accepted click.
      */
     public boolean isDoubleClick() {
-        boolean isDc = false;
+        boolean doubleClick = false;
         try {
             // The timestamp moves only on accepted clicks, so clicks at 0, 500 and 1100 ms give
             // false, true, false.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                 Log.d("IDG_BaseActivity", "double click");
-                isDc = true;
+                doubleClick = true;
             } else {
                 lastClickTime = SystemClock.elapsedRealtime();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isDc;
+        return doubleClick;
     }
 
     /**

@@ -510,11 +510,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         }
     }
 
-    public final String translateCode(String postcode) {
+    public final String translateCode(String place) {
         String jsonInfo = "";
         try {
             if (!networkError)
-                jsonInfo = IdgApiClient.matchPostcode(postcode);
+                jsonInfo = IdgApiClient.matchPostcode(place);
         } catch (InterruptedIOException e) {
             networkError = true;
             e.printStackTrace();
@@ -677,18 +677,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     public void translateLocations() {
         if (SdkConfig.postCodeTypes != null) {
             for (int i = 0; i < SdkConfig.postCodeTypes.size(); i++) {
-                String allowedDocument = SdkConfig.postCodeTypes.get(i);
-                if (!SdkUtils.isBlank(allowedDocument)) {
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue()) && !SdkUtils.isBlank(issuePlace)) {
+                String postCodeType = SdkConfig.postCodeTypes.get(i);
+                if (!SdkUtils.isBlank(postCodeType)) {
+                    if (postCodeType.equals(SDKEnum.PostCodeEnum.ISSUE_PLACE.getValue()) && !SdkUtils.isBlank(issuePlace)) {
                         issuePlaceCode = translateCode(issuePlace);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue()) && !SdkUtils.isBlank(originLocation)) {
+                    if (postCodeType.equals(SDKEnum.PostCodeEnum.ORIGIN_LOCATION.getValue()) && !SdkUtils.isBlank(originLocation)) {
                         originLocationCode = translateCode(originLocation);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue()) && !SdkUtils.isBlank(recentLocation)) {
+                    if (postCodeType.equals(SDKEnum.PostCodeEnum.RECENT_LOCATION.getValue()) && !SdkUtils.isBlank(recentLocation)) {
                         recentLocationCode = translateCode(recentLocation);
                     }
-                    if (allowedDocument.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue()) && !SdkUtils.isBlank(birthPlace)) {
+                    if (postCodeType.equals(SDKEnum.PostCodeEnum.BIRTH_PLACE.getValue()) && !SdkUtils.isBlank(birthPlace)) {
                         birthPlaceCode = translateCode(birthPlace);
                     }
                 }
